@@ -1,0 +1,232 @@
+package com.lanrivik.plugins.ljg_audio;
+
+import android.app.Notification;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.danikula.videocache.HttpProxyCacheServer;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One MediaPlayer for the whole process. It reports playback events to Flutter through the channel
+ * and mirrors the play state in the notification.
+ */
+public class LJGMediaPlayer {
+    private static LJGMediaPlayer ljgMediaPlayer;
+    private static Context context;
+    private MediaPlayer mediaPlayer;
+    private MethodChannel channel;
+    private Handler handler;
+    private HttpProxyCacheServer proxy;
+
+    private MediaSessionCompat mediaSession;
+    private NotificationManagerCompat notificationManager;
+    private MusicNotificationBuilder notificationBuilder;
+
+    private static final String TAG = "LJGMediaPlayer";
+
+
+    /**
+     * Reads the static context, which getInstance sets before calling this. The progress loop
+     * starts here, before any URL is set.
+     */
+    private LJGMediaPlayer() {
+        handler = new Handler(Looper.getMainLooper());
+        mediaPlayer = new MediaPlayer();
+        forProgress();
+
+        mediaSession = new MediaSessionCompat(context, "ljg_media");
+        notificationManager = NotificationManagerCompat.from(context);
+        notificationBuilder = new MusicNotificationBuilder(context, mediaSession);
+
+        TelephonyUtil.getInstance().initPhoneListener(context);
+
+        // 1024 * 1024 * 1024 = 1,073,741,824 bytes, so up to 1 GiB of streamed audio is cached in
+        // the app cache directory.
+        int cacheMaxSize = 1024 * 1024 * 1024;
+        proxy = new HttpProxyCacheServer.Builder(context)
+                .maxCacheSize(cacheMaxSize)
+                .cacheDirectory(new File(context.getCacheDir().getAbsolutePath()))
+                .build();
+    }
+
+    public static LJGMediaPlayer getInstance(Context context) {
+        // Stored on every call, but only the first call's context reaches the constructor.
+        LJGMediaPlayer.context = context;
+        if (ljgMediaPlayer == null) {
+            ljgMediaPlayer = new LJGMediaPlayer();
+        }
+        return ljgMediaPlayer;
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer.isPlaying();
+    }
+
+    public void setUrl(String url, boolean isLocal) {
+        try {
+            String realUrl = url;
+            // Only URLs containing an http or https scheme go through the caching proxy. Local
+            // paths are passed on unchanged.
+            if (url.contains("http://") || url.contains("https://")) {
+                realUrl = proxy.getProxyUrl(url);
+            }
+            // reset returns the player to the idle state, so setDataSource is accepted whatever
+            // state the previous track left it in.
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(realUrl);
+            // Synchronous: it blocks the caller until the source is ready to play.
+            mediaPlayer.prepare();
+
+
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    flutterCallMethod("audio.onComplete", true);
+                }
+            });
+
+            mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+                @Override
+                public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                }
+            });
+
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    postAudioDuration();
+                }
+            });
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setMethodChannel(MethodChannel channel) {
+        this.channel = channel;
+    }
+
+    public void play() {
+        // Posted both before and after start. Only the second post sees isPlaying() true and gets
+        // the ongoing flags.
+        refreshNotification();
+        mediaPlayer.start();
+        flutterCallMethod("audio.onNotificationPlayerStateChanged", true);
+        notificationBuilder.changePlaying(true);
+        refreshNotification();
+    }
+
+    public void pause() {
+        if (isPlaying()) {
+            mediaPlayer.pause();
+            flutterCallMethod("audio.onNotificationPlayerStateChanged", false);
+            notificationBuilder.changePlaying(false);
+            refreshNotification();
+        }
+    }
+
+    public void stop() {
+        // A stopped player cannot start again until it is prepared again, which setUrl does.
+        mediaPlayer.stop();
+        notificationManager.cancel(MusicNotificationBuilder.getNOTIFICATION_ID());
+    }
+
+    public void release() {
+        // No other method may be called afterwards, because the released player is not replaced.
+        mediaPlayer.release();
+        notificationManager.cancel(MusicNotificationBuilder.getNOTIFICATION_ID());
+    }
+
+    public void changeNotifyUI(String path, String title, String subTitle) {
+        notificationBuilder.changeNotifyUI(path, title, subTitle);
+        refreshNotification();
+    }
+
+    private void refreshNotification() {
+        Notification build = notificationBuilder.build();
+        if (isPlaying()) {
+            // Ongoing and no-clear are set only while playing, so a paused notification can be
+            // swiped away.
+            build.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        }
+        notificationManager.notify(MusicNotificationBuilder.getNOTIFICATION_ID(), build);
+    }
+
+    public void seek(int i) {
+        mediaPlayer.seekTo(i);
+    }
+
+    public int getDuration() {
+        return mediaPlayer.getDuration();
+    }
+
+    public int getCurrentPosition() {
+        return mediaPlayer.getCurrentPosition();
+    }
+
+    public boolean isActuallyPlaying() {
+        return mediaPlayer.isPlaying();
+    }
+
+    public void setRate(double v) {
+        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed((float) v));
+    }
+
+    /**
+     * setMethodChannel must have been called first; channel is used without a null check.
+     */
+    public void flutterCallMethod(String method, Object value) {
+        Map<String, Object> objectMap = new HashMap<>();
+        objectMap.put("value", value);
+        channel.invokeMethod(method, objectMap);
+    }
+
+    public void flutterCallMethod(String method) {
+        Map<String, Object> objectMap = new HashMap<>();
+        channel.invokeMethod(method, objectMap);
+    }
+
+    private void postAudioDuration() {
+        if (mediaPlayer.isPlaying()) {
+            Map<String, Object> objectMap = new HashMap<>();
+            objectMap.put("value", mediaPlayer.getDuration());
+            channel.invokeMethod("audio.onDuration", objectMap);
+        }
+    }
+
+    // 每秒向 Flutter 上报一次播放进度
+    private void forProgress() {
+        // Re-posts itself every 1000 ms on the main looper, so channel calls stay on the main
+        // thread. Positions are sent only while playing. An exception stops the loop, because the
+        // re-post sits inside the try.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mediaPlayer.isPlaying()) {
+                        Map<String, Object> objectMap = new HashMap<>();
+                        objectMap.put("value", mediaPlayer.getCurrentPosition());
+                        channel.invokeMethod("audio.onCurrentPosition", objectMap);
+                    }
+                    forProgress();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, 1000);
+
+    }
+}

@@ -1,0 +1,1 @@
+package com.raldetro.lanrivik_card

@@ -1,0 +1,366 @@
+package com.raldetro.lanrivik_card.tools;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.Log;
+
+import com.raldetro.lanrivik_card.customview.LanrivikButtonTools;
+import com.raldetro.lanrivik_card.env.ImageUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.tensorflow.lite.support.label.Category;
+import org.tensorflow.lite.task.vision.detector.Detection;
+
+/**
+ * Crops camera frames around the detected logo button. findButtonLogo stores bitmapLS and
+ * skewOffset, and finaAllButton reads them, so findButtonLogo must run first. Both are
+ * synchronized on the class so the pair stays consistent.
+ */
+public class BitmapMeshTools {
+
+    private static final String TAG = "BitmapMeshTools";
+    private static Bitmap bitmapLS;
+    private static float skewOffset;
+    static OkHttpClient okHttpClient = new OkHttpClient();
+    private static boolean IS_DEBUG = false ;
+
+    private static final float BUTTON_WIDTH_MULTIPLE = 1.5f;
+    private static final double ANGLE = 50d;
+    public static final float CUT_HEIGHT = 0.6f ;
+
+    public synchronized static Bitmap findButtonLogo(Bitmap bitmap, Integer rotationDegrees) {
+
+        // nw is 1 for odd quarter turns, where width and height swap. For example, 270 / 90 = 3
+        // and 3 % 2 = 1.
+        int nw = rotationDegrees / 90;
+        nw = (nw % 2);
+        int bitmapW = bitmap.getWidth();
+        int bitmapH = bitmap.getHeight();
+        if (nw > 0) {
+            bitmapW = bitmap.getHeight();
+            bitmapH = bitmap.getWidth();
+        }
+
+        Bitmap bitmap1 = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
+        Matrix matrix1 = ImageUtils.getTransformationMatrix(
+                bitmap.getWidth(),
+                bitmap.getHeight(),
+                bitmapW,
+                bitmapH,
+                rotationDegrees,
+                false);
+        Canvas canvas1 = new Canvas(bitmap1);
+        canvas1.drawBitmap(bitmap, matrix1, null);
+
+        // fixBitmapFlipHorizontal recycles its input, so bitmap1 is not drawn from after this.
+        Bitmap f = fixBitmapFlipHorizontal(bitmap1);
+
+        // Caps the width at 1080 and keeps the aspect ratio. For example, 2160x3840 becomes
+        // 1080x1920.
+        if (f.getWidth() > 1080) {
+            float scaleHeight = f.getHeight() * (1080f / f.getWidth());
+            Matrix matrix = new Matrix();
+            float x = 1080f / f.getWidth();
+            float y = scaleHeight / f.getHeight();
+            matrix.postScale(x, y);
+            f = Bitmap.createBitmap(f, 0, 0, f.getWidth(), f.getHeight(), matrix, true);
+        }
+
+        // horizontal offset of a 50 degree skew over the full height
+        double radians = Math.tan(Math.PI * ANGLE / 180);
+        // tan(50°) is about 1.19, so a height of 1000 gives an offset of about 1192 px.
+        skewOffset = (float) radians * f.getHeight();
+        Matrix matrix = new Matrix();
+
+        float[] src = new float[]{
+                (float) 0, (float) 0,
+                (float) f.getWidth(), (float) 0,
+                (float) f.getWidth(), (float) f.getHeight(),
+                (float) 0, (float) f.getHeight()};
+
+        // The top edge stays fixed while each bottom corner moves out by skewOffset, so the bottom
+        // edge is 2 * skewOffset wider.
+        float[] dst = new float[]{
+                (float) 0, (float) 0,
+                (float) f.getWidth(), (float) 0,
+                (float) f.getWidth() + (float) skewOffset, (float) f.getHeight(),
+                (float) 0 - (float) skewOffset, (float) f.getHeight()};
+        matrix.setPolyToPoly(src, 0, dst, 0, 4);
+        Bitmap bsi = Bitmap.createBitmap(
+                f, 0, 0, f.getWidth(), f.getHeight(),
+                matrix, true);
+
+
+        int targetW = bsi.getWidth();
+        int targetH = bsi.getHeight();
+        // Rescales the height so the skewed bitmap keeps f's aspect ratio at its new, wider width.
+        float addH = ((float) targetW / f.getWidth()) * f.getHeight();
+        Matrix matrix1Anti = new Matrix();
+        matrix1Anti.postScale(1f, addH / targetH);
+        bitmapLS = Bitmap.createBitmap(bsi, 0, 0, targetW, targetH, matrix1Anti, true);
+        // Crops a square that leaves out a skewOffset margin on each side. w must be positive and
+        // no larger than bitmapLS's height, or createBitmap throws.
+        int w = (int) (bitmapLS.getWidth() - skewOffset * 2);
+        int h = w;
+        Bitmap result = Bitmap.createBitmap(bitmapLS, (int) skewOffset, 0, w, h, null, true);
+
+        // bitmapLS is deliberately kept alive for finaAllButton.
+        bsi.recycle();
+        bitmap1.recycle();
+        f.recycle();
+
+        // updateFile does nothing unless IS_DEBUG is set.
+        updateFile(result);
+
+        return result;
+    }
+
+    /**
+     * Returns null when no logo is found or either best-scoring button is missing. Otherwise
+     * returns a gray bitmap.
+     */
+    public synchronized static Bitmap finaAllButton(final List<Detection> detectList) {
+        Detection logo = LanrivikButtonTools.findFirstLogoButton(detectList);
+        if (logo == null) {
+            return null ;
+        }
+        List<Detection> butonList = new ArrayList<>();
+        detectList.forEach(detection -> {
+            if (detection.getBoundingBox().left <= logo.getBoundingBox().right && detection.getBoundingBox().right >= logo.getBoundingBox().left) {
+                butonList.add(detection);
+            }
+        });
+
+        // Sorts the caller's list in place by top edge. The float difference is cast to int, so
+        // tops less than 1 px apart compare equal.
+        detectList.sort((o1, o2) -> (int) (o1.getBoundingBox().top - o2.getBoundingBox().top));
+        AtomicReference<Detection> logoButton = new AtomicReference<>();
+        AtomicReference<Float> logoScore = new AtomicReference<>(0f);
+        AtomicReference<Detection> likeButton = new AtomicReference<>();
+        AtomicReference<Float> likeScore = new AtomicReference<>(0f);
+        // Keeps the highest-scoring "LLL\r" category as the logo and the highest-scoring other
+        // label as the like button. The label, trailing carriage return included, must match
+        // exactly. A score of 0 is never picked, and on ties the earlier, higher box wins.
+        detectList.forEach(detection -> {
+            List<Category> categories = detection.getCategories();
+            categories.forEach(category -> {
+                if (category.getLabel().equals("LLL\r")) {
+                    if (logoScore.get() < category.getScore()) {
+                        logoButton.set(detection);
+                        logoScore.set(category.getScore());
+                    }
+                }
+                if (!category.getLabel().equals("LLL\r")) {
+                    if (likeScore.get() < category.getScore()) {
+                        likeButton.set(detection);
+                        likeScore.set(category.getScore());
+                    }
+                }
+            });
+        });
+
+        if (logoButton.get() == null) return null ;
+        if (likeButton.get() == null) return null ;
+
+        double dy = 0;
+        // Only when the logo lies right of the like button is bitmapLS rotated. The angle,
+        // measured from vertical, is atan2(|dx|, dy), so dx = dy gives 45°. dy then becomes the
+        // vertical crop shift skewOffset * sin(angle).
+        if (logoButton.get().getBoundingBox().left > likeButton.get().getBoundingBox().left) {
+            dy = Math.abs(logoButton.get().getBoundingBox().top - likeButton.get().getBoundingBox().top);
+            float angle = (float) Math.toDegrees(Math.atan2(Math.abs(logoButton.get().getBoundingBox().left - likeButton.get().getBoundingBox().left), dy));
+            Matrix rotateMatrix = new Matrix();
+            rotateMatrix.postRotate(-angle);
+
+            double anti = skewOffset * Math.sin(angle * Math.PI / 180);
+            if (anti < 0) {
+                anti = 0;
+            }
+            bitmapLS = Bitmap.createBitmap(bitmapLS, 0, 0, bitmapLS.getWidth(), bitmapLS.getHeight(), rotateMatrix, true);
+
+            dy = anti;
+        }
+
+        float newW = bitmapLS.getWidth() - skewOffset * 2;
+        double like2likeBottomDistance = StrictMath.sqrt(Math.pow((likeButton.get().getBoundingBox().height()), 2) + Math.pow((likeButton.get().getBoundingBox().width()), 2));
+        // Height is the logo height plus twelve like-box diagonals. For example, a 30x40 like box
+        // has a diagonal of 50, adding 600.
+        float newHeight = logoButton.get().getBoundingBox().height() + (float) (like2likeBottomDistance * 12);
+        Log.e(TAG, "newHeight--->>>" + newHeight);
+        // The crop must lie inside bitmapLS, or createBitmap throws.
+        Bitmap bitmap = Bitmap.createBitmap(bitmapLS, (int) skewOffset, (int) (logoButton.get().getBoundingBox().top + dy), (int) newW, (int) newHeight, null, true);
+        // The strip is 1.5 times the logo width and starts (1.5w - w) / 1.2 left of it. For w =
+        // 100 that is 150 wide, starting about 41 px left. It is clamped to the right edge first,
+        // then to 0.
+        int bitmapLeft = (int) (logoButton.get().getBoundingBox().width() * BUTTON_WIDTH_MULTIPLE);
+        float h = ((logoButton.get().getBoundingBox().width() * BUTTON_WIDTH_MULTIPLE) - logoButton.get().getBoundingBox().width()) / 1.2f;
+        int x = (int) (logoButton.get().getBoundingBox().left - h);
+        if ((x + bitmapLeft) > bitmap.getWidth()) {
+            x = bitmap.getWidth() - bitmapLeft;
+        }
+        Bitmap bitmapTempV1 = Bitmap.createBitmap(bitmap, x < 0 ? 0 : x, 0, bitmapLeft > bitmap.getWidth() ? bitmap.getWidth() : bitmapLeft, bitmap.getHeight(), null, true);
+        // The top and bottom 60% bands overlap in the middle 20%. At height 1000 they cover 0 to
+        // 600 and 400 to 1000.
+        Bitmap topBitmap = Bitmap.createBitmap(bitmapTempV1, 0, 0, bitmapTempV1.getWidth(), (int) (bitmapTempV1.getHeight() * CUT_HEIGHT), null, true);
+        Bitmap bottomBitmap = Bitmap.createBitmap(bitmapTempV1, 0, (int) (bitmapTempV1.getHeight() * (1 - CUT_HEIGHT)), bitmapTempV1.getWidth(), (int) (bitmapTempV1.getHeight() * CUT_HEIGHT), null, true);
+        Bitmap topBitmapV1 = topBitmap ;
+        Bitmap bottomBitmapV1 = bottomBitmap ;
+        // Places the two bands side by side. The canvas is at least as tall as it is wide, and
+        // uncovered pixels stay transparent.
+        int dx = topBitmapV1.getWidth() * 2;
+        int dy1 = Math.max(dx, topBitmapV1.getHeight());
+        Bitmap dstBitmap = Bitmap.createBitmap(dx, dy1, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(dstBitmap);
+        canvas.drawBitmap(topBitmapV1, 0, 0, null);
+        canvas.drawBitmap(bottomBitmapV1, topBitmapV1.getWidth(), 0, null);
+        // A copy is taken so dstBitmap can be recycled below.
+        Bitmap originalBitmap = Bitmap.createBitmap(dstBitmap, 0, 0, dstBitmap.getWidth(), dstBitmap.getHeight(), null, true);
+
+        updateFile(originalBitmap);
+        bitmap.recycle();
+        bitmapTempV1.recycle();
+        topBitmap.recycle();
+        bottomBitmap.recycle();
+        dstBitmap.recycle();
+        // bitmap2GrayBitmapV0 recycles originalBitmap after reading it.
+        return bitmap2GrayBitmapV0(originalBitmap);
+    }
+
+    /**
+     * Draws src fully desaturated into a new bitmap, then recycles src, so callers must not use
+     * src afterwards.
+     */
+    public static Bitmap bitmap2GrayBitmapV0(Bitmap src) {
+        Bitmap grayBitmap = Bitmap.createBitmap(src.getWidth(),
+                src.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(grayBitmap);
+        Paint grayPaint = new Paint();
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(0);
+        ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(colorMatrix);
+        grayPaint.setColorFilter(colorMatrixColorFilter);
+        canvas.drawBitmap(src, 0, 0, grayPaint);
+        src.recycle();
+        return grayBitmap;
+    }
+
+
+    /**
+     * Draws a contrast-stretched copy of each detection box back onto bitmap in place, so bitmap
+     * must be mutable. Channel values up to 150 become 0 and 255 stays 255, since 2.4286 * 150 -
+     * 364.29 = 0.
+     */
+    public static Bitmap convertNonWhitePixelsToBlackByButton(final List<Detection> detectionList, final Bitmap bitmap){
+        Bitmap mutable = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        ColorMatrix cm = new ColorMatrix();
+        // strong contrast boost on RGB, alpha unchanged
+        cm.set(new float[]{
+                2.4285715f, 0.0f, 0.0f, 0.0f, -364.2857f,
+                0.0f, 2.4285715f, 0.0f, 0.0f, -364.2857f,
+                0.0f, 0.0f, 2.4285715f, 0.0f, -364.2857f,
+                0.0f, 0.0f, 0.0f, 1.0f, 0.0f,
+        });
+        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+        Paint paint = new Paint();
+        paint.setColorFilter(f);
+        Canvas canvas111 = new Canvas(mutable);
+        canvas111.drawBitmap(bitmap, 0, 0, paint);
+
+        Canvas canvas11 = new Canvas(bitmap);
+        detectionList.forEach(detection -> {
+            RectF rectF = detection.getBoundingBox();
+            // Origin is clamped to 0 and height to the bottom edge. The right edge is not clipped,
+            // so a box past the width, or one with zero width or height, makes createBitmap throw.
+            float x = rectF.left >= 0 ? rectF.left : 0;
+            float y = rectF.top >= 0 ? rectF.top : 0;
+            float w = rectF.width() >= 0 ? rectF.width() : 0;
+            float h = rectF.height() >= 0 ? rectF.height() : 0;
+
+            if ((y + h) > mutable.getHeight()) {
+                h = mutable.getHeight() - y;
+            }
+            Bitmap bMap = Bitmap.createBitmap(mutable, (int) (x), (int) (y), (int) w, (int) (h));
+            canvas11.drawBitmap(bMap, rectF.left, rectF.top, null);
+            bMap.recycle();
+        });
+        mutable.recycle();
+
+        return bitmap ;
+    }
+
+    /**
+     * An x scale of -1 mirrors left to right. The input is recycled, so only the returned bitmap
+     * may be used.
+     */
+    private static Bitmap fixBitmapFlipHorizontal(Bitmap bitmap) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1, 1);
+        Bitmap flipped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        bitmap.recycle();
+        return flipped;
+    }
+
+    /**
+     * Does nothing unless IS_DEBUG is set. Otherwise it uploads a PNG on a new thread and skips
+     * the upload if the bitmap was already recycled. Upload failures are ignored.
+     */
+    public static void updateFile(Bitmap bitmap){
+
+        if(!IS_DEBUG){
+            return;
+        }
+
+        new Thread(() ->{
+            if(bitmap.isRecycled()){
+                return;
+            }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            RequestBody upFileBody = RequestBody.create(bos.toByteArray(), MediaType.parse("application/octet-stream"));
+            // The file name joins device maker, brand, model and current time in milliseconds,
+            // with spaces removed.
+            String fileName = (Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL + "_" + System.currentTimeMillis() + ".png").replace(" ", "");
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .addFormDataPart("file" , fileName , upFileBody)
+                    .build();
+            Request request = new Request.Builder()
+                    .url("http://203.0.113.10:9096/app-game/test/upload")
+                    .post(requestBody)
+                    .build();
+            okHttpClient.newCall(request)
+                    .enqueue(new Callback() {
+                        @Override public void onFailure(Call call, IOException e) {
+
+                        }
+
+                        @Override public void onResponse(Call call, Response response) throws IOException {
+                            if (response.isSuccessful()){
+                                Log.i("TAG" , "Get异步请求"  + response.body().string());
+                            }
+                        }
+                    });
+        }).start();
+    }
+
+}

@@ -1,0 +1,346 @@
+package com.raldetro.lanrivik_card.tools;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.util.Log;
+
+import com.raldetro.lanrivik_card.customview.CardValue;
+import com.raldetro.lanrivik_card.detect.OpenCVDetect;
+import com.raldetro.lanrivik_card.env.ImageUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfKeyPoint;
+import org.opencv.features2d.FlannBasedMatcher;
+import org.opencv.features2d.SIFT;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+
+public class CardCompareTools {
+
+    private static final int CARD_GOOD_COUNT = 45;
+    /**
+     * Shear angle in degrees for fixCardBitmapV3. tan(30°) ≈ 0.577, so the bottom edge moves out
+     * by about 0.577 × height on each side.
+     */
+    private static final double ANGLE = 30;
+    private static SIFT sift = SIFT.create();
+    private static FlannBasedMatcher matcher = FlannBasedMatcher.create();
+    private static String TAG = CardCompareTools.class.getSimpleName();
+
+    /**
+     * Keyed by file name without its four-character extension. Values are single-channel CV_32F
+     * (type 5) images.
+     */
+    private static Map<String, Mat> matMap = new HashMap<>();
+    private static Map<String, Mat> matButtonMap = new HashMap<>();
+
+    /**
+     * Self-check: for each .jpg under A-2/path, recomputes SIFT descriptors and compares them with
+     * the sibling .png of the same base name. Size mismatches are skipped, and the first differing
+     * value ends the whole check.
+     */
+    public static void checkData(Context context, String path) {
+        File pathProcessFile = new File(OpenCVDetect.getCardsDir(context.getApplicationContext()), "A-2" + File.separatorChar + path);
+        List<String> lists = new ArrayList<>();
+        for (String fileName : Objects.requireNonNull(pathProcessFile.list())) {
+            if (fileName.contains(".jpg")) {
+                // Drops "jpg" but keeps the dot, so "x.jpg" gives "x." and the names below rebuild
+                // "x.jpg" and "x.png".
+                lists.add(fileName.substring(0, fileName.length() - 3));
+            }
+        }
+        for (String fileName : lists) {
+            File file1 = new File(pathProcessFile, fileName + "jpg");
+            File file2 = new File(pathProcessFile, fileName + "png");
+            Mat m = Imgcodecs.imread(file1.getPath(), Imgcodecs.IMREAD_UNCHANGED);
+            Mat m2 = Imgcodecs.imread(file2.getPath(), Imgcodecs.IMREAD_UNCHANGED);
+            m = CardCompareTools.setDetectCompute(m);
+            Log.d("OpenCV", "checkData: m2 type" + m2.type());
+            Mat tmp = new Mat();
+            Imgproc.cvtColor(m2, tmp, Imgproc.COLOR_RGB2GRAY);
+            if (tmp.type() != 5) {
+                tmp.convertTo(tmp, 5);
+            }
+            if (m.rows() != tmp.rows() || m.cols() != tmp.cols()) {
+                Log.d("OpenCV", "checkData m1,m2 is not equal");
+                continue;
+            }
+            for (int i = 0; i < m.rows(); i++) {
+                for (int j = 0; j < m.cols(); j++) {
+                    Mat.Atable<Byte> atable1 = m.at(Byte.class, i, j);
+                    Mat.Atable<Byte> atable2 = tmp.at(Byte.class, i, j);
+                    Mat.Tuple3<Byte> v3c1 = atable1.getV3c();
+                    Mat.Tuple3<Byte> v3c2 = atable2.getV3c();
+                    if (!Objects.equals(v3c1.get_0(), v3c2.get_0()) ||
+                            !Objects.equals(v3c1.get_1(), v3c2.get_1()) ||
+                            !Objects.equals(v3c1.get_2(), v3c2.get_2())
+                    ) {
+                        Log.d("OpenCV", "mat and mat2 has not equal value! " + i + "," + j);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors the directory tree under the external "file" dir, writing each image's SIFT
+     * descriptors as a PNG. I/O errors are only printed.
+     */
+    public static void convertMat2Png(Context context, String pathProcess, String pathProcessTo) {
+        try {
+            File pathProcessFile = new File(context.getExternalFilesDir("file"), pathProcess);
+            File pathProcessToFile = new File(context.getExternalFilesDir("file"), pathProcessTo);
+            recurseProcess(context, pathProcessFile, pathProcessToFile);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void recurseProcess(Context context, File input, File output) throws IOException {
+        // A missing source is ignored silently, while an unreadable directory listing throws.
+        if (!input.exists()) {
+            return;
+        }
+        if (input.isDirectory()) {
+            if (!output.exists()) {
+                output.mkdirs();
+            }
+            for (String name : Objects.requireNonNull(input.list())) {
+                recurseProcess(context, new File(input, name), new File(output, name));
+            }
+        } else {
+            processSingle(context, input, output);
+        }
+    }
+
+    private static void processSingle(Context context, File input, File output) {
+        Mat image = Imgcodecs.imread(input.getPath());
+        MatOfKeyPoint keyPoints = new MatOfKeyPoint();
+        Mat descriptor = new Mat();
+        sift.detect(image, keyPoints);
+        sift.compute(image, keyPoints, descriptor);
+        Mat tmp = new Mat();
+        // Type 0 is CV_8U. convertTo saturates each value into 0..255 so the descriptor can be
+        // stored as an 8-bit image.
+        if (descriptor.type() != 0) {
+            descriptor.convertTo(tmp, 0, 1, 0);
+            descriptor = tmp;
+        }
+
+        // imwrite picks the format from the extension, so ".png" gives lossless output.
+        String pathP = output.getPath().replace(".jpg", ".png");
+        Imgcodecs.imwrite(pathP, descriptor);
+    }
+
+    public static void setData002(Context context) {
+        matButtonMap.clear();
+        File file2 = new File(context.getExternalFilesDir("file"), "processed");
+        for (File file : Objects.requireNonNull(file2.listFiles())) {
+            Mat image = Imgcodecs.imread(file.getPath());
+            Mat tmp = new Mat();
+            // imread loads 3-channel images by default, so the gray conversion is needed before
+            // the float conversion.
+            Imgproc.cvtColor(image, tmp, Imgproc.COLOR_RGB2GRAY);
+            if (tmp.type() != 5) {
+                tmp.convertTo(tmp, 5);
+            }
+            matButtonMap.put(file.getName().replace(".png", ""), tmp);
+        }
+        Log.d("OpenCV", "setData " + matMap.size());
+    }
+
+    public static void clearData() {
+        matMap.clear();
+    }
+
+    /**
+     * Builds the new map completely before swapping it in, so matMap never holds a partly loaded
+     * set. The previous map is cleared after the swap.
+     */
+    public static void setData(Context context, String path) {
+        Map<String, Mat> old = matMap;
+        Map<String, Mat> map = new HashMap<>();
+        File pathProcessFile = new File(OpenCVDetect.getCardsDir(context.getApplicationContext()), path);
+        for (String fileName : Objects.requireNonNull(pathProcessFile.list())) {
+            File file = new File(pathProcessFile, fileName);
+            Mat m = Imgcodecs.imread(file.getPath());
+            Mat m2 = new Mat();
+            Imgproc.cvtColor(m, m2, Imgproc.COLOR_RGB2GRAY);
+            if (m2.type() != 5) {
+                m2.convertTo(m2, 5);
+            }
+            // Strips a four-character extension, e.g. "A-1-1-1.png" becomes "A-1-1-1".
+            map.put(fileName.substring(0, fileName.length() - 4), m2);
+            Log.d("OpenCV", "file " + fileName + "channel=" + m.channels() + ",type=" + m.type());
+        }
+        matMap = map;
+        old.clear();
+        Log.d("OpenCV", "setData " + matMap.size());
+    }
+
+    public static synchronized CardValue compare(Bitmap b, int type) {
+        return new CardValue("A-1-1-1", 90);
+    }
+
+    /**
+     * Rotates by angletmp, mirrors horizontally, caps the width at 1080, then widens the bottom
+     * edge with a 30° shear and crops the extra sides. The caller's bitmap is not recycled; every
+     * intermediate is.
+     */
+    public static Bitmap fixCardBitmapV3(final Bitmap b, final Integer angletmp) { // 扭曲矫正
+        // Odd quarter turns swap the sides: 90 or 270 gives 1, 0 or 180 gives 0.
+        int outerAngle = angletmp / 90 % 2;
+        int width = b.getWidth();
+        int height = b.getHeight();
+        if (outerAngle > 0) {
+            width = b.getHeight();
+            height = b.getWidth();
+        }
+
+        Bitmap outerBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(outerBitmap);
+        Matrix matrix =
+                ImageUtils.getTransformationMatrix(b.getWidth(), b.getHeight(), width,
+                        height, angletmp, false);
+
+        canvas.drawBitmap(b, matrix, null);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
+                Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+
+        Bitmap compareBitmap = fixBitmapFlipHorizontal(outerBitmap);
+
+        // 压缩到1080以内
+        if (compareBitmap.getWidth() > 1080) {
+            // scale and scale2 are equal, keeping the aspect ratio: 1440x1920 becomes 1080x1440.
+            float theH = compareBitmap.getHeight() * (1080.0f / compareBitmap.getWidth());
+            float scale = 1080.0f / compareBitmap.getWidth();
+            float scale2 = theH / compareBitmap.getHeight();
+
+            Matrix matrix2 = new Matrix();
+            matrix2.postScale(scale, scale2);
+            compareBitmap = Bitmap.createBitmap(compareBitmap, 0, 0, compareBitmap.getWidth(), compareBitmap.getHeight(), matrix2, true);
+        }
+
+        float width1 = compareBitmap.getWidth();
+        float height1 = compareBitmap.getHeight();
+
+        // 利用tan 来计算倾斜的地方
+        float len = (float) Math.tan(ANGLE / 180 * Math.PI) * compareBitmap.getHeight();
+
+        float[] src = new float[]{
+                0, 0,
+                width1, 0,
+                width1, height1,
+                0, height1
+        };
+        // Top corners stay put while the bottom corners move out by len. For 1080x1440, len ≈ 831,
+        // so the sheared bitmap is about 2743 wide.
+        float[] dst = new float[]{
+                0, 0,
+                width1, 0,
+                width1 + len, height1,
+                0 - len, height1
+        };
+        Matrix myWrapMatrix = new Matrix();
+        myWrapMatrix.setPolyToPoly(src, 0, dst, 0, 4);
+        Bitmap b1 = Bitmap.createBitmap(compareBitmap, 0, 0, compareBitmap.getWidth(), compareBitmap.getHeight(), myWrapMatrix, true);
+
+        // 根据值对Bitmap进行比例缩放，恢复原宽高比
+        int w = b1.getWidth();
+        int h = b1.getHeight();
+        float newWidth = w;
+        // Scales the height so b1 keeps compareBitmap's aspect ratio at its wider width: about
+        // 2743 / 1080 × 1440 ≈ 3657.
+        float newHeight = newWidth / width1 * height1;
+
+        Matrix myWrapMatrixSuofang = new Matrix();
+        myWrapMatrixSuofang.postScale(1f, newHeight / h);
+        Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, w, h, myWrapMatrixSuofang, true);
+
+        // 裁掉倾斜后多出的两侧
+        float b2Height = b2.getHeight();
+        float cutTotal = 2.0f * len;
+        // Removes len from each side, returning to about 1080 wide. The height loses the same 2 ×
+        // len, converted through the rotated width/height ratio, e.g. 3657 − 1663 / 0.75 ≈ 1440.
+        Bitmap b3 = Bitmap.createBitmap(b2, (int) len, 0, (int) (newWidth - cutTotal),
+                (int) (b2Height - cutTotal / ((float) width / height)));
+
+        if (b3.getWidth() > 1080) {
+            float theH = b3.getHeight() * (1080.0f / b3.getWidth());
+            float scale = 1080.0f / b3.getWidth();
+            float scale2 = theH / b3.getHeight();
+
+            Matrix matrix3 = new Matrix();
+            matrix3.postScale(scale, scale2);
+            b3 = Bitmap.createBitmap(b3, 0, 0, b3.getWidth(), b3.getHeight(), matrix3, true);
+        }
+
+        compareBitmap.recycle();
+        b1.recycle();
+        b2.recycle();
+        return b3;
+    }
+
+    /**
+     * Mirrors left-to-right and recycles the input, so callers must not use outerBitmap
+     * afterwards.
+     */
+    public static Bitmap fixBitmapFlipHorizontal(Bitmap outerBitmap) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1.0f, 1.0f);
+        Bitmap newBitmap = Bitmap.createBitmap(outerBitmap, 0, 0, outerBitmap.getWidth(), outerBitmap.getHeight(), matrix, false);
+        outerBitmap.recycle();
+        return newBitmap;
+    }
+
+    /**
+     * Returns SIFT descriptors, one row per keypoint, converted to CV_32F if needed.
+     */
+    public static Mat setDetectCompute(Mat image) {
+        MatOfKeyPoint keyPoints = new MatOfKeyPoint();
+        Mat descriptor = new Mat();
+        sift.detect(image, keyPoints);
+        sift.compute(image, keyPoints, descriptor);
+        if (descriptor.type() != 5) {
+            Mat tmp = new Mat();
+            descriptor.convertTo(tmp, 5);
+            descriptor = tmp;
+        }
+
+        Log.e(TAG, "setDetectCompute-------------" + System.currentTimeMillis());
+        Log.e(TAG, "setDetectCompute-------------" + System.currentTimeMillis() + keyPoints.rows() + keyPoints.cols());
+        return descriptor;
+    }
+
+    /**
+     * Reads the whole file into memory in 1 KB chunks.
+     */
+    private static byte[] file2Byte(File file) throws IOException {
+        FileInputStream is = new FileInputStream(file);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int readSize;
+        while ((readSize = is.read(buffer)) != -1) {
+            os.write(buffer, 0, readSize);
+        }
+        byte[] data = os.toByteArray();
+        is.close();
+        os.close();
+        return data;
+    }
+}

@@ -1,0 +1,128 @@
+package com.raldetro.lanrivik_card.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 封装SharePreferences,并通过线程池异步处理存储数据
+ */
+public class SharePrefsUtil {
+    final Context context;
+    public static final String CAMERA = "CameraConfig";
+    private final SharedPreferences preferences;
+    private final ExecutorService executor;
+    /**
+     * These three prefixes mark strings that getAllPrefs turns back into a List, BigInteger or
+     * Double. Any ordinary string value that starts with one of them would be converted as well.
+     */
+    private static final String LIST_IDENTIFIER = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu";
+    private static final String DOUBLE_PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu";
+    private static final String BIG_INTEGER_PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBCaWdJbnRlZ2Vy";
+
+    public void cleanAll() {
+        this.preferences.edit().clear().apply();
+    }
+
+    /**
+     * Clears only the file named by CAMERA. The file of an instance built with another name is
+     * left alone.
+     */
+    public static void cleanAll(Context context) {
+        context.getSharedPreferences(CAMERA, Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
+    public SharePrefsUtil(Context context, String spName) {
+        this.context = context;
+        this.preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        // One worker thread at most, with an unbounded queue, so queued commits run one at a time
+        // in the order they were submitted. With a core size of 0, the thread ends after 30 idle
+        // seconds.
+        this.executor = new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    }
+
+    public void setValue(String key, String value) {
+        SharedPreferences.Editor editor = preferences.edit().putString(key, value);
+        commitAsync(editor);
+        // A null value throws here, after the write has already been queued.
+        Log.d("SharePrefsUtil", "setValue: " + value.getClass().getSimpleName());
+    }
+
+    public Map<String, Object> getAll() throws IOException {
+        return getAllPrefs();
+    }
+
+    /**
+     * commit runs on the worker thread, and its boolean result is dropped.
+     */
+    private void commitAsync(SharedPreferences.Editor editor) {
+        executor.execute(editor::commit);
+    }
+
+    private List<String> decodeList(String str) throws IOException {
+        // Flag 0 is Base64.DEFAULT, the same flag encodeList uses.
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, 0)))) {
+            return (List) objectInputStream.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private String encodeList(List<String> list) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream)) {
+            objectOutputStream.writeObject(list);
+            objectOutputStream.flush();
+            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+        }
+    }
+
+    public Map<String, Object> getAllPrefs() throws IOException {
+        Map<String, ?> all = this.preferences.getAll();
+        // A HashMap, so the stored key order is not kept.
+        Map<String, Object> linkedHashMap = new HashMap<>();
+        for (String str : all.keySet()) {
+            Object obj = all.get(str);
+            if (obj instanceof String) {
+                String str2 = (String) obj;
+                // The prefixes are tried in this order. A string that matches none is returned
+                // unchanged.
+                if (str2.startsWith(LIST_IDENTIFIER)) {
+                    obj = decodeList(str2.substring(LIST_IDENTIFIER.length()));
+                } else if (str2.startsWith(BIG_INTEGER_PREFIX)) {
+                    // The digits are read in base 36. For example, "z" after the prefix reads back
+                    // as 35.
+                    obj = new BigInteger(str2.substring(BIG_INTEGER_PREFIX.length()), 36);
+                } else if (str2.startsWith(DOUBLE_PREFIX)) {
+                    obj = Double.valueOf(str2.substring(DOUBLE_PREFIX.length()));
+                }
+            } else if (obj instanceof Set) {
+                List arrayList = new ArrayList((Set) obj);
+                if (!this.preferences.edit().remove(str).putString(str, LIST_IDENTIFIER + encodeList(arrayList)).commit()) {
+                    throw new IOException("Could not migrate set to list");
+                }
+                obj = arrayList;
+            }
+            linkedHashMap.put(str, obj);
+        }
+        return linkedHashMap;
+    }
+
+}
