@@ -2,6 +2,7 @@ package com.lanrivik.plugins.material
 
 import android.app.Activity
 import android.content.Intent
+import androidx.core.content.FileProvider
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -9,6 +10,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
+import java.io.File
 
 class LJGMaterialPlugin : FlutterPlugin,ActivityAware, MethodCallHandler {
     private var activity: Activity? = null
@@ -34,6 +36,9 @@ class LJGMaterialPlugin : FlutterPlugin,ActivityAware, MethodCallHandler {
         }else if (call.method == "word") {
             activity?.run {
                 val path = call.argument<String>("path")!!
+                val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", File(path))
+                startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, contentResolver.getType(uri))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
             }
             result.success(null)
         }
