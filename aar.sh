@@ -31,7 +31,7 @@ find "$U" -path '*/res/values*' -name '*.xml' -print0 | xargs -0r sed -i -E \
   -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' -e '/android:lStar/d'
 find "$U" -path '*/res/layout*' -name '*.xml' -print0 | xargs -0r sed -i 's#"@id/#"@+id/#g'   # aapt v1: no forward @id
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK \
-  -S src/main/res "${res[@]}" -A src/main/assets ${EXTRA_R:+--extra-packages ${EXTRA_R// /:}} \
+  -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) ${EXTRA_R:+--extra-packages ${EXTRA_R// /:}} \
   -J "$GEN" --output-text-symbols $T -F $T/resources.apk
 for d in "$U"/*/; do
   [ -s "$d/R.txt" ] || continue
