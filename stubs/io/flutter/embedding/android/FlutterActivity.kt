@@ -26,9 +26,8 @@ open class FlutterActivity : Activity() {
         super.onCreate(savedInstanceState)
         val engine = FlutterEngine(this)
         flutterEngine = engine
-        configureFlutterEngine(engine)
-        engine.navigationChannel.setInitialRoute(getInitialRoute())
         engine.dart.shellArgs = getFlutterShellArgs().args
+        configureFlutterEngine(engine)
         activityBinding = engine.plugins.attachToActivity(this)
     }
 
@@ -41,6 +40,13 @@ open class FlutterActivity : Activity() {
 
     /** Called once, when the first frame would show (posted from the first onResume). */
     open fun onFlutterUiDisplayed() {}
+
+    /** Dart's entry point runs on the first start, with the initial route read then. */
+    override fun onStart() {
+        super.onStart()
+        val engine = flutterEngine!!
+        if (engine.dart.initialRoute == null) engine.navigationChannel.setInitialRoute(getInitialRoute())
+    }
 
     override fun onResume() {
         super.onResume()

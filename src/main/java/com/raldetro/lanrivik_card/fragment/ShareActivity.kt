@@ -2,6 +2,7 @@ package com.raldetro.lanrivik_card.fragment
 
 import android.app.Activity
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -123,70 +124,6 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         saveImage(decode, "${Date().time}.png")
     }
 
-    private fun saveImage(image: ByteArray, name: String) {
-        // From Android Q, saves go through MediaStore; older versions write straight into the
-        // public DCIM folder.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            saveImage29(image, name)
-        } else {
-            saveImage29Lower(image, name)
-        }
-    }
-
-    private fun saveImage29(image: ByteArray, name: String) {
-        // Undecodable bytes throw here, before the try, so nothing is inserted.
-        val img: Bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
-        try {
-            val contentResolver = application.contentResolver
-            // 指定文件详细信息
-            val contentValues = ContentValues().apply {
-                put(MediaStore.Images.Media.DISPLAY_NAME, name) // 文件名
-                put(MediaStore.Images.Media.MIME_TYPE, "image/png") // 文件类型
-            }
-            // 插入数据
-            val insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-            // A null URI from insert means nothing is written, but the bitmap is still recycled.
-            insert?.let { uri ->
-                contentResolver.openOutputStream(uri).use {
-                    //将bitmap压缩成PNG编码，并写入到流中
-                    img.compress(Bitmap.CompressFormat.PNG, 100, it)
-                }
-            }
-        } catch (e: Exception) {
-            // 打印异常内容
-            e.printStackTrace()
-        } finally {
-            // 回收bitmap
-            img.recycle()
-        }
-    }
-
-    private fun saveImage29Lower(image: ByteArray, name: String) {
-        val bitmap: Bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
-        val appDir: File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        //调用PNG方法实现保存功能
-        val currentFile = File(appDir, name)
-        if (!currentFile.exists()) {
-            // Failures creating the file are thrown to the caller; the try below catches only
-            // errors from writing it.
-            currentFile.createNewFile()
-        }
-        try {
-            val fos = FileOutputStream(currentFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
-            //通知系统相册刷新，展示文件
-            val uri = Uri.fromFile(currentFile)
-            val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-            sendBroadcast(intent)
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } finally {
-            bitmap.recycle()
-        }
-    }
-
     private fun internalShare(scene: Int, data: String) {
         val split = data.split(",")
         val imageStr = split[1]
@@ -246,4 +183,69 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         return out.toByteArray()
     }
 
+}
+
+/** Saves a PNG into the gallery; also used by the app's SaveImagePlugin. */
+fun Context.saveImage(image: ByteArray, name: String) {
+    // From Android Q, saves go through MediaStore; older versions write straight into the
+    // public DCIM folder.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        saveImage29(image, name)
+    } else {
+        saveImage29Lower(image, name)
+    }
+}
+
+private fun Context.saveImage29(image: ByteArray, name: String) {
+    // Undecodable bytes throw here, before the try, so nothing is inserted.
+    val img: Bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
+    try {
+        val contentResolver = applicationContext.contentResolver
+        // 指定文件详细信息
+        val contentValues = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, name) // 文件名
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png") // 文件类型
+        }
+        // 插入数据
+        val insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+        // A null URI from insert means nothing is written, but the bitmap is still recycled.
+        insert?.let { uri ->
+            contentResolver.openOutputStream(uri).use {
+                //将bitmap压缩成PNG编码，并写入到流中
+                img.compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+        }
+    } catch (e: Exception) {
+        // 打印异常内容
+        e.printStackTrace()
+    } finally {
+        // 回收bitmap
+        img.recycle()
+    }
+}
+
+private fun Context.saveImage29Lower(image: ByteArray, name: String) {
+    val bitmap: Bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
+    val appDir: File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+    //调用PNG方法实现保存功能
+    val currentFile = File(appDir, name)
+    if (!currentFile.exists()) {
+        // Failures creating the file are thrown to the caller; the try below catches only
+        // errors from writing it.
+        currentFile.createNewFile()
+    }
+    try {
+        val fos = FileOutputStream(currentFile)
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+        fos.flush()
+        fos.close()
+        //通知系统相册刷新，展示文件
+        val uri = Uri.fromFile(currentFile)
+        val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
+        sendBroadcast(intent)
+    } catch (e: IOException) {
+        e.printStackTrace()
+    } finally {
+        bitmap.recycle()
+    }
 }

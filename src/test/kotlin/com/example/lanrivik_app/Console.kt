@@ -1,0 +1,78 @@
+package com.example.lanrivik_app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start command: the launcher MainActivity under Robolectric (Android's stand-in), with the Flutter stand-in's
+ * Dart side as a console. Each line of standard input is `<channel> <method> [JSON arguments]`; the console sends
+ * it and prints the reply, every call, event and route the native side sent to Dart, and the activity in front.
+ * Activities that the app starts are started, as Android would.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Console {
+    private val screens = ArrayList<Activity>()
+
+    @Test
+    fun run() {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
+        val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        screens += main
+        val dart = main.flutterEngine!!.dart
+        println("initial route ${dart.initialRoute}, shell args ${dart.shellArgs}")
+        report(dart.take())
+        System.`in`.bufferedReader().forEachLine { line ->
+            val words = line.trim().split(Regex("\\s+"), 3)
+            if (words.size < 2) return@forEachLine println("usage: <channel> <method> [JSON arguments]")
+            val reply = dart.invoke(words[0], words[1], words.getOrNull(2)?.let { plain(JSONTokener(it).nextValue()) })
+            shadowOf(Looper.getMainLooper()).idle()
+            println("reply: $reply")
+            report(dart.take())
+        }
+    }
+
+    private fun report(sent: List<Any>) {
+        shadowOf(Looper.getMainLooper()).idle()
+        sent.forEach { println("to dart: $it") }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedActivity ?: shadowOf(screens.last()).nextStartedActivity ?: break
+            val screen = intent.component?.let { Class.forName(it.className) }
+            if (screen == null || !Activity::class.java.isAssignableFrom(screen)) {
+                println("opened outside the app: $intent")
+                continue
+            }
+            @Suppress("UNCHECKED_CAST")
+            screens += Robolectric.buildActivity(screen as Class<Activity>, intent).setup().get()
+        }
+        screens.removeAll { it.isFinishing || it.isDestroyed }
+        println("in front: ${screens.last().javaClass.name}")
+    }
+
+    private fun plain(json: Any?): Any? = when (json) {
+        is JSONObject -> json.keys().asSequence().associateWith { plain(json.get(it)) }
+        is JSONArray -> (0 until json.length()).map { plain(json.get(it)) }
+        JSONObject.NULL -> null
+        else -> json
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(Console::class.java)
+            result.failures.forEach { println(it.trace) }
+        }
+    }
+}
