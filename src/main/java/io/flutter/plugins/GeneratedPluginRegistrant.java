@@ -15,6 +15,7 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.example.lanrivik_pubs.LanrivikPubsPlugin());
     flutterEngine.getPlugins().add(new com.lanrivik.plugins.material.LJGMaterialPlugin());
     flutterEngine.getPlugins().add(new com.lanrivik.plugins.screen.LJGScreenPlugin());
+    flutterEngine.getPlugins().add(new com.lanrivik.plugins.superplayer.LJGSuperPlayerPlugin());
     flutterEngine.getPlugins().add(new com.lanrivik.plugins.update.LJGUpdatePlugin());
     flutterEngine.getPlugins().add(new com.lanrivik.plugins.volume.LJGVolumePlugin());
     flutterEngine.getPlugins().add(new com.video.lanrivik_image_picker.LJGVideoUtilPlugin());

@@ -94,6 +94,7 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
         mPlayer.setStartTime(0f)
         mPlayer.setAutoPlay(autoPlay)
         mPlayer.setToken(null)
+        mPlayer.setVodListener(this)
         mPlayer.startPlay(url)
         lastPosition = position
     }
