@@ -17,6 +17,8 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.lanrivik.plugins.screen.LJGScreenPlugin());
     flutterEngine.getPlugins().add(new com.lanrivik.plugins.update.LJGUpdatePlugin());
     flutterEngine.getPlugins().add(new com.lanrivik.plugins.volume.LJGVolumePlugin());
+    flutterEngine.getPlugins().add(new com.lanrivik.plugins.ljg_audio.MediaPlayerPlugin());
+    flutterEngine.getPlugins().add(new com.lanrivik.plugins.speech.LJGSpeechPlugin());
     flutterEngine.getPlugins().add(new com.video.lanrivik_image_picker.LJGVideoUtilPlugin());
   }
 }

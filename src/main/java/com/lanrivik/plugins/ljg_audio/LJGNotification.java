@@ -106,7 +106,7 @@ public class LJGNotification{
         Intent intent=new Intent(context,MediaReceiver.class);
         intent.setAction("startOrPause");
         PendingIntent pendingIntent=PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-        bigView.setOnClickPendingIntent(R.id_2.start,pendingIntent);
+        bigView.setOnClickPendingIntent(R.id.start,pendingIntent);
         return pendingIntent;
     }
 

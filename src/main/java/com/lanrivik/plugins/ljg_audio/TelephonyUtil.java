@@ -1,11 +1,15 @@
 package com.lanrivik.plugins.ljg_audio;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -36,10 +40,12 @@ public class TelephonyUtil {
         if (mPhoneListener == null) {
             mPhoneListener = new TXPhoneStateListener(this, context);
             TelephonyManager tm = context.getSystemService(TelephonyManager.class);
-            // 仅在 Android 12 以下注册监听
+            // Android 12 以下注册 PhoneStateListener，以上注册 TelephonyCallback（需要 READ_PHONE_STATE）
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 tm.listen(mPhoneListener,
                         PhoneStateListener.LISTEN_CALL_STATE);
+            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                tm.registerTelephonyCallback(context.getMainExecutor(), new MyTelephonyCallback(this, context));
             }
         }
     }

@@ -56,7 +56,7 @@ class ZNotificationImpl(val context:Context, mediaSessionToken: MediaSessionComp
         // or vibrating again.
         setOnlyAlertOnce(true)
         setAutoCancel(false)
-        setStyle(MediaStyle().setMediaSession(mediaSessionToken).setShowActionsInCompactView(1,2,3))
+        setStyle(MediaStyle().setMediaSession(mediaSessionToken).setShowActionsInCompactView(0,1,2))
         setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
     }
 
@@ -87,7 +87,7 @@ class ZNotificationImpl(val context:Context, mediaSessionToken: MediaSessionComp
     }
 
     override fun setPlaying(isPlaying: Boolean) {
-        mActions[2] = buildPlayAction(isPlaying)
+        mActions[1] = buildPlayAction(isPlaying)
     }
 
     /**

@@ -274,6 +274,7 @@ public class LJGSpeechPlugin implements
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
     this.activityPluginBinding = binding;
+    binding.addRequestPermissionsResultListener(this);
   }
 
   @Override

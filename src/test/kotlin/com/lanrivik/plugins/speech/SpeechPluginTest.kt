@@ -1,0 +1,93 @@
+package com.lanrivik.plugins.speech
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Looper
+import android.speech.RecognitionService
+import android.speech.RecognizerIntent
+import android.speech.SpeechRecognizer
+import com.lanrivik.plugins.HostActivity
+import io.flutter.embedding.engine.DartSide
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowToast
+
+private const val CHANNEL = "com.lanrivik.plugins/speech"
+private const val EVENTS = "com.lanrivik.plugins/speech.event"
+
+@RunWith(RobolectricTestRunner::class)
+class SpeechPluginTest {
+    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val activity = controller.get()
+    private val dart: DartSide = activity.flutterEngine!!.dart
+
+    init {
+        // the device's speech recognition service
+        val service = ComponentName("com.example.asr", "com.example.asr.RecognitionService")
+        shadowOf(activity.packageManager).addServiceIfNotPresent(service)
+        shadowOf(activity.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+        dart.listen(EVENTS)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun events(): List<Any?> = dart.take().filter { it.channel == EVENTS }.map { it.value }
+
+    private fun heard(text: String) = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) }
+
+    @Test
+    fun recognitionEventsReachDart() {
+        dart.invoke(CHANNEL, "init")
+        assertEquals(listOf(mapOf("event" to "init", "code" to 0)), events())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        dart.invoke(CHANNEL, "start", mapOf("id" to 7))
+        idle()
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertEquals("zh-CN", recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+
+        recognizer.triggerOnRmsChanged(10f)
+        recognizer.triggerOnPartialResults(heard("你好"))
+        recognizer.triggerOnPartialResults(heard("你好世界"))
+        recognizer.triggerOnEndOfSpeech()
+        recognizer.triggerOnResults(heard("你好，世界。"))
+        idle()
+        assertEquals(listOf(
+            mapOf("event" to "volume", "listener" to 7, "volume" to 30),
+            mapOf("event" to "result", "listener" to 7, "isLast" to false, "type" to "json", "result" to "你好"),
+            mapOf("event" to "result", "listener" to 7, "isLast" to false, "type" to "json", "result" to "你好世界"),
+            mapOf("event" to "end", "listener" to 7),
+            mapOf("event" to "result", "listener" to 7, "isLast" to true, "type" to "json", "result" to "你好，世界。"),
+        ), events())
+
+        dart.invoke(CHANNEL, "start", mapOf("id" to 8))
+        idle()
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        idle()
+        assertEquals(listOf(mapOf("event" to "error", "listener" to 8, "code" to SpeechRecognizer.ERROR_NO_MATCH,
+            "description" to "No recognition result matched (${SpeechRecognizer.ERROR_NO_MATCH})")), events())
+    }
+
+    @Test
+    fun startWithoutTheMicrophoneAsksForItFirst() {
+        dart.invoke(CHANNEL, "init")
+        dart.invoke(CHANNEL, "start", mapOf("id" to 1))
+        idle()
+        assertNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("未授予权限，无法使用", ShadowToast.getTextOfLatestToast())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("已授予权限", ShadowToast.getTextOfLatestToast())
+    }
+}
