@@ -46,7 +46,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                         mapOf(
                             "validDurationArray" to JSON.toJSONString(records),
                             "sectionIndex" to ModelProvider.chapterIndex,
-                            "isCollect" to (ModelProvider.cccccc.isCollect == 1)
+                            "isCollect" to (ModelProvider.getCccccc().isCollect == 1)
                         )
                     )
                 } catch (t: Throwable) {

@@ -97,7 +97,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
      */
     private val viewModel by viewModels<PlayerViewModel> {
         PlayerViewModelFactory(
-            ModelProvider.courseId,
+            ModelProvider.getCourseId(),
             (application as PlayerDatabaseProvider).playerRepository
         )
     }
@@ -112,7 +112,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
         initData()
         updateList()
 
-        viewModel.host = this
+        viewModel.setHost(this)
         viewModel.loadConfig(this)
 
         mSuperPlayerView.lockSlide(ModelProvider.slideEnable)
@@ -265,7 +265,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
         // continue after this activity is destroyed.
         GlobalScope.launch(Dispatchers.IO) {
             val db = (applicationContext as PlayerDatabaseProvider).playerRepository
-            val courseId = ModelProvider.courseId
+            val courseId = ModelProvider.getCourseId()
 
             val sectionList = db.queryAllHistory(courseId)
             // An empty history sends no callback at all, not an empty list.
@@ -312,7 +312,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
             OneTimeWorkRequestBuilder<UploadWorker>()
                 .setInputData(
                     Data.Builder()
-                        .putString("courseId", ModelProvider.courseId)
+                        .putString("courseId", ModelProvider.getCourseId())
                         .build()
                 )
                 .setConstraints(constraints)
@@ -364,7 +364,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
         // 初始化列表数据
         mVodPlayerListAdapter.clear()
 
-        val videoList = ModelProvider.list
+        val videoList = ModelProvider.getList()
         for (videoModel in videoList) {
             mVodPlayerListAdapter.addSuperPlayerModel(videoModel)
         }

@@ -83,8 +83,8 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
                 launch(Dispatchers.IO) {
                     val response = api.favoriteCourse(
                         mapOf(
-                            "aiCourseSkuId" to ModelProvider.courseId,
-                            "aiCourseSpuId" to ModelProvider.cccccc.aiCourseSpuId
+                            "aiCourseSkuId" to ModelProvider.getCourseId(),
+                            "aiCourseSpuId" to ModelProvider.getCccccc().aiCourseSpuId
                         )
                     )
                     // Only a 200 status updates the stored state, so a failed toggle leaves the
@@ -95,7 +95,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
                         withContext(Dispatchers.Main) {
                             // A null result is stored as 0, which setFavorite shows as not
                             // favorited.
-                            ModelProvider.cccccc.isCollect = response.data ?: 0
+                            ModelProvider.getCccccc().isCollect = response.data ?: 0
                             setFavorite()
                         }
                     }
@@ -114,7 +114,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
 
     protected fun setFavorite() {
         // Only exactly 1 counts as favorited. Any other value shows the plain icon.
-        if (ModelProvider.cccccc.isCollect == 1) {
+        if (ModelProvider.getCccccc().isCollect == 1) {
             imageFavorite.setIcon(R.mipmap.item_favorited)
             imageFavorite.setTitle("已收藏")
             imageFavorite.setTextColor(Color.parseColor("#FFFF9E3E"))

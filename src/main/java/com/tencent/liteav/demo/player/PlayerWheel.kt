@@ -24,14 +24,14 @@ class PlayerWheel : AppCompatActivity() {
         // Each item's index equals its hour count: 0..24 gives 25 items, so the selected index
         // feeds the seconds sum directly.
         for (i in 0..24) {
-            hourItems.add("$i小时")
+            hourItems.add("${i}小时")
         }
         hourWheel.items = hourItems
         minuteWheel = findViewById(R.id.layout_wheel2)
         val minuteItems = mutableListOf<String>()
         // 0..60 gives 61 items, so index 60 means 60 minutes and adds a full 3600 seconds.
         for (i in 0..60) {
-            minuteItems.add("$i分钟")
+            minuteItems.add("${i}分钟")
         }
         minuteWheel.items = minuteItems
         findViewById<TextView>(R.id.wheel_cancel).setOnClickListener { finish() }

@@ -89,22 +89,22 @@ public final class FragmentMenuBinding implements ViewBinding {
         int id;
         // id always holds the last id looked up, so a failed lookup leaves it naming the missing
         // view. Views are checked in this fixed order, and only the first missing one is reported.
-        id = R.id_2.layout_title;
+        id = R.id.layout_title;
         TextView layoutTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (layoutTitle != null) {
-            id = R.id_2.menu_item_back;
+            id = R.id.menu_item_back;
             ImageView menuItemBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (menuItemBack != null) {
-                id = R.id_2.menu_item_cast;
+                id = R.id.menu_item_cast;
                 MenuItemView menuItemCast = (MenuItemView) ViewBindings.findChildViewById(rootView, id);
                 if (menuItemCast != null) {
-                    id = R.id_2.menu_item_favorite;
+                    id = R.id.menu_item_favorite;
                     MenuItemView menuItemFavorite = (MenuItemView) ViewBindings.findChildViewById(rootView, id);
                     if (menuItemFavorite != null) {
-                        id = R.id_2.menu_item_share;
+                        id = R.id.menu_item_share;
                         MenuItemView menuItemShare = (MenuItemView) ViewBindings.findChildViewById(rootView, id);
                         if (menuItemShare != null) {
-                            id = R.id_2.menu_item_timer;
+                            id = R.id.menu_item_timer;
                             MenuItemView menuItemTimer = (MenuItemView) ViewBindings.findChildViewById(rootView, id);
                             if (menuItemTimer != null) {
                                 // Throws ClassCastException instead of the missing-view error if

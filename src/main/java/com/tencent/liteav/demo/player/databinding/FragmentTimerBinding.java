@@ -93,39 +93,39 @@ public final class FragmentTimerBinding implements ViewBinding {
 
         // Lookups run in this order, with episode three checked before episode two. The order only
         // decides which id is reported when several views are missing.
-        id = R.id_2.guideline;
+        id = R.id.guideline;
         // The guideline is required like the visible views. If it is dropped from the layout, bind
         // throws.
         Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
         if (guideline != null) {
-            id = R.id_2.layout_title;
+            id = R.id.layout_title;
             TextView layoutTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (layoutTitle != null) {
-                id = R.id_2.menu_item_back;
+                id = R.id.menu_item_back;
                 ImageView menuItemBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (menuItemBack != null) {
-                    id = R.id_2.timer_item_duration_10;
+                    id = R.id.timer_item_duration_10;
                     TextView timerItemDuration10 = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (timerItemDuration10 != null) {
-                        id = R.id_2.timer_item_duration_20;
+                        id = R.id.timer_item_duration_20;
                         TextView timerItemDuration20 = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (timerItemDuration20 != null) {
-                            id = R.id_2.timer_item_duration_30;
+                            id = R.id.timer_item_duration_30;
                             TextView timerItemDuration30 = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (timerItemDuration30 != null) {
-                                id = R.id_2.timer_item_duration_custom;
+                                id = R.id.timer_item_duration_custom;
                                 TextView timerItemDurationCustom = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (timerItemDurationCustom != null) {
-                                    id = R.id_2.timer_item_episode_one;
+                                    id = R.id.timer_item_episode_one;
                                     TextView timerItemEpisodeOne = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (timerItemEpisodeOne != null) {
-                                        id = R.id_2.timer_item_episode_three;
+                                        id = R.id.timer_item_episode_three;
                                         TextView timerItemEpisodeThree = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (timerItemEpisodeThree != null) {
-                                            id = R.id_2.timer_item_episode_two;
+                                            id = R.id.timer_item_episode_two;
                                             TextView timerItemEpisodeTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (timerItemEpisodeTwo != null) {
-                                                id = R.id_2.timer_item_none;
+                                                id = R.id.timer_item_none;
                                                 TextView timerItemNone = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (timerItemNone != null) {
                                                     // The root must be a LinearLayout, or this cast

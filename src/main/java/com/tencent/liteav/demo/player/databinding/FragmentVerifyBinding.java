@@ -128,69 +128,69 @@ public final class FragmentVerifyBinding implements ViewBinding {
         // Lookups run in this order: first, result, second, third, then the buttons and the rest.
         // On failure, id still holds the first missing view, and that name goes into the
         // exception.
-        id = R.id_2.first_num;
+        id = R.id.first_num;
         TextView firstNum = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (firstNum != null) {
-            id = R.id_2.result_num;
+            id = R.id.result_num;
             TextView resultNum = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (resultNum != null) {
-                id = R.id_2.second_num;
+                id = R.id.second_num;
                 TextView secondNum = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (secondNum != null) {
-                    id = R.id_2.third_num;
+                    id = R.id.third_num;
                     TextView thirdNum = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (thirdNum != null) {
-                        id = R.id_2.verify_btn_0;
+                        id = R.id.verify_btn_0;
                         // Each digit button is required. Removing any of the ten from the layout
                         // makes bind throw, even if the code never uses that button.
                         TextView verifyBtn0 = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (verifyBtn0 != null) {
-                            id = R.id_2.verify_btn_1;
+                            id = R.id.verify_btn_1;
                             TextView verifyBtn1 = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (verifyBtn1 != null) {
-                                id = R.id_2.verify_btn_2;
+                                id = R.id.verify_btn_2;
                                 TextView verifyBtn2 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (verifyBtn2 != null) {
-                                    id = R.id_2.verify_btn_3;
+                                    id = R.id.verify_btn_3;
                                     TextView verifyBtn3 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (verifyBtn3 != null) {
-                                        id = R.id_2.verify_btn_4;
+                                        id = R.id.verify_btn_4;
                                         TextView verifyBtn4 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (verifyBtn4 != null) {
-                                            id = R.id_2.verify_btn_5;
+                                            id = R.id.verify_btn_5;
                                             TextView verifyBtn5 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (verifyBtn5 != null) {
-                                                id = R.id_2.verify_btn_6;
+                                                id = R.id.verify_btn_6;
                                                 TextView verifyBtn6 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (verifyBtn6 != null) {
-                                                    id = R.id_2.verify_btn_7;
+                                                    id = R.id.verify_btn_7;
                                                     TextView verifyBtn7 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (verifyBtn7 != null) {
-                                                        id = R.id_2.verify_btn_8;
+                                                        id = R.id.verify_btn_8;
                                                         TextView verifyBtn8 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (verifyBtn8 != null) {
-                                                            id = R.id_2.verify_btn_9;
+                                                            id = R.id.verify_btn_9;
                                                             TextView verifyBtn9 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (verifyBtn9 != null) {
-                                                                id = R.id_2.verify_check;
+                                                                id = R.id.verify_check;
                                                                 TextView verifyCheck = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (verifyCheck != null) {
-                                                                    id = R.id_2.verify_close;
+                                                                    id = R.id.verify_close;
                                                                     ImageView verifyClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (verifyClose != null) {
-                                                                        id = R.id_2.verify_error_img;
+                                                                        id = R.id.verify_error_img;
                                                                         ImageView verifyErrorImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                         if (verifyErrorImg != null) {
-                                                                            id = R.id_2.verify_header;
+                                                                            id = R.id.verify_header;
                                                                             ImageView verifyHeader = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (verifyHeader != null) {
-                                                                                id = R.id_2.verify_result_layout;
+                                                                                id = R.id.verify_result_layout;
                                                                                 // A view with this id that is not a LinearLayout
                                                                                 // fails here with ClassCastException, not with the
                                                                                 // missing-view error.
                                                                                 LinearLayout verifyResultLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (verifyResultLayout != null) {
-                                                                                    id = R.id_2.verify_title;
+                                                                                    id = R.id.verify_title;
                                                                                     TextView verifyTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (verifyTitle != null) {
                                                                                         // The root must be a ConstraintLayout for this cast

@@ -56,10 +56,10 @@ public final class ItemCastBinding implements ViewBinding {
     public static ItemCastBinding bind(View rootView) {
         int id;
 
-        id = R.id_2.device_name;
+        id = R.id.device_name;
         TextView deviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (deviceName != null) {
-            id = R.id_2.device_select;
+            id = R.id.device_select;
             ImageView deviceSelect = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (deviceSelect != null) {
                 // The root must be a LinearLayout, or this cast throws ClassCastException.

@@ -63,10 +63,10 @@ public final class ItemMenu2Binding implements ViewBinding {
         int id;
         // The image is checked before the text, so if both are absent the image id is the one
         // reported.
-        id = R.id_2.item_menu_image;
+        id = R.id.item_menu_image;
         ImageView itemMenuImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (itemMenuImage != null) {
-            id = R.id_2.item_menu_text;
+            id = R.id.item_menu_text;
             TextView itemMenuText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (itemMenuText != null) {
                 // The root must be a LinearLayout, or this cast throws ClassCastException.

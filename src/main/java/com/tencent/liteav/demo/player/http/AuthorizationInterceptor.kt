@@ -18,7 +18,7 @@ class AuthorizationInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         if (token == null) {
-            val preference = HttpUtils.application.getSharedPreferences("FlutterSharedPreferences",
+            val preference = HttpUtils.getApplication().getSharedPreferences("FlutterSharedPreferences",
                 Context.MODE_PRIVATE)
             token = preference.getString("flutter.token", null)
         }

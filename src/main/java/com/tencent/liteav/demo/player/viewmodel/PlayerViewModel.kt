@@ -118,7 +118,7 @@ class PlayerViewModel(
         } else {
             CountDownUtil.getInstance().pause()
         }
-        TimingUtil.setCountDown(countDown)
+        TimingUtil.countDown = countDown
         // The timeout is cleared when the user just set the timer, when type 0 imposes no limit,
         // or when some allowance remains.
         if ((isParamCountDown || countDown.type == 0 || countDown.rest > 0))
@@ -143,10 +143,10 @@ class PlayerViewModel(
         val history = History(
             courseId = courseId,
             sectionId = sectionId,
-            learnStartTime = start,
-            learnStopTime = end,
-            datetime = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Date()),
-            timeRule = countDown.datetime
+            start = start,
+            end = end,
+            date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Date()),
+            countDown = countDown.datetime
         )
         viewModelScope.launch(Dispatchers.IO) { repository.insertHistory(history) }
     }
@@ -213,12 +213,11 @@ class PlayerViewModel(
      * Only hands a snapshot to TimingUtil. It neither persists the countdown nor resets the timer.
      */
     fun onPause() {
-        TimingUtil.setTemp(
+        TimingUtil.temp =
             if (countDown.type == 2)
                 countDown.copyWith(rest = (countDown.rest - (CountDownUtil.getInstance().count)).toInt())
             else
                 countDown
-        )
     }
     fun onStop() {
         Log.d(TAG, "onExit")
@@ -282,7 +281,7 @@ class PlayerViewModel(
         if (abs(duration - progress) >= 2) return;
         // Report completion of the current section when playback reaches its last second
         viewModelScope.launch(Dispatchers.IO) {
-            val model = ModelProvider.getList()[ModelProvider.getSectionIndex()] as SuperPlayerModel
+            val model = ModelProvider.getList()[ModelProvider.sectionIndex] as SuperPlayerModel
             val map = mapOf(
                 "itemId" to model.sectionId,
                 "activityId" to ModelProvider.getCccccc().activityId
@@ -291,7 +290,7 @@ class PlayerViewModel(
             // gap of 0 passes the check above but posts nothing.
             if (abs(duration - progress) == 1L) {
                 // Any exception, like a non-200 status, counts as not completed.
-                val result = try { HttpManager.getCourse().clockInComplete(map).status == 200 } catch (_: Throwable) { false }
+                val result = try { HttpManager.course.clockInComplete(map).status == 200 } catch (_: Throwable) { false }
                 if (result) {
                     CourseResult.learnComplete()
                     DialogComplete.start(host.getContext(), model.sectionId)

@@ -26,7 +26,7 @@ class UploadWorker(
      * The application object must implement PlayerDatabaseProvider, or this cast throws.
      */
     private val repository: PlayerRepository
-        get() = (applicationContext as PlayerDatabaseProvider).getPlayerRepository()
+        get() = (applicationContext as PlayerDatabaseProvider).playerRepository
 
     override suspend fun doWork(): ListenableWorker.Result {
         // The work must be enqueued with a "courseId" input; without it this throws.

@@ -79,31 +79,31 @@ public final class SuperplayerItemVodBinding implements ViewBinding {
     int id;
     // Each lookup sets id first, so the exception below names the first view that was not found.
     missingId: {
-      id = R.id_2.superplayer_free;
+      id = R.id.superplayer_free;
       TextView superplayerFree = ViewBindings.findChildViewById(rootView, id);
       if (superplayerFree == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_iv;
+      id = R.id.superplayer_iv;
       RoundImageView superplayerIv = ViewBindings.findChildViewById(rootView, id);
       if (superplayerIv == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_lock;
+      id = R.id.superplayer_lock;
       ImageView superplayerLock = ViewBindings.findChildViewById(rootView, id);
       if (superplayerLock == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_pause_or_resume;
+      id = R.id.superplayer_pause_or_resume;
       ImageView superplayerPauseOrResume = ViewBindings.findChildViewById(rootView, id);
       if (superplayerPauseOrResume == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_tv;
+      id = R.id.superplayer_tv;
       TextView superplayerTv = ViewBindings.findChildViewById(rootView, id);
       if (superplayerTv == null) {
         break missingId;

@@ -64,13 +64,13 @@ public final class SuperplayerUnlockLayoutBinding implements ViewBinding {
     missingId: {
       // Views are checked in order. The first one not found ends the block with its id still in
       // id.
-      id = R.id_2.superplayer_iv_lock_img;
+      id = R.id.superplayer_iv_lock_img;
       UnlockProgressView superplayerIvLockImg = ViewBindings.findChildViewById(rootView, id);
       if (superplayerIvLockImg == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_iv_lock_text;
+      id = R.id.superplayer_iv_lock_text;
       TextView superplayerIvLockText = ViewBindings.findChildViewById(rootView, id);
       if (superplayerIvLockText == null) {
         break missingId;

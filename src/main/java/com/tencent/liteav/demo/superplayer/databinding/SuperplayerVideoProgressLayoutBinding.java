@@ -75,7 +75,7 @@ public final class SuperplayerVideoProgressLayoutBinding implements ViewBinding 
     int id;
     missingId: {
       // Each lookup sets id first, so a failure reports the view that was missing.
-      id = R.id_2.superplayer_iv_progress_thumbnail;
+      id = R.id.superplayer_iv_progress_thumbnail;
       ImageView superplayerIvProgressThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (superplayerIvProgressThumbnail == null) {
         break missingId;
@@ -85,13 +85,13 @@ public final class SuperplayerVideoProgressLayoutBinding implements ViewBinding 
       // leaves id unchanged. The cast throws if the root is not a LinearLayout.
       LinearLayout superplayerLlProgressHead = (LinearLayout) rootView;
 
-      id = R.id_2.superplayer_pb_progress_bar;
+      id = R.id.superplayer_pb_progress_bar;
       ProgressBar superplayerPbProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (superplayerPbProgressBar == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_tv_progress_time;
+      id = R.id.superplayer_tv_progress_time;
       TextView superplayerTvProgressTime = ViewBindings.findChildViewById(rootView, id);
       if (superplayerTvProgressTime == null) {
         break missingId;

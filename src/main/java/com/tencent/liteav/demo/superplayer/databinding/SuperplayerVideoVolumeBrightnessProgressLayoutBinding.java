@@ -70,7 +70,7 @@ public final class SuperplayerVideoVolumeBrightnessProgressLayoutBinding impleme
     int id;
     missingId: {
       // Each lookup sets id first, so a failure reports the view that was missing.
-      id = R.id_2.superplayer_iv_center;
+      id = R.id.superplayer_iv_center;
       ImageView superplayerIvCenter = ViewBindings.findChildViewById(rootView, id);
       if (superplayerIvCenter == null) {
         break missingId;
@@ -80,7 +80,7 @@ public final class SuperplayerVideoVolumeBrightnessProgressLayoutBinding impleme
       // previous value.
       LinearLayout superplayerLlProgressHead = (LinearLayout) rootView;
 
-      id = R.id_2.superplayer_pb_progress_bar;
+      id = R.id.superplayer_pb_progress_bar;
       ProgressBar superplayerPbProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (superplayerPbProgressBar == null) {
         break missingId;

@@ -94,25 +94,25 @@ public final class SuperplayerVodPlayerCastingBinding implements ViewBinding {
     // Views are checked in this order. The first one not found ends the block with its id left in
     // id.
     missingId: {
-      id = R.id_2.stop_cast;
+      id = R.id.stop_cast;
       TextView stopCast = ViewBindings.findChildViewById(rootView, id);
       if (stopCast == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_bar_progress;
+      id = R.id.superplayer_bar_progress;
       PointProgressBar superplayerBarProgress = ViewBindings.findChildViewById(rootView, id);
       if (superplayerBarProgress == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_iv_fullscreen;
+      id = R.id.superplayer_iv_fullscreen;
       ImageView superplayerIvFullscreen = ViewBindings.findChildViewById(rootView, id);
       if (superplayerIvFullscreen == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_iv_pause;
+      id = R.id.superplayer_iv_pause;
       ImageView superplayerIvPause = ViewBindings.findChildViewById(rootView, id);
       if (superplayerIvPause == null) {
         break missingId;
@@ -120,25 +120,25 @@ public final class SuperplayerVodPlayerCastingBinding implements ViewBinding {
 
       // The found view is cast to the field type, so a view of another type under this id throws
       // ClassCastException, not the missing-view error.
-      id = R.id_2.superplayer_ll_bottom;
+      id = R.id.superplayer_ll_bottom;
       LinearLayout superplayerLlBottom = ViewBindings.findChildViewById(rootView, id);
       if (superplayerLlBottom == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_tv_current;
+      id = R.id.superplayer_tv_current;
       TextView superplayerTvCurrent = ViewBindings.findChildViewById(rootView, id);
       if (superplayerTvCurrent == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_tv_duration;
+      id = R.id.superplayer_tv_duration;
       TextView superplayerTvDuration = ViewBindings.findChildViewById(rootView, id);
       if (superplayerTvDuration == null) {
         break missingId;
       }
 
-      id = R.id_2.superplayer_tv_separator;
+      id = R.id.superplayer_tv_separator;
       TextView superplayerTvSeparator = ViewBindings.findChildViewById(rootView, id);
       if (superplayerTvSeparator == null) {
         break missingId;
