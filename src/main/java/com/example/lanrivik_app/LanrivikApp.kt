@@ -1,6 +1,7 @@
 package com.example.lanrivik_app
 
 import android.app.Application
+import com.raldetro.lanrivik_card.tools.TokenUtils
 import com.tencent.liteav.demo.superplayer.database.PlayerDatabase
 import com.tencent.liteav.demo.superplayer.database.PlayerDatabaseProvider
 import com.tencent.liteav.demo.superplayer.database.repo.PlayerRepository
@@ -8,7 +9,8 @@ import com.tencent.liteav.demo.superplayer.util.HttpUtils
 
 /**
  * The app's Application: the course player reaches its database through it
- * (`application as PlayerDatabaseProvider`), and its HTTP client its context (HttpUtils).
+ * (`application as PlayerDatabaseProvider`), its HTTP client its context (HttpUtils), and the card game
+ * the user's token (TokenUtils).
  */
 class LanrivikApp : Application(), PlayerDatabaseProvider {
 
@@ -21,5 +23,6 @@ class LanrivikApp : Application(), PlayerDatabaseProvider {
     override fun onCreate() {
         super.onCreate()
         HttpUtils.init(this)
+        TokenUtils.init(this)
     }
 }
