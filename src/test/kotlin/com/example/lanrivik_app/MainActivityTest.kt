@@ -102,15 +102,16 @@ class MainActivityTest {
 
     @Test
     fun deepLinksArePushedOnceTheUiShows() {
-        val activity = start(Intent(app, MainActivity::class.java).putExtra("apppage", "/course/detail?id=3")).get()
+        val controller = start(Intent(app, MainActivity::class.java).putExtra("apppage", "/course/detail?id=3"))
+        val activity = controller.get()
         assertEquals(listOf("/course/detail?id=3"), activity.dart.take().filter { it.kind == "route" }.map { it.value })
 
         val url = "https://example.org/a?b=1"
-        activity.onNewIntent(Intent().putExtra("_wxappextendobject_extInfo", url))
+        controller.newIntent(Intent().putExtra("_wxappextendobject_extInfo", url))
         val encoded = android.util.Base64.encodeToString(url.toByteArray(), android.util.Base64.NO_WRAP)
             .replace("/", "<").replace("=", ">")
         assertEquals(listOf("/common/web?url=$encoded"), activity.dart.take().filter { it.kind == "route" }.map { it.value })
-        activity.onNewIntent(Intent().putExtra("apppage", " "))
+        controller.newIntent(Intent().putExtra("apppage", " "))
         assertTrue(activity.dart.take().none { it.kind == "route" })
     }
 
@@ -120,13 +121,17 @@ class MainActivityTest {
         activity.requestedOrientation = 11
         activity.onConfigurationChanged(Configuration(activity.resources.configuration))
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, activity.window.attributes.layoutInDisplayCutoutMode)
-        assertFalse(shadowOf(activity.window).isSystemBarsVisible())
+        val bars = android.view.WindowInsets.Type.statusBars() or android.view.WindowInsets.Type.navigationBars()
+        assertEquals(0, activity.window.insetsController!!.requestedVisibleTypes and bars)
+        activity.requestedOrientation = 1
+        activity.onConfigurationChanged(Configuration(activity.resources.configuration))
+        assertEquals(bars, activity.window.insetsController!!.requestedVisibleTypes and bars)
     }
 
     @Test
     fun hostPluginsAnswerOnTheirChannels() {
-        shadowOf(app).checkActivities(true)
         val activity = start().get()
+        shadowOf(app).checkActivities(true)
         val dart = activity.dart
         assertEquals("placeholder-umeng-appkey", dart.invoke("com.lanrivik.app/manifest", "getMetaData", mapOf("key" to "UMENG_APPKEY")).value)
         assertNull(dart.invoke("com.lanrivik.app/manifest", "getMetaData", mapOf("key" to "absent")).value)
@@ -153,8 +158,10 @@ class MainActivityTest {
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         assertEquals(true, dart.invoke("com.lanrivik.app/save_image", "save", mapOf("bytes" to png, "name" to "a.png")).value)
-        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
-        assertEquals(false, dart.invoke("com.lanrivik.app/save_image", "save", mapOf("bytes" to byteArrayOf(1, 2), "name" to "b.png")).value)
+        val saved = shadowOf(app.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
+        assertEquals("a.png", saved.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
+        assertEquals(false, dart.invoke("com.lanrivik.app/save_image", "save", mapOf("name" to "b.png")).value)
     }
 
     @Test
