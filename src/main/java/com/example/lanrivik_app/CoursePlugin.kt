@@ -158,7 +158,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                             detail = "" + countDown.value + "集"
                         }
                         CountDown.TYPE_DURATION -> {
-                            if (countDown.value % 1 == 1) {
+                            if (countDown.value % 60 == 1) {
                                 detail = if (countDown.value > 3600) {
                                     "" + countDown.value / 3600 + "小时" + countDown.value / 60 % 60 + "分钟"
                                 } else {

@@ -2,8 +2,16 @@ package com.example.lanrivik_app
 
 import android.content.Context
 import android.os.Looper
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.alibaba.fastjson2.JSON
@@ -11,6 +19,11 @@ import com.tencent.liteav.demo.superplayer.database.PlayerDatabase
 import com.tencent.liteav.demo.superplayer.database.PlayerDatabaseProvider
 import com.tencent.liteav.demo.superplayer.database.repo.PlayerRepository
 import com.tencent.liteav.demo.superplayer.util.CountDownUtil
+import com.tencent.liteav.demo.player.PlayerActivity
+import com.tencent.liteav.demo.player.R
+import com.tencent.liteav.demo.player.viewmodel.UploadWorker
+import com.tencent.liteav.demo.superplayer.SuperPlayerDef.PlayerState
+import com.tencent.liteav.demo.superplayer.SuperPlayerView
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
@@ -21,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** Hosts the plugins as the app's MainActivity does: the registrant, then the plugins it adds itself. */
 class CourseHost : FlutterActivity() {
@@ -39,18 +53,71 @@ object CourseKit {
     /** assets/data.json, the demo course, as Dart hands it over (a map). */
     fun course(): HashMap<String, Any> = JSON.parseObject(app.assets.open("data.json").reader().readText())
 
-    fun setUp() {
+    const val TOKEN = "token-1"
+
+    /** What the course API answers as data, by path (status 200 for all). */
+    private val answers = mapOf("/app/aiCourse/collect" to "1", "/app/v1/AICourse/item/read/record/v1" to "1",
+        "/mall/MyChockIn/learnComplete" to "\"ok\"")
+
+    /** The course API on this machine; HttpManager reaches it through the setting course.api. */
+    val server: MockWebServer by lazy {
+        val cover = app.resources.openRawResource(R.mipmap.default_cover_light).readBytes()
+        MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = if (request.path == "/cover.png") {
+                    MockResponse().setBody(Buffer().write(cover))
+                } else {
+                    MockResponse().setBody("""{"status":200,"data":${answers[request.path]},"msg":"ok"}""")
+                }
+            }
+            start()
+            System.setProperty("course.api", url("/").toString())
+        }
+    }
+
+    /** The next request the course API gets (within 5 s; the main looper runs meanwhile). */
+    fun request(): RecordedRequest {
+        var request: RecordedRequest? = null
+        until { server.takeRequest(10, TimeUnit.MILLISECONDS).also { request = it } != null }
+        return request!!
+    }
+
+    /** A fresh start; the host activity, with the plugins joined. */
+    fun setUp(): CourseHost {
+        while (server.takeRequest(1, TimeUnit.MILLISECONDS) != null) continue
+        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putString("flutter.token", TOKEN).commit()
         ReflectionHelpers.setStaticField(PlayerDatabase::class.java, "INSTANCE", null)
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         for ((section, seconds) in listOf(1 to 60, 2 to 90, 3 to 75, 4 to 80)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl(section)), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
         }
+        return Robolectric.buildActivity(CourseHost::class.java).setup().get()
     }
 
     fun tearDown() {
         CountDownUtil.getInstance().pause()
         (app as PlayerDatabaseProvider).playerDatabase.close()
     }
+
+    /** Opens the player as Dart does (play_video) on the first chapter's [row]. */
+    fun openPlayer(host: CourseHost, row: Int, data: Map<String, Any> = course()): ActivityController<PlayerActivity> {
+        val args = mapOf("data" to data, "sectionIndex" to 0, "rowIndex" to row, "sliderEnable" to true)
+        check(host.flutterEngine!!.dart.invoke(CHANNEL, "play_video", args).value == true)
+        val started = shadowOf(host).nextStartedActivity
+        check(started.component!!.className == PlayerActivity::class.java.name)
+        return Robolectric.buildActivity(PlayerActivity::class.java, started).setup()
+    }
+
+    /** Leaves the player as the user does; waits until it has handed its history on and queued the upload. */
+    fun close(controller: ActivityController<PlayerActivity>) {
+        controller.pause().stop().destroy()
+        until { WorkManager.getInstance(app).getWorkInfosByTag(UploadWorker::class.java.name).get().isNotEmpty() }
+    }
+
+    fun PlayerActivity.superPlayer(): SuperPlayerView = findViewById(R.id.superVodPlayerView)
+
+    fun PlayerActivity.playing(section: String) =
+        superPlayer().playerState == PlayerState.PLAYING && superPlayer().playingVideoModel?.sectionId == section
 
     fun videoUrl(section: Int) = "https://video.example/course-1/section-$section.mp4"
 

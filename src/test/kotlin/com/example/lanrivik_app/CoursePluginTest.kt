@@ -6,11 +6,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.lanrivik_app.CourseKit.CHANNEL
 import com.example.lanrivik_app.CourseKit.db
+import com.example.lanrivik_app.CourseKit.playing
 import com.example.lanrivik_app.CourseKit.until
-import com.tencent.liteav.demo.player.PlayerActivity
 import com.tencent.liteav.demo.player.R
-import com.tencent.liteav.demo.superplayer.SuperPlayerDef.PlayerState
-import com.tencent.liteav.demo.superplayer.SuperPlayerView
 import io.flutter.embedding.engine.DartSide
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +27,7 @@ class CoursePluginTest {
 
     @Before
     fun setUp() {
-        CourseKit.setUp()
-        host = Robolectric.buildActivity(CourseHost::class.java).setup().get()
+        host = CourseKit.setUp()
         dart = host.flutterEngine!!.dart
     }
 
@@ -59,17 +55,12 @@ class CoursePluginTest {
 
     @Test
     fun playVideoShowsTheChapterAndPlaysOpenSections() {
-        val args = mapOf("data" to CourseKit.course(), "sectionIndex" to 0, "rowIndex" to 1, "sliderEnable" to true)
-        assertEquals(true, call("play_video", args))
-        val started = shadowOf(host).nextStartedActivity
-        assertEquals(PlayerActivity::class.java.name, started.component!!.className)
-        val controller = Robolectric.buildActivity(PlayerActivity::class.java, started).setup()
+        val controller = CourseKit.openPlayer(host, 1)
         val player = controller.get()
-        val view = player.findViewById<SuperPlayerView>(R.id.superVodPlayerView)
         val list = player.findViewById<RecyclerView>(R.id.superplayer_recycler_view)
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
         fun shown(i: Int, id: Int) = row(i).findViewById<View>(id).visibility == View.VISIBLE
-        fun playing(section: String) = view.playerState == PlayerState.PLAYING && view.playingVideoModel?.sectionId == section
+        fun playing(section: String) = player.playing(section)
 
         // once the play-time limit is loaded, the row Dart chose plays
         until { playing("section-2") }
@@ -106,7 +97,6 @@ class CoursePluginTest {
         player.findViewById<View>(R.id.superplayer_tc_back).performClick()
         assertTrue(player.isFinishing)
 
-        controller.pause().stop().destroy()
-        until { dart.sent.any { it.name == "play_callback" } }
+        CourseKit.close(controller)
     }
 }

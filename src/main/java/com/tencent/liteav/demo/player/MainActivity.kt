@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.fastjson2.JSON
+import com.tencent.liteav.demo.player.util.ModelParser
 
 /**
  * The layout is built in code: one button inside a full-screen LinearLayout.
@@ -31,6 +33,7 @@ class MainActivity : AppCompatActivity() {
                     // player is not started.
                     val inputStream = assets.open("data.json")
                     val json = inputStream.bufferedReader().use { it.readText() }
+                    ModelParser.parse(JSON.parseObject(json))
                     val intent = Intent(this@MainActivity, PlayerActivity::class.java)
                     startActivity(intent)
                 } catch (e: Throwable) {

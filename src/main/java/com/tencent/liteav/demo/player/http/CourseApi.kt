@@ -12,7 +12,7 @@ import retrofit2.http.Path
  */
 interface CourseApi {
     @POST("app/v1/AICourse/item/read/record/v1")
-    suspend fun uploadHistory(@Body data: List<ModelCourse.Records>): HttpResult<Int>
+    suspend fun uploadHistory(@Body data: List<@JvmSuppressWildcards ModelCourse.Records>): HttpResult<Int>
 
     @POST("app/aiCourse/collect")
     suspend fun favoriteCourse(@Body data: Map<String, String>): HttpResult<Int>

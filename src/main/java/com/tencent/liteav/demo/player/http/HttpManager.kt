@@ -29,7 +29,7 @@ object HttpManager {
     private val retrofit by lazy<Retrofit> {
         Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl(GITHUB_GRAPHQL_API)
+            .baseUrl(System.getProperty("course.api", GITHUB_GRAPHQL_API))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

@@ -20,7 +20,7 @@ object TimingUtil {
         // -1 selects no option in the timer menu.
         if (countDown.id == "global") return -1
         if (countDown.type == TYPE_DURATION) {
-            if (countDown.value%1 == 0) {
+            if (countDown.value%60 == 0) {
                 return when (countDown.value) {
                     10*60 -> 4
                     20*60 -> 5
@@ -45,7 +45,7 @@ object TimingUtil {
 
     fun getToast(): String {
         if (countDown.type == TYPE_DURATION) {
-            val value = if ((countDown.value%1) == 1) (countDown.value-1) else countDown.value
+            val value = if ((countDown.value%60) == 1) (countDown.value-1) else countDown.value
             // The value is in seconds and leftover seconds are dropped. For example, 5400 gives 1
             // hour 30 minutes, 3600 has its own text, and 900 gives 15 minutes.
             return if (value > 3600) {
@@ -73,7 +73,7 @@ object TimingUtil {
     fun toast(context: Context, type: Int, value: Int) {
         val tips = when (type) {
             TYPE_DURATION -> {
-                val value2 = if ((value%1) == 1) (value-1) else value
+                val value2 = if ((value%60) == 1) (value-1) else value
                 if (value2 > 3600) {
                     "${value/3600}小时${(value%3600)/60}分钟后停止播放"
                 } else if (value2 == 3600){

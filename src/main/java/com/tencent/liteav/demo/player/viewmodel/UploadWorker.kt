@@ -72,7 +72,7 @@ class UploadWorker(
             // 失败不移除
             return
         }
-        repository.deleteAllHistory(courseId)
+        recordsList.forEach { repository.deleteAllHistory(it.aiCourseItemId!!) }
     }
 
     private data class Interval(
