@@ -760,12 +760,12 @@ public class CameraActivity extends AppCompatActivity
 
     private synchronized void finishDownload(boolean game, boolean card) {
         if (game) {
-            runOnUiThread(() -> {
+            runOnUiThread(() -> AppWebService.getInstance(this).whenRunning(() -> {
                 mLoadingView.setVisibility(View.GONE);
                 webView.loadUrl(AppWebService.getInstance(this).getLocalServerUrl() + filePath + "/index.html");
                 Log.e(TAG, AppWebService.getInstance(this).getLocalServerUrl() + filePath + "/index.html");
 
-            });
+            }));
         }
     }
 

@@ -62,7 +62,7 @@ public class LanrivikJavascriptInterface {
     public void openSweepCode(String json) {
         WebParams webParams = JSON.parseObject(json, WebParams.class);
         if (callBack != null) {
-            callBack.call("openSweepCode", webParams.getCallName());
+            callBack.call("openSweepCode", json);
         }
     }
     @JavascriptInterface

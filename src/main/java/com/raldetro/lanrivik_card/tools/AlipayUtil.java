@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.alipay.sdk.app.PayTask;
 
 import java.util.List;
@@ -33,11 +35,11 @@ public class AlipayUtil {
 	public static boolean checkAlipay(Context activity, String orderInfo) {
 
 		if (orderInfo == null || orderInfo.length() == 0) {
-			Toast.makeText(activity, "支付遇到错误", Toast.LENGTH_SHORT).show();
+			ContextCompat.getMainExecutor(activity).execute(() -> Toast.makeText(activity, "支付遇到错误", Toast.LENGTH_SHORT).show());
 			return false ;
 		}
 		if(!isAliPayInstalled(activity)){
-			Toast.makeText(activity, "请安装支付宝后再来支付", Toast.LENGTH_SHORT).show();
+			ContextCompat.getMainExecutor(activity).execute(() -> Toast.makeText(activity, "请安装支付宝后再来支付", Toast.LENGTH_SHORT).show());
 			return false;
 		}
 

@@ -5,17 +5,31 @@ import android.content.Context;
 import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.Server;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class AppWebService {
 
     private static AppWebService appWebService;
     private Server server;
+    private final List<Runnable> whenRunning = new ArrayList<>();
 
     public static final String LOCAL_HOST = "http://127.0.0.1";
 
     public String getLocalServerUrl() {
         return LOCAL_HOST + ":" + server.getPort() + "/";
+    }
+
+    /**
+     * Runs the action on the main thread once the server runs (at once if it does): its address is known only then.
+     */
+    public void whenRunning(Runnable action) {
+        if (server.isRunning()) {
+            action.run();
+        } else {
+            whenRunning.add(action);
+        }
     }
 
     /**
@@ -33,6 +47,22 @@ public class AppWebService {
             server = AndServer.webServer(context)
                        .port(0)
                        .timeout(10, TimeUnit.SECONDS)
+                       .listener(new Server.ServerListener() {
+                           @Override
+                           public void onStarted() {
+                               whenRunning.forEach(Runnable::run);
+                               whenRunning.clear();
+                           }
+
+                           @Override
+                           public void onStopped() {
+                           }
+
+                           @Override
+                           public void onException(Exception e) {
+                               e.printStackTrace();
+                           }
+                       })
                     .build();
             server.startup();
         }

@@ -22,7 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.opencv.core.CvType;
+import org.opencv.core.DMatch;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfDMatch;
 import org.opencv.core.MatOfKeyPoint;
 import org.opencv.features2d.FlannBasedMatcher;
 import org.opencv.features2d.SIFT;
@@ -193,8 +196,51 @@ public class CardCompareTools {
         Log.d("OpenCV", "setData " + matMap.size());
     }
 
+    /**
+     * Finds the card of the loaded book (setData) in a camera frame: the frame, turned upright by its rotation and
+     * mirrored back (the camera sees the cards in a mirror), is matched feature by feature against every card; a
+     * match is good when it is clearly nearer than the next one. The card with the most good matches wins if it has
+     * at least CARD_GOOD_COUNT of them; else no card (null).
+     */
     public static synchronized CardValue compare(Bitmap b, int type) {
-        return new CardValue("A-1-1-1", 90);
+        boolean sideways = type / 90 % 2 > 0;
+        Bitmap upright = Bitmap.createBitmap(sideways ? b.getHeight() : b.getWidth(),
+                sideways ? b.getWidth() : b.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(upright).drawBitmap(b, ImageUtils.getTransformationMatrix(b.getWidth(), b.getHeight(),
+                upright.getWidth(), upright.getHeight(), type, false), null);
+        Bitmap frame = fixBitmapFlipHorizontal(upright);
+        int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+        frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+        byte[] gray = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            gray[i] = (byte) ((((p >> 16) & 0xff) * 299 + ((p >> 8) & 0xff) * 587 + (p & 0xff) * 114) / 1000);
+        }
+        Mat image = new Mat(frame.getHeight(), frame.getWidth(), CvType.CV_8UC1);
+        image.put(0, 0, gray);
+        frame.recycle();
+        Mat descriptor = setDetectCompute(image);
+        String best = null;
+        int bestCount = 0;
+        for (Map.Entry<String, Mat> card : matMap.entrySet()) {
+            if (descriptor.rows() < 2 || card.getValue().rows() < 2) {
+                continue;
+            }
+            List<MatOfDMatch> matches = new ArrayList<>();
+            matcher.knnMatch(descriptor, card.getValue(), matches, 2);
+            int good = 0;
+            for (MatOfDMatch pair : matches) {
+                DMatch[] two = pair.toArray();
+                if (two.length == 2 && two[0].distance < 0.7f * two[1].distance) {
+                    good++;
+                }
+            }
+            if (good > bestCount) {
+                bestCount = good;
+                best = card.getKey();
+            }
+        }
+        return bestCount >= CARD_GOOD_COUNT ? new CardValue(best, bestCount) : null;
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -51,11 +53,11 @@ public class WechatUtil {
      */
     public void pay(Context context, Map params) {
         if (wxapi == null || params == null) {
-            Toast.makeText(context, "支付遇到错误", Toast.LENGTH_SHORT).show();
+            ContextCompat.getMainExecutor(context).execute(() -> Toast.makeText(context, "支付遇到错误", Toast.LENGTH_SHORT).show());
             return;
         }
         if (!wxapi.isWXAppInstalled()) {
-            Toast.makeText(context, "请安装微信后再来支付", Toast.LENGTH_SHORT).show();
+            ContextCompat.getMainExecutor(context).execute(() -> Toast.makeText(context, "请安装微信后再来支付", Toast.LENGTH_SHORT).show());
             return;
         }
         PayReq payReq = new PayReq();

@@ -3,6 +3,7 @@ package com.raldetro.lanrivik_card.viewmodel;
 import android.content.Context;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -144,7 +145,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
     }
 
     private void showToast(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        ContextCompat.getMainExecutor(context).execute(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
     }
 
     /**
