@@ -39,7 +39,10 @@ for d in "$U"/*/; do
   [ -n "$pkg" ] && [ ! -f "$GEN/${pkg//.//}/R.java" ] || continue
   mkdir -p "$GEN/${pkg//.//}"
   awk -v pkg="$pkg" 'NR == FNR { v = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); val[$2 " " $3] = v; next }
-    ($2 " " $3) in val { body[$2] = body[$2] "    public static final " $1 " " $3 " = " val[$2 " " $3] ";\n" }
+    ($2 " " $3) in val { body[$2] = body[$2] "    public static final " $1 " " $3 " = " val[$2 " " $3] ";\n"; next }
+    # android:lStar was dropped above: its styleable index is that of the lStar of the library (read the same way)
+    $3 ~ /_android_lStar$/ { k = $3; sub(/_android_lStar$/, "_lStar", k)
+      if (($2 " " k) in val) body[$2] = body[$2] "    public static final " $1 " " $3 " = " val[$2 " " k] ";\n" }
     END { print "package " pkg ";\npublic final class R {"
           for (t in body) print "  public static final class " t " {\n" body[t] "  }"; print "}" }' \
     $T/R.txt "$d/R.txt" > "$GEN/${pkg//.//}/R.java"

@@ -3,12 +3,9 @@ package com.raldetro.lanrivik_card
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -176,8 +173,7 @@ class CameraBridgeTest {
         assertEquals("请安装支付宝后再来支付", ShadowToast.getTextOfLatestToast())
         assertTrue(jsCalls().isEmpty())
         // Alipay installed: the stand-in answers unpaid, and the answer reaches the page's callback
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("alipays://")),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.eg.android.AlipayGphone"; name = "Pay" } })
+        withAlipay(app)
         bridge.byAliPay("""{"ticket":"order-info","cb":"aliPaid"}""")
         idleUntil { jsCalls().isNotEmpty() }
         assertEquals("javascript:aliPaid({\"code\":0,\"data\":\"4000\"})", jsCalls().single())

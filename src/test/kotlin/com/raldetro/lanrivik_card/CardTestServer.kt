@@ -1,5 +1,10 @@
 package com.raldetro.lanrivik_card
 
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -42,6 +47,12 @@ object CardTestServer {
 
     /** Every request the server took so far, in order. */
     fun taken(): List<RecordedRequest> = generateSequence { server.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS) }.toList()
+}
+
+/** The device has the Alipay app (it answers alipays:// links). */
+fun withAlipay(context: Context) {
+    shadowOf(context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("alipays://")),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.eg.android.AlipayGphone"; name = "Pay" } })
 }
 
 /** Runs the main looper until [done] holds (work on other threads posts back to it), for at most about 5 s. */

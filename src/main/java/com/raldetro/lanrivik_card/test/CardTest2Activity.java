@@ -81,15 +81,10 @@ public class CardTest2Activity extends AppCompatActivity {
 
             for (int i1 = 0; i1 < m2.rows(); i1++) {
                 for (int j = 0; j < m2.cols(); j++) {
-                    Mat.Atable atable1 = m2.at(Float.class, i1, j);
-                    Mat.Atable atable2 = m3.at(Float.class, i1, j);
-                    Mat.Tuple3<Float> tuple1 = atable1.getV3c();
-                    Mat.Tuple3<Float> tuple2 = atable2.getV3c();
+                    Mat.Atable<Float> atable1 = m2.at(Float.class, i1, j);
+                    Mat.Atable<Float> atable2 = m3.at(Float.class, i1, j);
                     // A differing element is only logged, and the scan carries on.
-                    if (!Objects.equals(tuple1.get_0(), tuple2.get_0())
-                            || !Objects.equals(tuple1.get_1(), tuple2.get_1())
-                            || !Objects.equals(tuple1.get_2(), tuple2.get_2())
-                    ) {
+                    if (!Objects.equals(atable1.getV(), atable2.getV())) {
                         Log.d("OpenCV", "mat and mat2 has not equal value! " + i1 + "," + j);
                     }
                 }

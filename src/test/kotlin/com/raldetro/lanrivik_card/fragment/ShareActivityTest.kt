@@ -1,0 +1,91 @@
+package com.raldetro.lanrivik_card.fragment
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import android.util.Base64
+import android.webkit.WebView
+import com.raldetro.lanrivik_card.R
+import com.raldetro.lanrivik_card.customview.LanrivikJavascriptInterface
+import com.raldetro.lanrivik_card.idleUntil
+import com.raldetro.lanrivik_card.tools.TokenUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShareActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var share: ShareActivity
+    private lateinit var bridge: LanrivikJavascriptInterface
+
+    /** The poster the page draws, as the data URL it hands over. */
+    private val poster: String by lazy {
+        val out = ByteArrayOutputStream()
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, out)
+        "data:image/png;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
+    }
+
+    @Before
+    fun setUp() {
+        TokenUtils.init(app) // what the app's Application does in onCreate
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ShareActivity.start(host, "https://poster.example/p/1")
+        share = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val web = shadowOf(share.findViewById<WebView>(R.id.web_view))
+        assertEquals("https://poster.example/p/1", web.lastLoadedUrl)
+        bridge = web.getJavascriptInterface("lanrivik") as LanrivikJavascriptInterface
+    }
+
+    @Test
+    fun savePosterPutsThePngInTheGallery() {
+        val written = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/1"), written)
+        bridge.savePoster("""{"callName":"$poster"}""")
+        val inserted = shadowOf(app.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserted.uri)
+        assertEquals("image/png", inserted.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        assertTrue(inserted.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches(Regex("\\d+\\.png")))
+        val saved = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size())
+        assertEquals(60, saved.width)
+        assertEquals(Color.RED, saved.getPixel(30, 20))
+    }
+
+    @Test
+    fun sharingBuildsTheWeChatImageMessage() {
+        // WeChat is an app, absent here: a stand-in for its API takes the requests
+        val sent = mutableListOf<SendMessageToWX.Req>()
+        share.api = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, args ->
+            if (m.name == "sendReq") sent.add(args[0] as SendMessageToWX.Req)
+            if (m.returnType == Boolean::class.javaPrimitiveType) true else null
+        } as IWXAPI
+        bridge.shareWx("""{"callName":"$poster"}""")
+        idleUntil { sent.size == 1 }
+        bridge.shareWxMoment("""{"callName":"$poster"}""")
+        idleUntil { sent.size == 2 }
+        assertEquals(listOf(SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline), sent.map { it.scene })
+        sent.forEach { req ->
+            val image = (req.message.mediaObject as WXImageObject).imageData
+            assertEquals(60, BitmapFactory.decodeByteArray(image, 0, image.size).width)
+            assertTrue(req.message.thumbData.isNotEmpty())
+            assertEquals("逻辑狗AR魔镜", req.message.title)
+            assertEquals(32, req.transaction.length)
+        }
+    }
+}
