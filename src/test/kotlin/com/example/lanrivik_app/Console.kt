@@ -37,7 +37,12 @@ class Console {
             val words = line.trim().split(Regex("\\s+"), 3)
             if (words.size < 2) return@forEachLine println("usage: <channel> <method> [JSON arguments]")
             val reply = dart.invoke(words[0], words[1], words.getOrNull(2)?.let { plain(JSONTokener(it).nextValue()) })
-            shadowOf(Looper.getMainLooper()).idle()
+            val deadline = System.currentTimeMillis() + 5000
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (reply.done || System.currentTimeMillis() > deadline) break
+                Thread.sleep(10)
+            }
             println("reply: $reply")
             report(dart.take())
         }
