@@ -49,5 +49,5 @@ for d in "$U"/*/; do
 done
 javac -nowarn -Xlint:-options -encoding UTF-8 --release 8 -d $T/classes $(find "$GEN" -name R.java)
 case $(uname -m) in aarch64|arm64) arch=ARMv8;; *) arch=x86_64;; esac
-unzip -p ~/.m2/repository/org/openpnp/opencv/4.9.0-0/opencv-4.9.0-0.jar \
+unzip -p ${M2_REPO:-~/.m2/repository}/org/openpnp/opencv/4.9.0-0/opencv-4.9.0-0.jar \
   nu/pattern/opencv/linux/$arch/libopencv_java490.so > $T/native/libopencv_java4.so
