@@ -167,8 +167,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                                 index = 7
                             } else {
                                 // Preset durations map to fixed indexes: 600 s gives 4, 1200 s
-                                // gives 5 and 1800 s gives 6. A custom 30-minute timer is stored
-                                // as 1801 s, so it matches none of these and gets 7.
+                                // gives 5 and 1800 s gives 6.
                                 index = when(countDown.value) {
                                     1 * 10 * 60 -> 4
                                     2 * 10 * 60 -> 5

@@ -24,9 +24,6 @@ import com.tencent.liteav.demo.player.R
 import com.tencent.liteav.demo.player.viewmodel.UploadWorker
 import com.tencent.liteav.demo.superplayer.SuperPlayerDef.PlayerState
 import com.tencent.liteav.demo.superplayer.SuperPlayerView
-import io.flutter.embedding.android.FlutterActivity
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugins.GeneratedPluginRegistrant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -35,14 +32,6 @@ import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-
-/** Hosts the plugins as the app's MainActivity does: the registrant, then the plugins it adds itself. */
-class CourseHost : FlutterActivity() {
-    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
-        GeneratedPluginRegistrant.registerWith(flutterEngine)
-        flutterEngine.plugins.add(CoursePlugin())
-    }
-}
 
 /** Shared set-up of the course tests: a fresh database, WorkManager for tests, the course's videos known to MediaPlayer. */
 object CourseKit {
@@ -83,7 +72,7 @@ object CourseKit {
     }
 
     /** A fresh start; the host activity, with the plugins joined. */
-    fun setUp(): CourseHost {
+    fun setUp(): MainActivity {
         while (server.takeRequest(1, TimeUnit.MILLISECONDS) != null) continue
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putString("flutter.token", TOKEN).commit()
         ReflectionHelpers.setStaticField(PlayerDatabase::class.java, "INSTANCE", null)
@@ -91,7 +80,8 @@ object CourseKit {
         for ((section, seconds) in listOf(1 to 60, 2 to 90, 3 to 75, 4 to 80)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl(section)), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
         }
-        return Robolectric.buildActivity(CourseHost::class.java).setup().get()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     fun tearDown() {
@@ -100,7 +90,7 @@ object CourseKit {
     }
 
     /** Opens the player as Dart does (play_video) on the first chapter's [row]. */
-    fun openPlayer(host: CourseHost, row: Int, data: Map<String, Any> = course()): ActivityController<PlayerActivity> {
+    fun openPlayer(host: MainActivity, row: Int, data: Map<String, Any> = course()): ActivityController<PlayerActivity> {
         val args = mapOf("data" to data, "sectionIndex" to 0, "rowIndex" to row, "sliderEnable" to true)
         check(host.flutterEngine!!.dart.invoke(CHANNEL, "play_video", args).value == true)
         val started = shadowOf(host).nextStartedActivity

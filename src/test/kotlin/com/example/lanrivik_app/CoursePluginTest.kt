@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CoursePluginTest {
-    private lateinit var host: CourseHost
+    private lateinit var host: MainActivity
     private lateinit var dart: DartSide
 
     @Before

@@ -133,10 +133,8 @@ class PlayerComplete : AppCompatActivity(), View.OnClickListener, CoroutineScope
     }
 
     companion object {
-        const val KEY_SECTION_ID = "section_id"
-
         fun start(context: Context, sectionId: String) {
-            context.startActivity(Intent(context, PlayerComplete::class.java).putExtra(KEY_SECTION_ID, sectionId))
+            context.startActivity(Intent(context, PlayerComplete::class.java))
         }
     }
 }

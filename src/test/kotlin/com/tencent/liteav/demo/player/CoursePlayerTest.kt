@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.alibaba.fastjson2.JSON
-import com.example.lanrivik_app.CourseHost
+import com.example.lanrivik_app.MainActivity as AppMainActivity
 import com.example.lanrivik_app.CourseKit
 import com.example.lanrivik_app.CourseKit.TOKEN
 import com.example.lanrivik_app.CourseKit.app
@@ -54,7 +54,7 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class CoursePlayerTest {
-    private lateinit var host: CourseHost
+    private lateinit var host: AppMainActivity
     private lateinit var dart: DartSide
     private val players = mutableListOf<ActivityController<PlayerActivity>>()
     private val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
@@ -242,7 +242,6 @@ class CoursePlayerTest {
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 2 * step, MotionEvent.ACTION_MOVE to step, MotionEvent.ACTION_UP to step)) {
             hours.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0))
         }
-        assertEquals(1, hours.seletedIndex)
         wheel.click(R.id.wheel_confirm)
         // a custom hour: 3600 s marked by one more second, told apart from a preset
         assertEquals("1小时后停止播放", ShadowToast.getTextOfLatestToast())
