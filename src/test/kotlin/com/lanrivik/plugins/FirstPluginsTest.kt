@@ -1,12 +1,13 @@
 package com.lanrivik.plugins
 
+import android.Manifest
 import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.view.WindowManager
+import com.example.lanrivik_app.MainActivity
 import com.lanrivik.plugins.material.PDFActivity
-import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.DartSide
 import io.flutter.embedding.engine.DartSide.Reply.Kind
 import io.flutter.embedding.engine.FlutterEngine
@@ -18,18 +19,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-/** A host that joins the plugins as the app does: through GeneratedPluginRegistrant. */
-class HostActivity : FlutterActivity() {
-    override fun configureFlutterEngine(flutterEngine: FlutterEngine) = GeneratedPluginRegistrant.registerWith(flutterEngine)
+/** The app's launcher, which joins the plugins; with notifications granted it asks for nothing at start. */
+fun startHost(): ActivityController<MainActivity> {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 
 @RunWith(RobolectricTestRunner::class)
 class FirstPluginsTest {
-    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val controller = startHost()
     private val activity = controller.get()
     private val dart: DartSide = activity.flutterEngine!!.dart
 

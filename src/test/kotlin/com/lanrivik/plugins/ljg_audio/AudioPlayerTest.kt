@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
-import com.lanrivik.plugins.HostActivity
+import com.lanrivik.plugins.startHost
 import io.flutter.embedding.engine.DartSide
 import io.flutter.embedding.engine.DartSide.Reply.Kind
 import okhttp3.mockwebserver.MockResponse
@@ -50,7 +50,7 @@ class AudioPlayerTest {
         }
     }
 
-    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val controller = startHost()
     private val activity = controller.get()
     private val dart: DartSide = activity.flutterEngine!!.dart
     private val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.speech.RecognitionService
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
-import com.lanrivik.plugins.HostActivity
+import com.lanrivik.plugins.startHost
 import io.flutter.embedding.engine.DartSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,7 +26,7 @@ private const val EVENTS = "com.lanrivik.plugins/speech.event"
 
 @RunWith(RobolectricTestRunner::class)
 class SpeechPluginTest {
-    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val controller = startHost()
     private val activity = controller.get()
     private val dart: DartSide = activity.flutterEngine!!.dart
 

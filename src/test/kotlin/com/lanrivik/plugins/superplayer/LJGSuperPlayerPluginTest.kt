@@ -2,7 +2,7 @@ package com.lanrivik.plugins.superplayer
 
 import android.media.MediaPlayer
 import android.os.Looper
-import com.lanrivik.plugins.HostActivity
+import com.lanrivik.plugins.startHost
 import io.flutter.embedding.engine.DartSide.Reply.Kind
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +19,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LJGSuperPlayerPluginTest {
-    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    private val activity = startHost().get()
     private val dart = activity.flutterEngine!!.dart
     private val channel = "com.lanrivik.plugins/superplayer/method"
 
