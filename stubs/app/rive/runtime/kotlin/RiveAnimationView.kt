@@ -8,15 +8,15 @@ import android.view.View
 import app.rive.runtime.kotlin.core.Direction
 import app.rive.runtime.kotlin.core.Loop
 
-open class RiveAnimationView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+open class RiveAnimationView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val renderer = RiveArtboardRenderer()
 
     fun play(
         animationName: String,
-        loop: Loop = Loop.AUTO,
-        direction: Direction = Direction.AUTO,
-        areStateMachines: Boolean = false,
-        settleInitialState: Boolean = true,
+        loop: Loop,
+        direction: Direction,
+        areStateMachines: Boolean,
+        settleInitialState: Boolean,
     ) {
         renderer.play(animationName, loop, direction)
     }

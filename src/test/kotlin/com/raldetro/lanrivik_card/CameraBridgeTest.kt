@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import androidx.camera.core.ImageProxy
 import com.raldetro.lanrivik_card.customview.LanrivikButton
 import com.raldetro.lanrivik_card.customview.LanrivikButtonColor
 import com.raldetro.lanrivik_card.customview.LanrivikJavascriptInterface
@@ -18,6 +19,9 @@ import com.raldetro.lanrivik_card.http.download.DownloadTools
 import com.raldetro.lanrivik_card.tools.AppWebService
 import com.raldetro.lanrivik_card.tools.TokenUtils
 import com.raldetro.lanrivik_card.tools.WechatUtil
+import com.raldetro.lanrivik_card.tools.cameraFrame
+import com.raldetro.lanrivik_card.tools.cardBook
+import com.raldetro.lanrivik_card.tools.cardImage
 import com.raldetro.lanrivik_card.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -42,6 +46,7 @@ import org.tensorflow.lite.support.label.Category
 import org.tensorflow.lite.task.vision.detector.Detection
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -94,6 +99,24 @@ class CameraBridgeTest {
         val url = shadowOf(camera.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
         assertEquals("<html>on disk</html>", OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.string())
         assertTrue(CardTestServer.taken().none { it.path == "/on-disk.zip" })
+    }
+
+    @Test
+    fun aCardOfTheBookSeenByTheCameraReachesThePage() {
+        System.loadLibrary("opencv_java4")
+        cardBook(app, "A-5", "A-5-1-1" to cardImage(51), "A-5-1-2" to cardImage(52))
+        startGame()
+        bridge.getCardDataV2("""{"cardBook":"A-5"}""")
+        idle()
+        val frame = cameraFrame(cardImage(52), 90)
+        val rgba = ByteBuffer.allocate(frame.byteCount).also { frame.copyPixelsToBuffer(it) }.array()
+        // CameraX binds no camera here: the frame goes where the camera's analyzer hands it, into the buffer it makes
+        ReflectionHelpers.setField(camera, "bitmapBuffer", Bitmap.createBitmap(frame.width, frame.height, Bitmap.Config.ARGB_8888))
+        ReflectionHelpers.callInstanceMethod<Unit>(camera, "detectObjects",
+            ReflectionHelpers.ClassParameter.from(ImageProxy::class.java, cameraImage(frame.width, frame.height, 4, rgba, 90)))
+        idle()
+        val call = jsCalls().single()
+        assertTrue(call, call.startsWith("javascript:luojigouCardV2({\"code\":0,\"data\":{\"id\":\"A-5-1-2\","))
     }
 
     private fun detection(label: String, left: Float, top: Float) =

@@ -1,6 +1,5 @@
 package com.raldetro.lanrivik_card
 
-import android.content.Context
 import android.app.Activity
 import android.view.View
 import android.webkit.WebView
@@ -34,7 +33,6 @@ class CardScreensTest {
     fun setUp() {
         // What the app's Application does in onCreate.
         TokenUtils.init(app)
-        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putString("flutter.token", "tok-1").commit()
     }
 
     @Test
@@ -44,7 +42,6 @@ class CardScreensTest {
         val shadow = shadowOf(web)
         assertEquals("https://cards.example/ar-product/#/ar", shadow.lastLoadedUrl)
         assertTrue(shadow.getJavascriptInterface("lanrivik") is LanrivikJavascriptInterface)
-        // The page gets the player's token as it starts.
         shadow.webViewClient.onPageStarted(web, shadow.lastLoadedUrl, null)
         assertTrue(shadow.lastEvaluatedJavascript, shadow.lastEvaluatedJavascript.startsWith("javascript:window.safeareaTop"))
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.graphics.ImageFormat
+import android.graphics.PixelFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.graphics.Rect
@@ -46,13 +47,19 @@ fun qrFrame(vararg texts: String): ImageProxy {
         val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
         for (y in 0 until 200) for (x in 0 until 200) if (code[x, y]) luminance[(20 + y) * width + 20 + 220 * i + x] = 0
     }
+    return cameraImage(width, height, 1, luminance, 0)
+}
+
+/** A camera frame of [width] × [height] pixels of [pixelStride] bytes each, taken turned by [rotation]. */
+fun cameraImage(width: Int, height: Int, pixelStride: Int, pixels: ByteArray, rotation: Int): ImageProxy {
+    val format = if (pixelStride == 4) PixelFormat.RGBA_8888 else ImageFormat.YUV_420_888
     val plane = object : Image.Plane() {
-        override fun getRowStride() = width
-        override fun getPixelStride() = 1
-        override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(luminance)
+        override fun getRowStride() = width * pixelStride
+        override fun getPixelStride() = pixelStride
+        override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(pixels)
     }
     val image = object : Image() {
-        override fun getFormat() = ImageFormat.YUV_420_888
+        override fun getFormat() = format
         override fun getWidth() = width
         override fun getHeight() = height
         override fun getTimestamp() = 0L
@@ -62,15 +69,18 @@ fun qrFrame(vararg texts: String): ImageProxy {
         override fun close() {}
     }
     val info = Proxy.newProxyInstance(ImageInfo::class.java.classLoader, arrayOf(ImageInfo::class.java)) { _, m, _ ->
-        if (m.name == "getRotationDegrees") 0 else null
+        if (m.name == "getRotationDegrees") rotation else null
     } as ImageInfo
     return Proxy.newProxyInstance(ImageProxy::class.java.classLoader, arrayOf(ImageProxy::class.java)) { _, m, _ ->
         when (m.name) {
             "getImage" -> image
+            "getPlanes" -> arrayOf(Proxy.newProxyInstance(ImageProxy::class.java.classLoader, arrayOf(ImageProxy.PlaneProxy::class.java)) { _, p, _ ->
+                when (p.name) { "getBuffer" -> plane.buffer; "getRowStride" -> plane.rowStride; else -> plane.pixelStride }
+            } as ImageProxy.PlaneProxy)
             "getImageInfo" -> info
             "getWidth" -> width
             "getHeight" -> height
-            "getFormat" -> ImageFormat.YUV_420_888
+            "getFormat" -> format
             "getCropRect" -> Rect(0, 0, width, height)
             else -> null
         }

@@ -9,9 +9,9 @@ object Rive {
     fun init(context: Context) {}
 }
 
-enum class Loop { ONESHOT, LOOP, PINGPONG, AUTO }
+enum class Loop { ONESHOT, LOOP }
 
-enum class Direction { BACKWARDS, FORWARDS, AUTO }
+enum class Direction { FORWARDS }
 
 /** An animation or state machine that is playing. */
 interface PlayableInstance {

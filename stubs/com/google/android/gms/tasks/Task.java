@@ -17,10 +17,6 @@ public class Task<T> {
         return new Task<>(result);
     }
 
-    public boolean isSuccessful() {
-        return true;
-    }
-
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         MAIN.post(() -> listener.onSuccess(result));
         return this;

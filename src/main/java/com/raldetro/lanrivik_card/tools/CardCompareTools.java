@@ -197,18 +197,12 @@ public class CardCompareTools {
     }
 
     /**
-     * Finds the card of the loaded book (setData) in a camera frame: the frame, turned upright by its rotation and
-     * mirrored back (the camera sees the cards in a mirror), is matched feature by feature against every card; a
-     * match is good when it is clearly nearer than the next one. The card with the most good matches wins if it has
+     * Finds the card of the loaded book (setData) in a camera frame: the frame, corrected by fixCardBitmapV3, is
+     * matched feature by feature against every card; a match is good when it is clearly nearer than the next one. The card with the most good matches wins if it has
      * at least CARD_GOOD_COUNT of them; else no card (null).
      */
     public static synchronized CardValue compare(Bitmap b, int type) {
-        boolean sideways = type / 90 % 2 > 0;
-        Bitmap upright = Bitmap.createBitmap(sideways ? b.getHeight() : b.getWidth(),
-                sideways ? b.getWidth() : b.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(upright).drawBitmap(b, ImageUtils.getTransformationMatrix(b.getWidth(), b.getHeight(),
-                upright.getWidth(), upright.getHeight(), type, false), null);
-        Bitmap frame = fixBitmapFlipHorizontal(upright);
+        Bitmap frame = fixCardBitmapV3(b, type);
         int[] pixels = new int[frame.getWidth() * frame.getHeight()];
         frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
         byte[] gray = new byte[pixels.length];
@@ -222,7 +216,7 @@ public class CardCompareTools {
         Mat descriptor = setDetectCompute(image);
         String best = null;
         int bestCount = 0;
-        for (Map.Entry<String, Mat> card : matMap.entrySet()) {
+        for (Map.Entry<String, Mat> card : new ArrayList<>(matMap.entrySet())) {
             if (descriptor.rows() < 2 || card.getValue().rows() < 2) {
                 continue;
             }

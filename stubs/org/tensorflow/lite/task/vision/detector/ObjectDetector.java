@@ -11,29 +11,20 @@ import org.tensorflow.lite.support.image.TensorImage;
 import org.tensorflow.lite.task.core.BaseOptions;
 
 public class ObjectDetector {
-    private final ObjectDetectorOptions options;
-
-    private ObjectDetector(ObjectDetectorOptions options) {
-        this.options = options;
+    private ObjectDetector() {
     }
 
     public static ObjectDetector createFromFileAndOptions(Context context, String modelPath, ObjectDetectorOptions options) {
-        return new ObjectDetector(options);
+        return new ObjectDetector();
     }
 
     public List<Detection> detect(TensorImage image) {
         return new ArrayList<>();
     }
 
+    /** The detector's options: taken from the code and kept nowhere, as nothing here runs a model. */
     public static class ObjectDetectorOptions {
-        private final float scoreThreshold;
-        private final int maxResults;
-        private final BaseOptions baseOptions;
-
-        private ObjectDetectorOptions(Builder builder) {
-            scoreThreshold = builder.scoreThreshold;
-            maxResults = builder.maxResults;
-            baseOptions = builder.baseOptions;
+        private ObjectDetectorOptions() {
         }
 
         public static Builder builder() {
@@ -41,27 +32,20 @@ public class ObjectDetector {
         }
 
         public static class Builder {
-            private float scoreThreshold;
-            private int maxResults = -1;
-            private BaseOptions baseOptions = BaseOptions.builder().build();
-
             public Builder setScoreThreshold(float scoreThreshold) {
-                this.scoreThreshold = scoreThreshold;
                 return this;
             }
 
             public Builder setMaxResults(int maxResults) {
-                this.maxResults = maxResults;
                 return this;
             }
 
             public Builder setBaseOptions(BaseOptions baseOptions) {
-                this.baseOptions = baseOptions;
                 return this;
             }
 
             public ObjectDetectorOptions build() {
-                return new ObjectDetectorOptions(this);
+                return new ObjectDetectorOptions();
             }
         }
     }
