@@ -3,6 +3,7 @@ package com.example.lanrivik_app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import io.flutter.embedding.engine.DartSide
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -13,16 +14,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.system.exitProcess
 
 /**
  * The start command: the launcher MainActivity under Robolectric (Android's stand-in), with the Flutter stand-in's
  * Dart side as a console. Each line of standard input is `<channel> <method> [JSON arguments]`; the console sends
- * it and prints the reply, every call, event and route the native side sent to Dart, and the activity in front.
+ * it and prints the reply, every call, event and route the native side sent to Dart, and the activity in front; a line
+ * `exit` (or the end of the input) ends it.
  * Activities that the app starts are started, as Android would.
  */
 @RunWith(RobolectricTestRunner::class)
 class Console {
     private val screens = ArrayList<Activity>()
+    private val listened = HashSet<String>()
 
     @Test
     fun run() {
@@ -32,10 +36,16 @@ class Console {
         screens += main
         val dart = main.flutterEngine!!.dart
         println("initial route ${dart.initialRoute}, shell args ${dart.shellArgs}")
-        report(dart.take())
-        System.`in`.bufferedReader().forEachLine { line ->
-            val words = line.trim().split(Regex("\\s+"), 3)
-            if (words.size < 2) return@forEachLine println("usage: <channel> <method> [JSON arguments]")
+        report(dart)
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line == "exit") break
+            val words = line.split(Regex("\\s+"), 3)
+            if (words.size < 2) {
+                println("usage: <channel> <method> [JSON arguments], or exit")
+                continue
+            }
             val reply = dart.invoke(words[0], words[1], words.getOrNull(2)?.let { plain(JSONTokener(it).nextValue()) })
             val deadline = System.currentTimeMillis() + 5000
             while (true) {
@@ -43,14 +53,27 @@ class Console {
                 if (reply.done || System.currentTimeMillis() > deadline) break
                 Thread.sleep(10)
             }
-            println("reply: $reply")
-            report(dart.take())
+            println(if (reply.done) "reply: $reply" else "no reply")
+            report(dart)
         }
     }
 
-    private fun report(sent: List<Any>) {
+    /** Dart listens on each event channel as it appears, as the app's pages do. */
+    private fun listenToNewChannels(dart: DartSide) {
+        for (channel in dart.channels() - listened) {
+            listened += channel
+            try {
+                dart.listen(channel)
+            } catch (_: IllegalStateException) {
+                // a method channel
+            }
+        }
+    }
+
+    private fun report(dart: DartSide) {
+        listenToNewChannels(dart)
         shadowOf(Looper.getMainLooper()).idle()
-        sent.forEach { println("to dart: $it") }
+        dart.take().forEach { println("to dart: $it") }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedActivity ?: shadowOf(screens.last()).nextStartedActivity ?: break
@@ -78,6 +101,8 @@ class Console {
         fun main(args: Array<String>) {
             val result = JUnitCore.runClasses(Console::class.java)
             result.failures.forEach { println(it.trace) }
+            // the app's own threads (analytics, the local web server, ...) would keep the JVM up
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
     }
 }
