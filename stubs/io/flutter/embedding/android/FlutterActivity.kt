@@ -35,8 +35,8 @@ open class FlutterActivity : Activity() {
 
     open fun getInitialRoute(): String = "/"
 
-    /** By default the string-array extra [FlutterShellArgs.EXTRA] of the intent, or none. */
-    open fun getFlutterShellArgs(): FlutterShellArgs = FlutterShellArgs.fromIntent(intent)
+    /** By default none. */
+    open fun getFlutterShellArgs(): FlutterShellArgs = FlutterShellArgs()
 
     /** Called once, when the first frame would show (posted from the first onResume). */
     open fun onFlutterUiDisplayed() {}

@@ -1,14 +1,11 @@
 // Stand-in for Flutter's embedding (not served here): the Dart end of an engine's channels, for tests and the console.
 package io.flutter.embedding.engine
 
-import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 class DartSide {
 
@@ -18,8 +15,6 @@ class DartSide {
     /** Dart's view of the answer to one [invoke]. */
     class Reply internal constructor() {
         enum class Kind { SUCCESS, ERROR, NOT_IMPLEMENTED, NO_HANDLER }
-
-        private val latch = CountDownLatch(1)
 
         @Volatile var kind: Kind? = null
             private set
@@ -32,7 +27,8 @@ class DartSide {
         @Volatile var errorDetails: Any? = null
             private set
 
-        val done: Boolean get() = latch.count == 0L
+        @Volatile var done = false
+            private set
 
         internal val result = object : MethodChannel.Result {
             override fun success(result: Any?) = submit(Kind.SUCCESS, value = result)
@@ -49,18 +45,7 @@ class DartSide {
             errorMessage = message
             errorDetails = details
             this.kind = kind
-            latch.countDown()
-        }
-
-        /**
-         * Waits up to [timeoutMs] for the reply, unless called on the main thread (a reply posted to the
-         * main looper could not arrive while it waits): there it returns at once; idle the looper first.
-         */
-        @JvmOverloads
-        fun await(timeoutMs: Long = 5000): Reply {
-            val main = Looper.getMainLooper()
-            if (main == null || Looper.myLooper() != main) latch.await(timeoutMs, TimeUnit.MILLISECONDS)
-            return this
+            done = true
         }
 
         override fun toString() =
@@ -69,7 +54,6 @@ class DartSide {
 
     private val methodHandlers = ConcurrentHashMap<String, MethodChannel.MethodCallHandler>()
     private val streamHandlers = ConcurrentHashMap<String, EventChannel.StreamHandler>()
-    private val dartHandlers = ConcurrentHashMap<String, (String, Any?) -> Any?>()
     private val log = ArrayList<Sent>()
 
     @Volatile var initialRoute: String? = null
@@ -87,10 +71,8 @@ class DartSide {
             if (handler == null) streamHandlers.remove(channel) else streamHandlers[channel] = handler
         }
 
-        override fun invokeMethod(channel: String, method: String, arguments: Any?, callback: MethodChannel.Result?) {
+        override fun invokeMethod(channel: String, method: String, arguments: Any?) {
             record(Sent("call", channel, method, arguments))
-            val value = dartHandlers[channel]?.invoke(method, arguments)
-            callback?.success(value)
         }
     }
 
@@ -125,17 +107,6 @@ class DartSide {
                 record(Sent("error", channel, errorCode, mapOf("message" to errorMessage, "details" to errorDetails)))
             override fun endOfStream() = record(Sent("end", channel, null, null))
         })
-    }
-
-    /** Calls the channel's onCancel; throws if the channel has no stream handler. */
-    @JvmOverloads
-    fun cancel(channel: String, arguments: Any? = null) {
-        streamHandler(channel).onCancel(arguments)
-    }
-
-    /** Dart's answer to native invokeMethod calls on [channel]: the handler's value is the success result. */
-    fun onCall(channel: String, handler: (method: String, arguments: Any?) -> Any?) {
-        dartHandlers[channel] = handler
     }
 
     /** What native code sent to Dart, in order. */

@@ -47,8 +47,6 @@ class FlutterEngine(context: Context) {
 
         fun has(pluginClass: Class<out FlutterPlugin>): Boolean = added.containsKey(pluginClass)
 
-        fun get(pluginClass: Class<out FlutterPlugin>): FlutterPlugin? = added[pluginClass]
-
         fun attachToActivity(activity: Activity): ActivityPluginBinding {
             val activityBinding = ActivityPluginBinding(activity)
             this.activityBinding = activityBinding

@@ -8,6 +8,6 @@ interface BinaryMessenger {
     /** Sets or, with null, removes the channel's stream handler. */
     fun setStreamHandler(channel: String, handler: EventChannel.StreamHandler?)
 
-    /** Sends a method call to Dart; Dart's answer, if any, goes to [callback]. */
-    fun invokeMethod(channel: String, method: String, arguments: Any?, callback: MethodChannel.Result?)
+    /** Sends a method call to Dart. */
+    fun invokeMethod(channel: String, method: String, arguments: Any?)
 }

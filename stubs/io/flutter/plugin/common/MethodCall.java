@@ -12,19 +12,10 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     /** The value under key when the arguments are a Map; null when there are no arguments. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         return arguments == null ? null : (T) asMap().get(key);
-    }
-
-    public boolean hasArgument(String key) {
-        return arguments != null && asMap().containsKey(key);
     }
 
     private Map<?, ?> asMap() {

@@ -7,9 +7,8 @@ class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
         messenger.setMethodCallHandler(name, handler)
     }
 
-    @JvmOverloads
-    fun invokeMethod(method: String, arguments: Any?, callback: Result? = null) {
-        messenger.invokeMethod(name, method, arguments, callback)
+    fun invokeMethod(method: String, arguments: Any?) {
+        messenger.invokeMethod(name, method, arguments)
     }
 
     fun interface MethodCallHandler {

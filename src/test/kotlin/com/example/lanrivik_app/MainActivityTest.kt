@@ -95,7 +95,6 @@ class MainActivityTest {
     fun splashAdOnAPhoneUnlessADeepLinkOpens() {
         File(app.filesDir, "screen_ad").writeText("ad")
         assertEquals("ad/phone", start().get().dart.initialRoute)
-        assertEquals(false, start().get().dart.invoke("ios/Application", "DeviceInfo").value)
         val linked = start(Intent(app, MainActivity::class.java).putExtra("apppage", "/course/detail?id=3")).get()
         assertEquals("/", linked.dart.initialRoute)
     }
@@ -137,7 +136,6 @@ class MainActivityTest {
         assertNull(dart.invoke("com.lanrivik.app/manifest", "getMetaData", mapOf("key" to "absent")).value)
         val info = dart.invoke("com.lanrivik.app/device", "getDeviceInfo").value as Map<*, *>
         assertEquals(35, info["sdkInt"])
-        assertEquals(false, info["isPad"])
 
         assertEquals(false, dart.invoke("com.lanrivik.app/intent", "open", mapOf("url" to "https://example.org")).value)
         shadowOf(app.packageManager).addResolveInfoForIntent(

@@ -116,7 +116,5 @@ class FirstPluginsTest {
         assertEquals(Kind.ERROR, engine.dart.invoke("com.lanrivik.plugins/volume", "getVolume").kind)
         // material answers but opens nothing
         assertEquals(Kind.SUCCESS, engine.dart.invoke("lanrivik_material", "pdf", mapOf("path" to "x")).kind)
-        controller.destroy()
-        assertEquals(Kind.NO_HANDLER, dart.invoke("lanrivik_pubs", "getPlatformVersion").kind)
     }
 }

@@ -12,10 +12,6 @@ class ActivityPluginBinding(val activity: Activity) {
         permissionListeners += listener
     }
 
-    fun removeRequestPermissionsResultListener(listener: PluginRegistry.RequestPermissionsResultListener) {
-        permissionListeners -= listener
-    }
-
     /** Hands the result to every listener; true if any handled it. */
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         var handled = false
