@@ -17,7 +17,6 @@ import com.raldetro.lanrivik_card.customview.LanrivikJavascriptInterface
 import com.raldetro.lanrivik_card.customview.MarkLogoButton
 import com.raldetro.lanrivik_card.http.download.DownloadTools
 import com.raldetro.lanrivik_card.tools.AppWebService
-import com.raldetro.lanrivik_card.tools.TokenUtils
 import com.raldetro.lanrivik_card.tools.WechatUtil
 import com.raldetro.lanrivik_card.tools.cameraFrame
 import com.raldetro.lanrivik_card.tools.cardBook
@@ -61,7 +60,6 @@ class CameraBridgeTest {
 
     @Before
     fun setUp() {
-        TokenUtils.init(app) // what the app's Application does in onCreate
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         withCameras(app)
     }

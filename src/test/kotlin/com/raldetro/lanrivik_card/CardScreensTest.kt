@@ -7,12 +7,10 @@ import com.raldetro.lanrivik_card.customview.LanrivikJavascriptInterface
 import com.raldetro.lanrivik_card.customview.LoadingView
 import com.raldetro.lanrivik_card.tools.CardDownloadTool
 import com.raldetro.lanrivik_card.http.download.DownloadTools
-import com.raldetro.lanrivik_card.tools.TokenUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,12 +26,6 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CardScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        // What the app's Application does in onCreate.
-        TokenUtils.init(app)
-    }
 
     @Test
     fun gameSelectOpensItsPageWithTheBridge() {

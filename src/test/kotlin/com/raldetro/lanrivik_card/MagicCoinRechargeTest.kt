@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raldetro.lanrivik_card.fragment.PaySelectFragment
-import com.raldetro.lanrivik_card.tools.TokenUtils
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +24,6 @@ class MagicCoinRechargeTest {
 
     @Before
     fun setUp() {
-        TokenUtils.init(app) // what the app's Application does in onCreate
         CardTestServer.json("/mall/magic-coin/getCoins", """{"status":200,"data":12.5}""")
         CardTestServer.json("/mall/magic-coin/coins", """{"status":200,"data":[
             {"productId":"p1","productName":"60魔法币","productPrice":6.0},

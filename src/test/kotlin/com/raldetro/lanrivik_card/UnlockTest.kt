@@ -21,7 +21,6 @@ import com.raldetro.lanrivik_card.fragment.FailureDialogFragment
 import com.raldetro.lanrivik_card.fragment.GameUnlockActivity
 import com.raldetro.lanrivik_card.fragment.QRCodeScanFragment
 import com.raldetro.lanrivik_card.fragment.SuccessDialogFragment
-import com.raldetro.lanrivik_card.tools.TokenUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -106,7 +105,6 @@ class UnlockTest {
 
     @Before
     fun setUp() {
-        TokenUtils.init(app) // what the app's Application does in onCreate
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putString("flutter.token", "tok-2").commit()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         withCameras(app)

@@ -11,7 +11,6 @@ import android.webkit.WebView
 import com.raldetro.lanrivik_card.R
 import com.raldetro.lanrivik_card.customview.LanrivikJavascriptInterface
 import com.raldetro.lanrivik_card.idleUntil
-import com.raldetro.lanrivik_card.tools.TokenUtils
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -44,7 +43,6 @@ class ShareActivityTest {
 
     @Before
     fun setUp() {
-        TokenUtils.init(app) // what the app's Application does in onCreate
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ShareActivity.start(host, "https://poster.example/p/1")
         share = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
