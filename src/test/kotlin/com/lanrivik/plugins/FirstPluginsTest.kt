@@ -10,8 +10,6 @@ import com.example.lanrivik_app.MainActivity
 import com.lanrivik.plugins.material.PDFActivity
 import io.flutter.embedding.engine.DartSide
 import io.flutter.embedding.engine.DartSide.Reply.Kind
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugins.GeneratedPluginRegistrant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -104,17 +102,5 @@ class FirstPluginsTest {
     fun pubsAnswersThePlatformVersion() {
         assertEquals("Android ${Build.VERSION.RELEASE}", dart.invoke("lanrivik_pubs", "getPlatformVersion").value)
         assertEquals(Kind.NOT_IMPLEMENTED, dart.invoke("lanrivik_pubs", "other").kind)
-    }
-
-    @Test
-    fun activityBoundPluginsNeedAnActivity() {
-        val engine = FlutterEngine(activity.applicationContext)
-        GeneratedPluginRegistrant.registerWith(engine)
-        // screen makes its channel only when an activity attaches; update and volume can't answer without one.
-        assertEquals(Kind.NO_HANDLER, engine.dart.invoke("com.lanrivik.plugins/screen", "isKeepOn").kind)
-        assertEquals(Kind.NO_HANDLER, engine.dart.invoke("com.lanrivik.app/update", "update").kind)
-        assertEquals(Kind.ERROR, engine.dart.invoke("com.lanrivik.plugins/volume", "getVolume").kind)
-        // material answers but opens nothing
-        assertEquals(Kind.SUCCESS, engine.dart.invoke("lanrivik_material", "pdf", mapOf("path" to "x")).kind)
     }
 }

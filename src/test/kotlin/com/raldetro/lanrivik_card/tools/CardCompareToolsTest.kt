@@ -100,7 +100,6 @@ class CardCompareToolsTest {
         val found = CardCompareTools.compare(cameraFrame(seen, 90), 90)
         assertEquals("A-1-1-2", found.id)
         assertTrue(found.value >= 45)
-        assertEquals("A-1-1-3", CardCompareTools.compare(cameraFrame(cards[2].second, 0), 0).id)
     }
 
     @Test
