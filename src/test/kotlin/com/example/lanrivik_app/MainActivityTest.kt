@@ -135,7 +135,7 @@ class MainActivityTest {
         assertEquals("placeholder-umeng-appkey", dart.invoke("com.lanrivik.app/manifest", "getMetaData", mapOf("key" to "UMENG_APPKEY")).value)
         assertNull(dart.invoke("com.lanrivik.app/manifest", "getMetaData", mapOf("key" to "absent")).value)
         val info = dart.invoke("com.lanrivik.app/device", "getDeviceInfo").value as Map<*, *>
-        assertEquals(35, info["sdkInt"])
+        assertEquals(false, info["isPad"])
 
         assertEquals(false, dart.invoke("com.lanrivik.app/intent", "open", mapOf("url" to "https://example.org")).value)
         shadowOf(app.packageManager).addResolveInfoForIntent(
