@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import com.raldetro.lanrivik_card.GameSelectActivity
 import com.raldetro.lanrivik_card.MagicCoinRechargeActivity
+import com.umeng.commonsdk.UMConfigure
 import io.flutter.embedding.engine.DartSide
 import io.flutter.embedding.engine.DartSide.Reply.Kind
 import org.junit.Assert.assertEquals
@@ -59,6 +60,8 @@ class MainActivityTest {
         ).forEach { assertTrue(it, it in channels) }
         assertEquals("/", activity.dart.initialRoute)
         assertEquals(listOf("--dart-define=APP_IS_PAD=false", "--define=APP_IS_PAD=false"), activity.dart.shellArgs)
+        // SDKHelper.init has started Umeng
+        assertTrue(UMConfigure.getInitStatus())
 
         // API 33+: the note shows and the permission is asked for; the channel comes after a grant
         val asked = shadowOf(activity).lastRequestedPermission
