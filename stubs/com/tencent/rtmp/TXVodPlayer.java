@@ -29,6 +29,8 @@ public class TXVodPlayer {
     private MediaPlayer mMediaPlayer;
     private boolean mPrepared;
     private boolean mStartWhenPrepared;
+    /** True from prepared until the seek to the start time has landed. */
+    private boolean mSeekingToStart;
     /** The last buffering percent MediaPlayer reported; -1 while it reported none (a local source is all there). */
     private int mBufferedPercent = -1;
 
@@ -179,10 +181,10 @@ public class TXVodPlayer {
         }
     }
 
-    /** Plays on; before the media is prepared, playback starts once it is. */
+    /** Plays on; before the media is prepared and at its start time, playback starts once it is. */
     public void resume() {
         if (mMediaPlayer == null) return;
-        if (!mPrepared) {
+        if (!mPrepared || mSeekingToStart) {
             mStartWhenPrepared = true;
         } else if (!mMediaPlayer.isPlaying()) {
             begin();
@@ -219,9 +221,22 @@ public class TXVodPlayer {
     private void onPrepared() {
         mPrepared = true;
         MediaPlayer player = mMediaPlayer;
-        if (mStartTime > 0) player.seekTo((int) (mStartTime * 1000));
+        mSeekingToStart = mStartTime > 0;
+        if (mSeekingToStart) {
+            // Play begins once the start time is reached, so the position read at begin is the start time.
+            player.setOnSeekCompleteListener(mp -> {
+                mp.setOnSeekCompleteListener(null);
+                mSeekingToStart = false;
+                beginIfWanted(player);
+            });
+            player.seekTo((int) (mStartTime * 1000));
+        }
         applyRenderMode();
         send(TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED, "prepared", new Bundle());
+        if (!mSeekingToStart) beginIfWanted(player);
+    }
+
+    private void beginIfWanted(MediaPlayer player) {
         // The listener may have paused or stopped the player meanwhile.
         if (mStartWhenPrepared && mMediaPlayer == player) begin();
     }

@@ -1,6 +1,7 @@
 // Stand-in for Flutter's embedding (not served here): the Dart end of an engine's channels, for tests and the console.
 package io.flutter.embedding.engine
 
+import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -39,6 +40,7 @@ class DartSide {
 
         @Synchronized
         internal fun submit(kind: Kind, value: Any? = null, code: String? = null, message: String? = null, details: Any? = null) {
+            checkMainThread()
             check(!done) { "Reply already submitted" }
             this.value = value
             errorCode = code
@@ -116,9 +118,15 @@ class DartSide {
     fun take(): List<Sent> = synchronized(log) { log.toList().also { log.clear() } }
 
     internal fun record(sent: Sent) {
+        checkMainThread()
         synchronized(log) { log += sent }
     }
 
     private fun streamHandler(channel: String) =
         streamHandlers[channel] ?: throw IllegalStateException("No stream handler on $channel")
+}
+
+/** The engine takes replies, calls and events for Dart on the platform (main) thread only, and refuses them elsewhere. */
+private fun checkMainThread() = check(Looper.myLooper() == Looper.getMainLooper()) {
+    "Methods marked with @UiThread must be executed on the main thread. Current thread: ${Thread.currentThread().name}"
 }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandler, CoroutineScope {
 
@@ -192,7 +193,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                     // is "不限制" with index 0.
                     detail = "不限制"
                 }
-                Dispatchers.Main.run {
+                withContext(Dispatchers.Main) {
                     result.success(
                         mapOf(
                             "detail" to detail,
@@ -209,7 +210,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                     val countDown = CountDown("global", 0, 0, 0, "20220831000000")
                     (mContext!!.applicationContext as PlayerDatabaseProvider)
                         .playerRepository.insertCountDown(countDown)
-                    Dispatchers.Main.run {
+                    withContext(Dispatchers.Main) {
                         result.success(true)
                     }
                 } catch (t: Throwable) {
@@ -224,7 +225,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                     val countDown = CountDown("global", CountDown.TYPE_EPISODE, count, count, "20220831000000")
                     (mContext!!.applicationContext as PlayerDatabaseProvider)
                         .playerRepository.insertCountDown(countDown)
-                    Dispatchers.Main.run {
+                    withContext(Dispatchers.Main) {
                         result.success(true)
                     }
                 } catch (t: Throwable) {
@@ -243,7 +244,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                     val countDown = CountDown("global", CountDown.TYPE_DURATION, seconds, seconds, "20220831000000")
                     (mContext!!.applicationContext as PlayerDatabaseProvider)
                         .playerRepository.insertCountDown(countDown)
-                    Dispatchers.Main.run {
+                    withContext(Dispatchers.Main) {
                         result.success(true)
                     }
                 } catch (t: Throwable) {

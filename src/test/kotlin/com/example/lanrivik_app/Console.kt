@@ -14,19 +14,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
+import java.net.URLDecoder
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
  * The start command: the launcher MainActivity under Robolectric (Android's stand-in), with the Flutter stand-in's
  * Dart side as a console. Each line of standard input is `<channel> <method> [JSON arguments]`; the console sends
  * it and prints the reply, every call, event and route the native side sent to Dart, and the activity in front; a line
- * `exit` (or the end of the input) ends it.
+ * `media <url or path> <ms>` tells the device's MediaPlayer how long that source lasts, `wait <ms>` lets that much of
+ * the device's time pass, and `exit` (or the end of the input) ends it.
  * Activities that the app starts are started, as Android would.
  */
 @RunWith(RobolectricTestRunner::class)
 class Console {
     private val screens = ArrayList<Activity>()
     private val listened = HashSet<String>()
+    /** How long each source named by a `media` line lasts, in ms. */
+    private val media = HashMap<String, Int>()
 
     @Test
     fun run() {
@@ -37,13 +44,29 @@ class Console {
         val dart = main.flutterEngine!!.dart
         println("initial route ${dart.initialRoute}, shell args ${dart.shellArgs}")
         report(dart)
+        // The device's MediaPlayer decodes nothing: a source lasts what a `media` line said, also where the app reaches
+        // it through its caching proxy (http://127.0.0.1:<port>/<the URL, encoded>).
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val path = ReflectionHelpers.getField<String>(source, "dataSource")
+            (media[path] ?: media[URLDecoder.decode(path.substringAfterLast('/'), "UTF-8")])?.let { ShadowMediaPlayer.MediaInfo(it, 0) }
+        }
         val input = System.`in`.bufferedReader()
         while (true) {
             val line = input.readLine()?.trim() ?: break
             if (line == "exit") break
             val words = line.split(Regex("\\s+"), 3)
             if (words.size < 2) {
-                println("usage: <channel> <method> [JSON arguments], or exit")
+                println("usage: <channel> <method> [JSON arguments], media <url or path> <ms>, wait <ms>, or exit")
+                continue
+            }
+            if (words[0] == "media" && words.size == 3) {
+                media[words[1]] = words[2].toInt()
+                println("media ${words[1]} lasts ${words[2]} ms")
+                continue
+            }
+            if (words[0] == "wait") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))
+                report(dart)
                 continue
             }
             val reply = dart.invoke(words[0], words[1], words.getOrNull(2)?.let { plain(JSONTokener(it).nextValue()) })

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.alibaba.fastjson2.JSON
+import com.alibaba.fastjson2.JSONPath
 import com.example.lanrivik_app.MainActivity as AppMainActivity
 import com.example.lanrivik_app.CourseKit
 import com.example.lanrivik_app.CourseKit.TOKEN
@@ -112,18 +113,19 @@ class CoursePlayerTest {
 
     @Test
     fun watchedSpansReachDartAndAreUploadedOnce() {
-        val controller = open(0)
+        val data = CourseKit.course().also { JSONPath.set(it, "$.chapterList[0].itemList[0].getRecord.intervals", "[[10, 20]]") }
+        val controller = open(0, data)
         val player = controller.get()
         // section 1 goes on from its record's end, 20 s; 3 s are watched, then the page is left
         until { player.playing("section-1") }
         CourseKit.idleFor(3100)
         controller.pause()
         until { db { queryAllSectionHistory("course-1", "section-1") }.isNotEmpty() }
-        assertEquals(listOf(23L), db { queryAllSectionHistory("course-1", "section-1") }.map { it.end })
+        assertEquals(listOf(20L to 23L), db { queryAllSectionHistory("course-1", "section-1") }.map { it.start to it.end })
         CourseKit.close(controller)
 
-        // merged with the server's [[0, 20]]
-        val expected = JSON.parseArray("""[{"aiCourseItemId":"section-1","intervals":"[[0, 23]]","lastTime":23,"validDuration":24}]""")
+        // merged with the server's [[10, 20]]
+        val expected = JSON.parseArray("""[{"aiCourseItemId":"section-1","intervals":"[[10, 23]]","lastTime":23,"validDuration":14}]""")
         val callback = sentToDart("play_callback")!!.value as Map<*, *>
         assertEquals(expected, JSON.parseArray(callback["validDurationArray"] as String))
         assertEquals(0, callback["sectionIndex"])
