@@ -181,7 +181,7 @@ public class TXVodPlayer {
         }
     }
 
-    /** Plays on; before the media is prepared and at its start time, playback starts once it is. */
+    /** Plays on; before the media is prepared and at its start time, playback starts once it has got there. */
     public void resume() {
         if (mMediaPlayer == null) return;
         if (!mPrepared || mSeekingToStart) {
