@@ -56,23 +56,28 @@ public class MediaPlayerPlugin implements MethodChannel.MethodCallHandler, Flutt
             result.success(1);
         } else if (call.method.equals("resume")) {
             LJGMediaPlayer.getInstance(mContext).play();
+            result.success(1);
         } else if (call.method.equals("release")) {
             Log.d(TAG, "release");
             LJGMediaPlayer.getInstance(mContext).release();
+            result.success(1);
         } else if (call.method.equals("seek")) {
             Log.d(TAG, "seek");
             // A missing "position" makes this unboxing cast throw.
             int position = (int) call.argument("position");
             LJGMediaPlayer.getInstance(mContext).seek(position);
+            result.success(1);
         } else if (call.method.equals("setUrl")) {
             Log.d(TAG, "setUrl");
             String url = (String) call.argument("url");
             LJGMediaPlayer.getInstance(mContext).setUrl(url, false);
+            result.success(1);
         } else if (call.method.equals("setPlaybackRate")) {
             // The argument must arrive as a double, since a missing value makes the unboxing cast
             // throw.
             double playbackRate = (double) call.argument("playbackRate");
             LJGMediaPlayer.getInstance(mContext).setRate(playbackRate);
+            result.success(1);
         } else if (call.method.equals("setNotification")) {
             String title = (String) call.argument("title");
             String albumTitle = (String) call.argument("albumTitle");
@@ -81,6 +86,7 @@ public class MediaPlayerPlugin implements MethodChannel.MethodCallHandler, Flutt
             boolean hasNextTrack = (boolean) call.argument("hasNextTrack");
             LJGMediaPlayer.getInstance(mContext)
                     .changeNotifyUI(imageUrl, title, albumTitle);
+            result.success(1);
         } else {
             result.notImplemented();
         }

@@ -320,15 +320,21 @@ public class LJGSpeechPlugin implements
         // 申请权限
         ActivityCompat.requestPermissions(activityPluginBinding.getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_CODE);
       }
+      result.success(null);
     } else if (Objects.equals(call.method, "stop")) {
       stop();
+      result.success(null);
     } else if (Objects.equals(call.method, "cancel")) {
       cancel();
+      result.success(null);
     } else if (Objects.equals(call.method, "init")) {
       // The SDK gets the application context while the recognizer gets the Activity, so an
       // Activity must be attached.
       initContext(flutterPluginBinding.getApplicationContext(), "YOUR_IFLYTEK_APP_ID");
       setup(activityPluginBinding.getActivity());
+      result.success(null);
+    } else {
+      result.notImplemented();
     }
   }
 

@@ -11,6 +11,7 @@ import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import com.lanrivik.plugins.startHost
 import io.flutter.embedding.engine.DartSide
+import io.flutter.embedding.engine.DartSide.Reply.Kind
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -47,10 +48,10 @@ class SpeechPluginTest {
 
     @Test
     fun recognitionEventsReachDart() {
-        dart.invoke(CHANNEL, "init")
+        assertEquals(Kind.SUCCESS, dart.invoke(CHANNEL, "init").kind)
         assertEquals(listOf(mapOf("event" to "init", "code" to 0)), events())
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        dart.invoke(CHANNEL, "start", mapOf("id" to 7))
+        assertEquals(Kind.SUCCESS, dart.invoke(CHANNEL, "start", mapOf("id" to 7)).kind)
         idle()
         val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         assertEquals("zh-CN", recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
@@ -74,12 +75,15 @@ class SpeechPluginTest {
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
         idle()
         assertEquals(listOf(mapOf("event" to "error", "listener" to 8, "code" to SpeechRecognizer.ERROR_NO_MATCH)), events())
+        assertEquals(Kind.SUCCESS, dart.invoke(CHANNEL, "stop").kind)
+        assertEquals(Kind.SUCCESS, dart.invoke(CHANNEL, "cancel").kind)
+        assertEquals(Kind.NOT_IMPLEMENTED, dart.invoke(CHANNEL, "pause").kind)
     }
 
     @Test
     fun startWithoutTheMicrophoneAsksForItFirst() {
         dart.invoke(CHANNEL, "init")
-        dart.invoke(CHANNEL, "start", mapOf("id" to 1))
+        assertEquals(Kind.SUCCESS, dart.invoke(CHANNEL, "start", mapOf("id" to 1)).kind)
         idle()
         assertNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent)
         val asked = shadowOf(activity).lastRequestedPermission
