@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
  */
 abstract class PlayingNotification(context: Context) : NotificationCompat.Builder(context, CHANNEL_ID) {
 
-    /** Sets the texts now and the artwork from [album] (a URL) later; [onUpdate] is called once the artwork is set. */
+    /** Sets the texts now and the artwork from [album] (a URL) later; [onUpdate] is called once the artwork is set (or could not be loaded). */
     abstract fun updateMetadata(title: String, content: String, album: String, onUpdate: () -> Unit)
 
     abstract fun setPlaying(isPlaying: Boolean)

@@ -74,15 +74,15 @@ class ZNotificationImpl(val context:Context, mediaSessionToken: MediaSessionComp
         setContentText("示例播放器")
         setSubText(content)
         // The artwork is fetched off the main thread, where network access throws. onUpdate runs
-        // on this worker thread. A bad URL, network error or decode failure is swallowed, and then
-        // onUpdate is not called.
+        // on this worker thread. A bad URL, network error or decode failure is swallowed, and
+        // onUpdate is still called, so the new texts show without the artwork.
         thread {
             try {
                 val stream = URL(album).openStream()
                 val bitmap = BitmapFactory.decodeStream(stream)
                 setLargeIcon(bitmap)
-                onUpdate()
             }catch (e: Throwable) {}
+            onUpdate()
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
 import android.telephony.TelephonyManager
 import com.lanrivik.plugins.startHost
 import io.flutter.embedding.engine.DartSide
@@ -94,8 +95,8 @@ class AudioPlayerTest {
     @Test
     fun notificationShowsTheTrackAndItsButtonsReachDart() {
         playSong()
-        dart.invoke(CHANNEL, "setNotification", mapOf("title" to "静夜思", "albumTitle" to "唐诗", "imageUrl" to "",
-            "hasPreviousTrack" to true, "hasNextTrack" to true))
+        assertEquals(1, dart.invoke(CHANNEL, "setNotification", mapOf("title" to "静夜思", "albumTitle" to "唐诗", "imageUrl" to "",
+            "hasPreviousTrack" to true, "hasNextTrack" to true)).value)
         val shown = notification()
         assertEquals("静夜思", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("唐诗", shown.extras.getString(Notification.EXTRA_SUB_TEXT))
@@ -148,8 +149,8 @@ class AudioPlayerTest {
         assertEquals(1, dart.invoke(CHANNEL, "pause").value)
         idle(1000)
         assertEquals(listOf("audio.onNotificationPlayerStateChanged" to false), toDart())
-        dart.invoke(CHANNEL, "seek", mapOf("position" to 2000))
-        dart.invoke(CHANNEL, "resume")
+        assertEquals(1, dart.invoke(CHANNEL, "seek", mapOf("position" to 2000)).value)
+        assertEquals(1, dart.invoke(CHANNEL, "resume").value)
         idle(500)
         assertEquals(listOf("audio.onNotificationPlayerStateChanged" to true), toDart())
         idle(1000)
@@ -157,6 +158,16 @@ class AudioPlayerTest {
         assertEquals(1, dart.invoke(CHANNEL, "stop").value)
         assertEquals(null, notifications.getNotification(MusicNotificationBuilder.NOTIFICATION_ID))
         assertEquals(Kind.NOT_IMPLEMENTED, dart.invoke(CHANNEL, "loop").kind)
+        assertEquals(1, dart.invoke(CHANNEL, "setUrl", mapOf("url" to File(activity.filesDir, "song.mp3").path)).value)
+        assertEquals(1, dart.invoke(CHANNEL, "release").value)
+    }
+
+    @Test
+    fun notificationTextsShowWhenTheArtworkCannotBeLoaded() {
+        MusicNotificationBuilder(activity, MediaSessionCompat(activity, "test")).changeNotifyUI("", "静夜思", "唐诗")
+        val end = System.currentTimeMillis() + 5000
+        while (notifications.getNotification(MusicNotificationBuilder.NOTIFICATION_ID) == null && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals("静夜思", notification().extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
