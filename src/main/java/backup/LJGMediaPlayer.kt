@@ -9,6 +9,12 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
 
     private var mPlayer: MediaPlayer = MediaPlayer()
 
+    init {
+        mPlayer.setOnCompletionListener(this)
+        mPlayer.setOnErrorListener(this)
+        mPlayer.setOnSeekCompleteListener(this)
+    }
+
     /**
      * Held weakly so this player never keeps the channel alive; once it is collected, callbacks
      * are dropped without error.

@@ -48,6 +48,8 @@ class PadPlugin : ActivityAware,
             } else {
                 result.success(false)
             }
+        } else {
+            result.notImplemented()
         }
     }
 

@@ -78,8 +78,11 @@ class LJGSuperPlayerPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
-        // With no activity attached, the call gets no reply at all.
-        if (mActivityBinding == null) { return }
+        // With no activity attached, the call is answered with an error.
+        if (mActivityBinding == null) {
+            result.error("No activity", "No activity is attached", null)
+            return
+        }
         val player: LJGSuperPlayer
         if (call.method == "create") {
             // There is no result call here. The LJGSuperPlayer constructor itself replies with the

@@ -36,6 +36,7 @@ public class LJGUpdatePlugin implements ActivityAware, FlutterPlugin, MethodChan
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        methodChannel.setMethodCallHandler(null);
         mContext = null;
     }
 
@@ -47,6 +48,7 @@ public class LJGUpdatePlugin implements ActivityAware, FlutterPlugin, MethodChan
 
     @Override
     public void onDetachedFromActivity() {
+        methodChannel.setMethodCallHandler(null);
         mContext = null;
     }
 
