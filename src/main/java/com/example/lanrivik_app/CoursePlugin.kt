@@ -214,7 +214,9 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                         result.success(true)
                     }
                 } catch (t: Throwable) {
-                    result.error("", "", null)
+                    withContext(Dispatchers.Main) {
+                        result.error("", "", null)
+                    }
                 }
             }
         } else if (call.method == "set_timing_count") { // 3
@@ -229,7 +231,9 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                         result.success(true)
                     }
                 } catch (t: Throwable) {
-                    result.error("", "", null)
+                    withContext(Dispatchers.Main) {
+                        result.error("", "", null)
+                    }
                 }
             }
         } else if (call.method == "set_timing_time") { // 4
@@ -248,7 +252,9 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                         result.success(true)
                     }
                 } catch (t: Throwable) {
-                    result.error("", "", null)
+                    withContext(Dispatchers.Main) {
+                        result.error("", "", null)
+                    }
                 }
             }
         } else if (call.method == "play_video") {
