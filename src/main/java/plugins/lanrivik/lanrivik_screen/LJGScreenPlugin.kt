@@ -75,7 +75,9 @@ class LJGScreenPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    channel.setMethodCallHandler(null)
+    if (::channel.isInitialized) {
+      channel.setMethodCallHandler(null)
+    }
   }
 
   override fun onAttachedToActivity(activityPluginBinding: ActivityPluginBinding) {

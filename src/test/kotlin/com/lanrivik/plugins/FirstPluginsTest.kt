@@ -10,6 +10,7 @@ import com.example.lanrivik_app.MainActivity
 import com.lanrivik.plugins.material.PDFActivity
 import io.flutter.embedding.engine.DartSide
 import io.flutter.embedding.engine.DartSide.Reply.Kind
+import io.flutter.embedding.engine.FlutterEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import plugins.lanrivik.lanrivik_screen.LJGScreenPlugin
 import java.io.File
 
 /** The app's launcher, which joins the plugins; with notifications granted it asks for nothing at start. */
@@ -48,6 +50,8 @@ class FirstPluginsTest {
         assertEquals(0.3f, dart.invoke("com.lanrivik.plugins/screen", "getBrightness").value)
         dart.invoke("com.lanrivik.plugins/screen", "keepOn", mapOf("keepOn" to false))
         assertEquals(false, dart.invoke("com.lanrivik.plugins/screen", "isKeepOn").value)
+        // an engine that never had an activity lets the plugin go
+        FlutterEngine(activity).plugins.apply { add(LJGScreenPlugin()) }.removeAll()
     }
 
     @Test

@@ -279,9 +279,11 @@ public class LJGSpeechPlugin implements
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
-    // The recognizer is released on a config change. Reattaching restores only the binding, so a
-    // new recognizer needs another "init".
-    tearDown();
+    // The recognizer, if "init" made one, is released on a config change. Reattaching restores
+    // only the binding, so a new recognizer needs another "init".
+    if (speechRecognizer != null) {
+      tearDown();
+    }
     onDetachedFromActivity();
   }
 

@@ -78,6 +78,7 @@ class SpeechPluginTest {
         assertEquals(Kind.SUCCESS, dart.invoke(CHANNEL, "stop").kind)
         assertEquals(Kind.SUCCESS, dart.invoke(CHANNEL, "cancel").kind)
         assertEquals(Kind.NOT_IMPLEMENTED, dart.invoke(CHANNEL, "pause").kind)
+        LJGSpeechPlugin().onDetachedFromActivityForConfigChanges()   // a rotation before init
     }
 
     @Test
