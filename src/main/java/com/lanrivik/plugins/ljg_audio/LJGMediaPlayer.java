@@ -15,6 +15,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,13 @@ public class LJGMediaPlayer {
     private MethodChannel channel;
     private Handler handler;
     private HttpProxyCacheServer proxy;
+    /**
+     * From setUrl until the source is prepared. The player takes no start or seek meanwhile, so
+     * play and seek are kept for onPrepared.
+     */
+    private boolean preparing;
+    private boolean playWhenPrepared;
+    private int seekWhenPrepared = -1;
 
     private MediaSessionCompat mediaSession;
     private NotificationManagerCompat notificationManager;
@@ -85,9 +93,14 @@ public class LJGMediaPlayer {
             // reset returns the player to the idle state, so setDataSource is accepted whatever
             // state the previous track left it in.
             mediaPlayer.reset();
+            preparing = false;
+            playWhenPrepared = false;
+            seekWhenPrepared = -1;
             mediaPlayer.setDataSource(realUrl);
-            // Synchronous: it blocks the caller until the source is ready to play.
-            mediaPlayer.prepare();
+            // Asynchronous, so a remote source does not block the caller, the main thread.
+            // onPrepared or onError follows.
+            mediaPlayer.prepareAsync();
+            preparing = true;
 
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -106,12 +119,30 @@ public class LJGMediaPlayer {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    preparing = false;
+                    if (seekWhenPrepared >= 0) {
+                        mp.seekTo(seekWhenPrepared);
+                    }
+                    if (playWhenPrepared) {
+                        play();
+                    }
                     postAudioDuration();
                 }
             });
 
+            // Handled here, so no onCompletion follows: the source failed, it did not end.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    preparing = false;
+                    flutterCallMethod("audio.onError", "MediaPlayer error " + what + "/" + extra);
+                    return true;
+                }
+            });
+
         } catch (IOException e) {
-            e.printStackTrace();
+            // The caller's reply carries the failure, and no unprepared player is started.
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -120,6 +151,11 @@ public class LJGMediaPlayer {
     }
 
     public void play() {
+        if (preparing) {
+            // onPrepared plays it once the source is ready.
+            playWhenPrepared = true;
+            return;
+        }
         // Posted both before and after start. Only the second post sees isPlaying() true and gets
         // the ongoing flags.
         refreshNotification();
@@ -130,6 +166,7 @@ public class LJGMediaPlayer {
     }
 
     public void pause() {
+        playWhenPrepared = false;
         if (isPlaying()) {
             mediaPlayer.pause();
             flutterCallMethod("audio.onNotificationPlayerStateChanged", false);
@@ -140,13 +177,17 @@ public class LJGMediaPlayer {
 
     public void stop() {
         // A stopped player cannot start again until it is prepared again, which setUrl does.
-        mediaPlayer.stop();
+        playWhenPrepared = false;
+        if (!preparing) {
+            mediaPlayer.stop();
+        }
         notificationManager.cancel(MusicNotificationBuilder.getNOTIFICATION_ID());
     }
 
     public void release() {
-        // No other method may be called afterwards, because the released player is not replaced.
+        // A new player replaces the released one, so setUrl and play work afterwards.
         mediaPlayer.release();
+        mediaPlayer = new MediaPlayer();
         notificationManager.cancel(MusicNotificationBuilder.getNOTIFICATION_ID());
     }
 
@@ -166,6 +207,10 @@ public class LJGMediaPlayer {
     }
 
     public void seek(int i) {
+        if (preparing) {
+            seekWhenPrepared = i;
+            return;
+        }
         mediaPlayer.seekTo(i);
     }
 

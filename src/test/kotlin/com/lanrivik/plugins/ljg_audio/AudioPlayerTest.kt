@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.media.session.MediaSessionCompat
 import android.telephony.TelephonyManager
 import com.lanrivik.plugins.startHost
@@ -35,6 +36,8 @@ private const val CHANNEL = "xyz.luan/audioplayersx"
 class AudioPlayerTest {
     /** The sources the player read, in order. */
     private val played = ArrayList<String>()
+    /** How long a source takes to be prepared, in ms. */
+    private var preparation = 0
 
     init {
         // The player and the phone listener are process-wide singletons: each test starts a new process's worth.
@@ -47,8 +50,10 @@ class AudioPlayerTest {
             val path = ReflectionHelpers.getField<String>(source, "dataSource")
             played += path
             if (path.startsWith("http")) URL(path).readBytes() else File(path).readBytes()
-            ShadowMediaPlayer.MediaInfo(3000, 0)
+            ShadowMediaPlayer.MediaInfo(3000, preparation)
         }
+        // as a device's does, the player refuses what its state does not allow
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
     }
 
     private val controller = startHost()
@@ -160,6 +165,28 @@ class AudioPlayerTest {
         assertEquals(Kind.NOT_IMPLEMENTED, dart.invoke(CHANNEL, "loop").kind)
         assertEquals(1, dart.invoke(CHANNEL, "setUrl", mapOf("url" to File(activity.filesDir, "song.mp3").path)).value)
         assertEquals(1, dart.invoke(CHANNEL, "release").value)
+        playSong()
+        assertTrue(LJGMediaPlayer.getInstance(activity).isPlaying)
+    }
+
+    @Test
+    fun playAndSeekDoNotWaitForTheSourceToBePrepared() {
+        preparation = 800
+        val before = SystemClock.uptimeMillis()
+        playSong()
+        assertEquals(1, dart.invoke(CHANNEL, "seek", mapOf("position" to 2000)).value)
+        assertEquals(before, SystemClock.uptimeMillis())
+        idle(1500)
+        val calls = toDart()
+        assertEquals(listOf("audio.onNotificationPlayerStateChanged" to true, "audio.onDuration" to 3000), calls.take(2))
+        assertTrue(calls.last().second as Int in 2000..3000)
+    }
+
+    @Test
+    fun aSourceThatCannotBeOpenedFailsTheCall() {
+        assertEquals(Kind.ERROR, dart.invoke(CHANNEL, "play", mapOf("url" to File(activity.filesDir, "none.mp3").path)).kind)
+        idle(1000)
+        assertEquals(emptyList<Any>(), toDart())
     }
 
     @Test
