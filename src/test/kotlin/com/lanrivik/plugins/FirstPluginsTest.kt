@@ -50,8 +50,8 @@ class FirstPluginsTest {
         assertEquals(0.3f, dart.invoke("com.lanrivik.plugins/screen", "getBrightness").value)
         dart.invoke("com.lanrivik.plugins/screen", "keepOn", mapOf("keepOn" to false))
         assertEquals(false, dart.invoke("com.lanrivik.plugins/screen", "isKeepOn").value)
-        // an engine that never had an activity lets the plugin go
-        FlutterEngine(activity).plugins.apply { add(LJGScreenPlugin()) }.removeAll()
+        // an engine that never had an activity lets both screen plugins go
+        FlutterEngine(activity).plugins.apply { add(LJGScreenPlugin()); add(com.lanrivik.plugins.screen.LJGScreenPlugin()) }.removeAll()
     }
 
     @Test

@@ -23,7 +23,9 @@ class LJGScreenPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
-        channel.setMethodCallHandler(null)
+        if (::channel.isInitialized) {
+            channel.setMethodCallHandler(null)
+        }
     }
 
 
