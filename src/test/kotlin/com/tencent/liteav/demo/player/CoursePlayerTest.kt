@@ -27,6 +27,7 @@ import com.example.lanrivik_app.CourseKit.superPlayer
 import com.example.lanrivik_app.CourseKit.until
 import com.tencent.liteav.demo.player.menu.PlayerTimer
 import com.tencent.liteav.demo.player.ui.MenuItemView
+import com.tencent.liteav.demo.player.ui.PlayerListAdapter
 import com.tencent.liteav.demo.player.util.ModelParser
 import com.tencent.liteav.demo.player.util.ModelProvider
 import com.tencent.liteav.demo.player.viewmodel.UploadWorker
@@ -35,6 +36,7 @@ import com.tencent.liteav.demo.superplayer.database.entity.CountDown
 import com.tencent.liteav.demo.superplayer.database.entity.History
 import com.tencent.liteav.demo.superplayer.database.entity.Record
 import com.tencent.liteav.demo.superplayer.ui.view.WheelView
+import com.tencent.liteav.demo.superplayer.util.TimeoutUtil
 import io.flutter.embedding.engine.DartSide
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,7 +53,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
+import java.time.LocalTime
+import java.time.ZoneOffset
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class CoursePlayerTest {
@@ -167,6 +172,41 @@ class CoursePlayerTest {
         shadowOf(player).receiveResult(verify.intent, Activity.RESULT_OK, null)
         until { player.playing("section-2") && overlay.visibility == View.GONE }
         until { db { findHasCountDown("course-1") }!!.rest == 600 }
+        // paused by hand, it stays paused when a later timeout ends
+        player.findViewById<View>(R.id.superplayer_iv_pause).performClick()
+        TimeoutUtil.sendTimeout(true)
+        TimeoutUtil.sendTimeout(false)
+        assertEquals(PlayerState.PAUSE, player.superPlayer().playerState)
+    }
+
+    @Test
+    fun historyIsDatedOnTheTwentyFourHourClock() {
+        val zone = TimeZone.getDefault()
+        // a zone where it is now 15:30
+        val offset = ((15 * 60 + 30 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60) % 1440 + 1440) % 1440
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+%02d:%02d".format(offset / 60, offset % 60)))
+        try {
+            val controller = open(0)
+            until { controller.get().playing("section-1") }
+            CourseKit.idleFor(2100)
+            controller.pause()
+            until { db { queryAllSectionHistory("course-1", "section-1") }.isNotEmpty() }
+            assertEquals("15", db { queryAllSectionHistory("course-1", "section-1") }.single().date.substring(11, 13))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun theListIsFilledAgainAfterClear() {
+        val player = open(0).get()
+        until { player.playing("section-1") }
+        val list = player.findViewById<RecyclerView>(R.id.superplayer_recycler_view)
+        val adapter = list.adapter as PlayerListAdapter
+        adapter.clear()
+        ModelProvider.getList().take(2).forEach { adapter.addSuperPlayerModel(it) }
+        CourseKit.idleFor(100)
+        assertEquals(2, list.childCount)
     }
 
     @Test
