@@ -358,6 +358,7 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
             mStartPoint = mEndPoint;
             saveHistory();
             if (isPauseByTimeout) {
+                isPauseByTimeout = false;
                 resume();
             }
 
