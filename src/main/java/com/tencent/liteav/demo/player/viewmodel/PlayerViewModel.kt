@@ -145,7 +145,7 @@ class PlayerViewModel(
             sectionId = sectionId,
             start = start,
             end = end,
-            date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Date()),
+            date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()),
             countDown = countDown.datetime
         )
         viewModelScope.launch(Dispatchers.IO) { repository.insertHistory(history) }
