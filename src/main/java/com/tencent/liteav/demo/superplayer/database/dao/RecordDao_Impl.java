@@ -34,7 +34,7 @@ public final class RecordDao_Impl implements RecordDao {
       public String createQuery() {
         // The column order here must match bind indexes 1 to 5 below. A row that clashes with an
         // existing key replaces the old row instead of failing the insert.
-        return "INSERT OR REPLACE INTO `Record` (`aiCourseItemId`,`intervals`,`lastTime`,`validDuration`,`courseId`) VALUES (?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `Record` (`ct_id`,`intervals`,`lastTime`,`validDuration`,`course_id`) VALUES (?,?,?,?,?)";
       }
 
       @Override
