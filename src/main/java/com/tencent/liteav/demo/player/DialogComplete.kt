@@ -10,6 +10,7 @@ import com.tencent.liteav.demo.player.util.CourseResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class DialogComplete : AppCompatActivity(),
@@ -40,6 +41,11 @@ class DialogComplete : AppCompatActivity(),
             PlayerComplete.start(this, "")
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     companion object {

@@ -43,6 +43,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -256,6 +257,8 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
 
         invokeResult()
 
+        // Blocks posted by onPlayIndex that have not run yet are dropped.
+        cancel()
         // Cleared last; after this, any access to viewBinding throws.
         _viewBinding = null
     }

@@ -216,6 +216,7 @@ class PlayerShare : AppCompatActivity(), CoroutineScope by MainScope() {
             val response = httpClient.newCall(req).execute()
             val responseBody = response.body
             if (!response.isSuccessful || responseBody == null) {
+                responseBody?.close()
                 return@withContext ByteArray(0)
             }
             return@withContext compressByte(responseBody.bytes())

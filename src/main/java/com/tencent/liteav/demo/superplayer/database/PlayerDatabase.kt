@@ -35,11 +35,11 @@ abstract class PlayerDatabase : RoomDatabase() {
 
         @JvmStatic
         fun getDatabase(context: Context): PlayerDatabase {
-            // INSTANCE is read without the lock first; @Volatile makes the write below visible to
-            // other threads.
+            // INSTANCE is read without the lock first, then again under it; @Volatile makes the
+            // write below visible to other threads.
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps the singleton from holding on to an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     PlayerDatabase::class.java,
                     "player_database"
