@@ -65,7 +65,7 @@ public final class RecordDao_Impl implements RecordDao {
     this.__preparedStmtOfDeleteRecord = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM record WHERE courseId = ?";
+        final String _query = "DELETE FROM record WHERE course_id = ?";
         return _query;
       }
     };
@@ -91,7 +91,7 @@ public final class RecordDao_Impl implements RecordDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRecord.acquire();
     int _argIndex = 1;
-    // A null courseId binds SQL NULL. Since `courseId = NULL` is never true, no row is deleted.
+    // A null courseId binds SQL NULL. Since `course_id = NULL` is never true, no row is deleted.
     if (courseId == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -111,7 +111,7 @@ public final class RecordDao_Impl implements RecordDao {
 
   @Override
   public List<Record> queryRecord(final String courseId) {
-    final String _sql = "SELECT * FROM record WHERE courseId = ?";
+    final String _sql = "SELECT * FROM record WHERE course_id = ?";
     // Pooled query sized for exactly one argument. It goes back to the pool in the finally block.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -126,11 +126,11 @@ public final class RecordDao_Impl implements RecordDao {
     try {
       // Columns are found by name, so the order of SELECT * does not matter. A column missing from
       // the table throws here.
-      final int _cursorIndexOfAiCourseItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "aiCourseItemId");
+      final int _cursorIndexOfAiCourseItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "ct_id");
       final int _cursorIndexOfIntervals = CursorUtil.getColumnIndexOrThrow(_cursor, "intervals");
       final int _cursorIndexOfLastTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTime");
       final int _cursorIndexOfValidDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "validDuration");
-      final int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "courseId");
+      final int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "course_id");
       // When nothing matches, this returns an empty list, never null.
       final List<Record> _result = new ArrayList<Record>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -170,7 +170,7 @@ public final class RecordDao_Impl implements RecordDao {
   public Record queryRecord(final String courseId, final String sectionId) {
     // Only the first matching row is read. The method returns null when there is none, including
     // when either argument is null.
-    final String _sql = "SELECT * FROM record WHERE courseId = ? AND aiCourseItemId = ?";
+    final String _sql = "SELECT * FROM record WHERE course_id = ? AND ct_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (courseId == null) {
@@ -187,11 +187,11 @@ public final class RecordDao_Impl implements RecordDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfAiCourseItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "aiCourseItemId");
+      final int _cursorIndexOfAiCourseItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "ct_id");
       final int _cursorIndexOfIntervals = CursorUtil.getColumnIndexOrThrow(_cursor, "intervals");
       final int _cursorIndexOfLastTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTime");
       final int _cursorIndexOfValidDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "validDuration");
-      final int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "courseId");
+      final int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "course_id");
       final Record _result;
       if(_cursor.moveToFirst()) {
         final String _tmpAiCourseItemId;
