@@ -69,14 +69,14 @@ public class PointProgressBar extends View {
             maxValue = a.getInt(R.styleable.PointProgressBar_maxValue, 100);
             progress = a.getInt(R.styleable.PointProgressBar_progress, 0);
             a.recycle();
-
-            backgroundPaint = new Paint();
-            backgroundPaint.setColor(backgroundColor);
-            progressPaint = new Paint();
-            progressPaint.setColor(progressColor);
-            backgroundRect = new RectF();
-            progressRect = new RectF();
         }
+
+        backgroundPaint = new Paint();
+        backgroundPaint.setColor(backgroundColor);
+        progressPaint = new Paint();
+        progressPaint.setColor(progressColor);
+        backgroundRect = new RectF();
+        progressRect = new RectF();
     }
 
     public int getMax() {
