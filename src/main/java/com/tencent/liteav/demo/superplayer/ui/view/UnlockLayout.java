@@ -59,9 +59,9 @@ public class UnlockLayout extends LinearLayout {
                                 // posted to the view's UI thread.
                                 getHandler().postDelayed(() -> unlockListener.unlockSuccess(), 0);
                             }
-                            // reset sets the count to 0 and calls onTick(0) synchronously. 0 is
-                            // below 60, so this does not recurse.
-                            timerUtil.reset();
+                            // pause stops the ticks and keeps the count at 60, so the release
+                            // that follows is not reported as a failure; it then resets the count.
+                            timerUtil.pause();
                         }
                     }
                 })
