@@ -81,12 +81,16 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
             R.id.menu_item_favorite -> {
                 // Toggle the favorite state on the server, then refresh the item on the main thread
                 launch(Dispatchers.IO) {
-                    val response = api.favoriteCourse(
-                        mapOf(
-                            "aiCourseSkuId" to ModelProvider.getCourseId(),
-                            "aiCourseSpuId" to ModelProvider.getCccccc().aiCourseSpuId
+                    val response = try {
+                        api.favoriteCourse(
+                            mapOf(
+                                "aiCourseSkuId" to ModelProvider.getCourseId(),
+                                "aiCourseSpuId" to ModelProvider.getCccccc().aiCourseSpuId
+                            )
                         )
-                    )
+                    } catch (_: Throwable) {
+                        return@launch
+                    }
                     // Only a 200 status updates the stored state, so a failed toggle leaves the
                     // item as it was.
                     if (response.status == 200) {
