@@ -288,9 +288,9 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
                     for (pair in playIntervals) sum += pair[1] - pair[0] + 1
                     item.validDuration = sum
 
-                    // Prefers the end of the last section history entry, then the stored record's
-                    // lastTime, and falls back to 0 when neither exists.
-                    val lastTime = sectionHistory.lastOrNull()?.end ?: record?.lastTime ?: 0L
+                    // Prefers the end of the last saved section history entry, then the stored
+                    // record's lastTime, and falls back to 0 when neither exists.
+                    val lastTime = sectionHistory.maxByOrNull { it.id ?: 0L }?.end ?: record?.lastTime ?: 0L
                     item.lastTime = lastTime
                     list += item
                 }

@@ -49,7 +49,8 @@ class UploadWorker(
                 // Intervals are inclusive on both ends: [3, 7] counts 5.
                 validDuration = mergeResult.sumOf { it[1] - it[0] + 1 }
                 lastTime = if (historyList.isNotEmpty()) {
-                    historyList.last().end
+                    // The latest watched span (the last one saved) is not the last by start.
+                    historyList.maxBy { it.id ?: 0L }.end
                 } else {
                     // With no new history, the stored position is kept, or 0 if none exists.
                     lastRecord?.lastTime ?: 0L
