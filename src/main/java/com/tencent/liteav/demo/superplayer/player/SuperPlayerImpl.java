@@ -170,7 +170,11 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
     public void playWithModel(SuperPlayerModel model) {
         if (mCurrentModel != null) {
             mCurrentModel.lastPlay = mCurrent;
+            // The outgoing video's watched span is saved too, as a pause saves it.
+            HistoryUtil.INSTANCE.sendHistory(mStartPoint, mCurrent, mCurrentModel.sectionId);
         }
+        //设置model
+        mCurrentModel = model;
         // Reset runs before the URL check, so an empty URL still stops the previous video and
         // reports INIT before error 20001.
         reset();
@@ -278,8 +282,6 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
         if (mTimeout) {
             return;
         }
-        //设置model
-        mCurrentModel = model;
         //接近结尾时从头播放，否则续播
         if (Math.abs(model.lastPlay - model.duration) <= 2) {
             model.lastPlay = 0;
