@@ -241,7 +241,7 @@ class PlayerShare : AppCompatActivity(), CoroutineScope by MainScope() {
         // bytes, and 4,000,000 / 32 / 1024 = 122. BitmapFactory rounds that down to 64, which
         // gives about 15x15 pixels. Below 32 KiB decoded the value is 0, and the image decodes at
         // full size.
-        val inSampleSize = BitmapFactory.decodeFile(file.absolutePath).byteCount / 32 / 1024
+        val inSampleSize = (BitmapFactory.decodeFile(file.absolutePath) ?: return ByteArray(0)).byteCount / 32 / 1024
         val options = BitmapFactory.Options()
         options.inSampleSize = inSampleSize
         val bitmap = BitmapFactory.decodeFile(file.absolutePath, options)
