@@ -105,7 +105,7 @@ class PlayerViewModel(
 
     private fun resetCountDown() {
         // reset duration
-        if (countDown.type == CountDown.TYPE_DURATION && countDown.rest > 0) {
+        if (countDown.type == CountDown.TYPE_DURATION) {
             val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
             if (countDown.datetime != today)
                 countDown = countDown.copyWith(rest = countDown.value, datetime = today).also { saveCountDown(it) }
