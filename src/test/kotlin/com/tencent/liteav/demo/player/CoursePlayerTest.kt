@@ -35,9 +35,15 @@ import com.tencent.liteav.demo.superplayer.SuperPlayerDef.PlayerState
 import com.tencent.liteav.demo.superplayer.database.entity.CountDown
 import com.tencent.liteav.demo.superplayer.database.entity.History
 import com.tencent.liteav.demo.superplayer.database.entity.Record
+import com.tencent.liteav.demo.superplayer.ui.view.PointProgressBar
+import com.tencent.liteav.demo.superplayer.ui.view.UnlockLayout
 import com.tencent.liteav.demo.superplayer.ui.view.WheelView
 import com.tencent.liteav.demo.superplayer.util.TimeoutUtil
 import io.flutter.embedding.engine.DartSide
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +56,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -147,6 +154,23 @@ class CoursePlayerTest {
     }
 
     @Test
+    fun lastTimeIsTheEndOfTheLatestWatchedSpan() {
+        // a span saved before, further on than the one watched now (from the record's 20 s to 23 s)
+        db { insertHistory(History(start = 30, end = 40, courseId = "course-1", sectionId = "section-1", date = today)) }
+        val controller = open(0)
+        until { controller.get().playing("section-1") }
+        CourseKit.idleFor(3100)
+        controller.pause()
+        until { db { queryAllSectionHistory("course-1", "section-1") }.size == 2 }
+        CourseKit.close(controller)
+        fun lastTime(json: String) = JSON.parseArray(json).getJSONObject(0).getLongValue("lastTime")
+        assertEquals(23L, lastTime((sentToDart("play_callback")!!.value as Map<*, *>)["validDurationArray"] as String))
+        val work = WorkManager.getInstance(app).getWorkInfosByTag(UploadWorker::class.java.name).get().single()
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
+        assertEquals(23L, lastTime(request().body.readUtf8()))
+    }
+
+    @Test
     fun spansMergeIntoIntervalsWithTheServersRecord() {
         fun spans() = listOf(5L to 10L, 0L to 3L, 3L to 4L, 12L to 15L)
             .map { History(start = it.first, end = it.second, courseId = "c", sectionId = "s", date = today) }.toMutableList()
@@ -180,6 +204,13 @@ class CoursePlayerTest {
     }
 
     @Test
+    fun aDurationLimitUsedUpOnAnEarlierDayIsRefilled() {
+        db { insertCountDown(CountDown("course-1", CountDown.TYPE_DURATION, 600, 0, "2020-01-01")) }
+        val player = open(1).get()
+        until { db { findHasCountDown("course-1") }!!.rest == 600 && player.playing("section-2") }
+    }
+
+    @Test
     fun historyIsDatedOnTheTwentyFourHourClock() {
         val zone = TimeZone.getDefault()
         // a zone where it is now 15:30
@@ -207,6 +238,60 @@ class CoursePlayerTest {
         ModelProvider.getList().take(2).forEach { adapter.addSuperPlayerModel(it) }
         CourseKit.idleFor(100)
         assertEquals(2, list.childCount)
+    }
+
+    @Test
+    fun anotherSectionStartsWhereItWasLeftAndTheLeftOneKeepsItsPosition() {
+        val player = open(0).get()
+        until { player.playing("section-1") }
+        val first = player.superPlayer().playingVideoModel!!
+        CourseKit.idleFor(3100)
+        val list = player.findViewById<RecyclerView>(R.id.superplayer_recycler_view)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.superplayer_tv).performClick()
+        until { player.playing("section-2") }
+        assertEquals(23L to 0L, first.lastPlay to player.superPlayer().playingVideoModel!!.lastPlay)
+        // and the span watched before the switch is kept
+        until { db { queryAllSectionHistory("course-1", "section-1") }.map { it.start to it.end } == listOf(20L to 23L) }
+    }
+
+    @Test
+    fun aProgressBarMadeInCodeTakesASize() = PointProgressBar(app).layout(0, 0, 100, 10)
+
+    @Test
+    fun holdingTheLockUnlocksOnceWithoutAFailure() {
+        val lock = open(0).get().findViewById<UnlockLayout>(R.id.superplayer_iv_lock)
+        val said = mutableListOf<String>()
+        lock.setUnlockListener(object : UnlockLayout.OnUnlockListener {
+            override fun startUnlock() {}
+            override fun unlockSuccess() { said += "success" }
+            override fun unlockFailed() { said += "failed" }
+        })
+        val t = SystemClock.uptimeMillis()
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        until { said.isNotEmpty() }
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertEquals(listOf("success"), said)
+    }
+
+    @Test
+    fun aFavouriteTheServerRefusesLeavesTheItemAsItWas() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        val answers = CourseKit.server.dispatcher
+        try {
+            val menu = start(PlayerMenu::class.java, openMenu().second)
+            CourseKit.server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500)
+            }
+            menu.click(R.id.menu_item_favorite)
+            assertEquals("/app/aiCourse/collect", request().path)
+            Thread.sleep(500)
+            assertEquals(emptyList<Throwable>(), crashes)
+            assertEquals("收藏", menu.title(R.id.menu_item_favorite))
+        } finally {
+            CourseKit.server.dispatcher = answers
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 
     @Test
@@ -251,6 +336,9 @@ class CoursePlayerTest {
         assertEquals("/cover.png", request().path)
         CourseKit.idleFor(500)
         assertNull(shadowOf(share).nextStartedActivity)
+        // a body that is no picture gives no thumbnail (Robolectric decodes it, as Android does, to null)
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        assertEquals(0, runBlocking { share.readByteArray(CourseKit.server.url("/no-picture").toString()) }.size)
     }
 
     @Test
