@@ -43,6 +43,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -256,6 +257,8 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
 
         invokeResult()
 
+        // Blocks posted by onPlayIndex that have not run yet are dropped.
+        cancel()
         // Cleared last; after this, any access to viewBinding throws.
         _viewBinding = null
     }
@@ -285,9 +288,9 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
                     for (pair in playIntervals) sum += pair[1] - pair[0] + 1
                     item.validDuration = sum
 
-                    // Prefers the end of the last section history entry, then the stored record's
-                    // lastTime, and falls back to 0 when neither exists.
-                    val lastTime = sectionHistory.lastOrNull()?.end ?: record?.lastTime ?: 0L
+                    // Prefers the end of the last saved section history entry, then the stored
+                    // record's lastTime, and falls back to 0 when neither exists.
+                    val lastTime = sectionHistory.maxByOrNull { it.id ?: 0L }?.end ?: record?.lastTime ?: 0L
                     item.lastTime = lastTime
                     list += item
                 }

@@ -105,7 +105,7 @@ class PlayerViewModel(
 
     private fun resetCountDown() {
         // reset duration
-        if (countDown.type == CountDown.TYPE_DURATION && countDown.rest > 0) {
+        if (countDown.type == CountDown.TYPE_DURATION) {
             val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
             if (countDown.datetime != today)
                 countDown = countDown.copyWith(rest = countDown.value, datetime = today).also { saveCountDown(it) }
@@ -145,7 +145,7 @@ class PlayerViewModel(
             sectionId = sectionId,
             start = start,
             end = end,
-            date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Date()),
+            date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()),
             countDown = countDown.datetime
         )
         viewModelScope.launch(Dispatchers.IO) { repository.insertHistory(history) }
