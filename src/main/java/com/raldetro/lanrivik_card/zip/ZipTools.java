@@ -22,8 +22,8 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Static helpers for writing and reading zip files. Entry names are re-encoded between 8859_1 and
- * GB2312 in several places.
+ * Static helpers for writing and reading zip files. Entry names are kept as they are (UTF-8 in the
+ * archive, as ZipInputStream reads them); entry comments are re-encoded between 8859_1 and GB2312.
  */
 public class ZipTools {
     /**
@@ -76,9 +76,10 @@ public class ZipTools {
     public static void UnZipFolder(File zipFile, String folderPath) throws Exception {
         // Extracts into folderPath + ".TEMP" first, for example "/data/x.TEMP" for "/data/x". It
         // then renames that folder onto folderPath, so folderPath appears only after every entry
-        // has been written.
+        // has been written. A folderPath that already exists cannot be renamed onto, so it is
+        // extracted into directly, and files of the same name in it are replaced.
         File desDir = new File(folderPath);
-        String asyncFolderPath = folderPath + ".TEMP";
+        String asyncFolderPath = desDir.exists() ? folderPath : folderPath + ".TEMP";
         FileInputStream inputStream = new FileInputStream(zipFile);
         ZipInputStream Zin = new ZipInputStream(inputStream);
         ZipEntry zipEntry;
@@ -153,9 +154,6 @@ public class ZipTools {
             if (entry.getName().contains(filePattern)) {
                 InputStream in = zf.getInputStream(entry);
                 String str = folderPath + File.separator + entry.getName();
-                // The path is re-encoded before the containment check, so the check runs on the
-                // same name that gets written.
-                str = new String(str.getBytes("8859_1"), "GB2312");
                 File desFile = new File(str);
                 // 跳过指向解压目录之外的条目
                 if (!isInsideDir(uzPath, desFile)) {
@@ -206,8 +204,7 @@ public class ZipTools {
         Enumeration<?> entries = getEntriesEnumeration(zipFile);
         while (entries.hasMoreElements()) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
-            // getEntryName already re-encodes the name, and this line re-encodes it a second time.
-            entryNames.add(new String(getEntryName(entry).getBytes("GB2312"), "8859_1"));
+            entryNames.add(getEntryName(entry));
         }
         return entryNames;
     }
@@ -247,7 +244,7 @@ public class ZipTools {
      * @throws UnsupportedEncodingException 不支持的编码格式异常
      */
     public static String getEntryName(ZipEntry entry) throws UnsupportedEncodingException {
-        return new String(entry.getName().getBytes("GB2312"), "8859_1");
+        return entry.getName();
     }
 
     /**
@@ -262,7 +259,6 @@ public class ZipTools {
         // A separator is added only below the top level, so "docs" stays "docs" and its child
         // becomes "docs/a.txt".
         rootPath = rootPath + (rootPath.trim().length() == 0 ? "" : File.separator) + file.getName();
-        rootPath = new String(rootPath.getBytes("8859_1"), "GB2312");
         if (file.isDirectory()) {//如果是文件夹，则使用递归
             // An empty folder has no children, so it produces no entry and is not kept in the
             // archive.
