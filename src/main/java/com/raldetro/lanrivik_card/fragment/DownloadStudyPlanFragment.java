@@ -37,8 +37,8 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
     private DialogIndicatorView indicatorView;
 
     /**
-     * Not cancelable, so back press and outside touches never close it. The cancel button and
-     * success are the only ways it dismisses itself.
+     * Not cancelable, so back press and outside touches never close it. The cancel button, success
+     * and failure are the only ways it dismisses itself.
      */
     public DownloadStudyPlanFragment(String number, String fileUrl, Runnable onSuccess, Runnable onCancel, Runnable onError) {
         this.number = number;
@@ -109,16 +109,17 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
 
     @Override
     public void onException1(Throwable throwable) {
-        // Failures here are reported through onCancel, the same callback as a user cancel, and the
-        // dialog stays open.
+        // Failures are reported through onError, and the dialog is dismissed.
         if (!isCanceled){
-            onCancel.run();
+            onError.run();
+            dismiss();
         }
     }
 
     @Override
     public void onSuccess() {
-        // onSuccess may be null, but onCancel is run without a check, so it must be non-null.
+        // onSuccess may be null, but onCancel and onError are run without a check, so they must be
+        // non-null.
         if (onSuccess!=null){
             onSuccess.run();
         }
@@ -143,7 +144,8 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
     @Override
     public void onException2(Throwable throwable) {
         if (!isCanceled){
-            onCancel.run();
+            onError.run();
+            dismiss();
         }
     }
 }

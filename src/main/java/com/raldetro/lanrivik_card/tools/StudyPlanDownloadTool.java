@@ -87,6 +87,12 @@ public class StudyPlanDownloadTool {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // 错误状态的响应体不是压缩包，不保存也不解压
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     ResponseBody body = response.body();
                     InputStream is = body.byteStream();
                     // contentLength is -1 when the server sends no length, so onDownload may get a
@@ -108,9 +114,10 @@ public class StudyPlanDownloadTool {
                         File targetDir = new File(mContext.getDataDir(), "game/" + fileName);
                         // Runs only after the whole body has been written. decompress reports its
                         // own failures through onException2 and does not throw, so onSuccess
-                        // follows in either case.
-                        decompress(file.getPath(), targetDir.getAbsolutePath(), decompressCallback);
-                        successCallback.onSuccess();
+                        // follows only when it returns that every entry was written.
+                        if (decompress(file.getPath(), targetDir.getAbsolutePath(), decompressCallback)) {
+                            successCallback.onSuccess();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (downloadCallback != null) downloadCallback.onException1(e);
@@ -142,9 +149,11 @@ public class StudyPlanDownloadTool {
      * @param zipPath      下载的压缩包路径
      * @param descDir      解压的目标文件夹
      * @param callback     解压的回调
+     * @return 是否全部解压成功
      */
-    private static void decompress(String zipPath, String descDir, StudyPlanDownloadTool.DecompressCallback callback) {
+    private static boolean decompress(String zipPath, String descDir, StudyPlanDownloadTool.DecompressCallback callback) {
         callback.onBeginDecompress();
+        boolean done = true;
         // Progress adds each entry's compressed size against the full file length, which also
         // counts zip headers. For example, a 1000-byte zip with two 400-byte entries ends at 800
         // of 1000.
@@ -176,6 +185,7 @@ public class StudyPlanDownloadTool {
                     } catch (Exception e) {
                         // A failed entry is reported, and extraction goes on with the next entry.
                         callback.onException2(e);
+                        done = false;
                     }
                     loading = loading + zipEntry.getCompressedSize();
                     callback.onDecompress(total, loading);
@@ -183,7 +193,9 @@ public class StudyPlanDownloadTool {
             }
         } catch (Exception e) {
             callback.onException2(e);
+            done = false;
         }
+        return done;
     }
 
     private static void setZipMd5(Context c, String key, String md5) {

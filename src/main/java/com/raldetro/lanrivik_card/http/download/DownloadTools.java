@@ -58,6 +58,12 @@ public class DownloadTools {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // 错误状态的响应体不是压缩包，不保存
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 writeFile(filePath, response, callBack);
             }
         });

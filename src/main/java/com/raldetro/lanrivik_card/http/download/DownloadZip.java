@@ -68,6 +68,7 @@ public class DownloadZip {
                 callBack.onFinish(currentFileFolder);
             } catch (Exception e) {
                 e.printStackTrace();
+                callBack.onError(e);
             }
         }else{
             DownloadTools.downLoadFile(urlStr, filePath, new OnDownloadCallBack() {
