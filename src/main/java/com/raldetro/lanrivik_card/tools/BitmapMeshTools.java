@@ -290,15 +290,21 @@ public class BitmapMeshTools {
         Canvas canvas11 = new Canvas(bitmap);
         detectionList.forEach(detection -> {
             RectF rectF = detection.getBoundingBox();
-            // Origin is clamped to 0 and height to the bottom edge. The right edge is not clipped,
-            // so a box past the width, or one with zero width or height, makes createBitmap throw.
+            // Origin is clamped to 0, width to the right edge and height to the bottom edge. A box
+            // left with no whole pixel of width or height is skipped.
             float x = rectF.left >= 0 ? rectF.left : 0;
             float y = rectF.top >= 0 ? rectF.top : 0;
             float w = rectF.width() >= 0 ? rectF.width() : 0;
             float h = rectF.height() >= 0 ? rectF.height() : 0;
 
+            if ((x + w) > mutable.getWidth()) {
+                w = mutable.getWidth() - x;
+            }
             if ((y + h) > mutable.getHeight()) {
                 h = mutable.getHeight() - y;
+            }
+            if ((int) w <= 0 || (int) h <= 0) {
+                return;
             }
             Bitmap bMap = Bitmap.createBitmap(mutable, (int) (x), (int) (y), (int) w, (int) (h));
             canvas11.drawBitmap(bMap, rectF.left, rectF.top, null);
