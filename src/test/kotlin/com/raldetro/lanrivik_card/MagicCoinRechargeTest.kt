@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raldetro.lanrivik_card.fragment.PaySelectFragment
+import com.raldetro.lanrivik_card.http.ApiController
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -76,5 +78,16 @@ class MagicCoinRechargeTest {
         idleUntil { activity.findViewById<RecyclerView>(R.id.magic_charge_list).childCount == 2 }
         pay(activity, R.id.pay_alipay)
         idleUntil { ShadowToast.getTextOfLatestToast() == "支付遇到错误" }
+    }
+
+    @Test
+    fun failedBalanceAndPackageRequestsLeaveTheScreenAsItWas() {
+        CardTestServer.answers["/mall/magic-coin/getCoins"] = MockResponse().setResponseCode(500)
+        CardTestServer.answers["/mall/magic-coin/coins"] = MockResponse().setResponseCode(500)
+        val activity = Robolectric.buildActivity(MagicCoinRechargeActivity::class.java).setup().get()
+        idleUntil { ApiController.client.build().dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("0", activity.findViewById<TextView>(R.id.recharge_coins).text)
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.magic_charge_list).childCount)
     }
 }

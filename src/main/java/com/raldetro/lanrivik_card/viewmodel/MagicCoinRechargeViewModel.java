@@ -43,7 +43,11 @@ public class MagicCoinRechargeViewModel extends ViewModel {
             public void onResponse(Call<NetResult<Double>> call, Response<NetResult<Double>> response) {
                 // A balance of null from the server is shown as 0.00 rather than leaving the
                 // observer without a value. Retrofit runs enqueue callbacks on the main thread on
-                // Android, which is why setValue is allowed here.
+                // Android, which is why setValue is allowed here. An error status has no body and
+                // is left as a failure is.
+                if (response.body() == null) {
+                    return;
+                }
                 if (response.body().getData() == null) {
                     coinLiveData.setValue(0.00);
                 } else {
@@ -61,6 +65,9 @@ public class MagicCoinRechargeViewModel extends ViewModel {
             @Override
             public void onResponse(Call<NetResult<List<RechargeModel>>> call, Response<NetResult<List<RechargeModel>>> response) {
                 // postValue works from any thread.
+                if (response.body() == null) {
+                    return;
+                }
                 rechargeList.postValue(response.body().getData());
             }
 
@@ -155,6 +162,9 @@ public class MagicCoinRechargeViewModel extends ViewModel {
         ApiController.service.getCoinNum().enqueue(new Callback<NetResult<Double>>() {
             @Override
             public void onResponse(Call<NetResult<Double>> call, Response<NetResult<Double>> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 if (response.body().getData() == null) {
                     coinLiveData.setValue(0.00);
                 } else {
