@@ -2,11 +2,13 @@ package com.raldetro.lanrivik_card
 
 import androidx.fragment.app.FragmentActivity
 import com.raldetro.lanrivik_card.detect.OpenCVDetect
+import com.raldetro.lanrivik_card.fragment.DownloadCardFragment
 import com.raldetro.lanrivik_card.fragment.DownloadStudyPlanFragment
 import com.raldetro.lanrivik_card.http.ApiController
 import com.raldetro.lanrivik_card.http.download.DownloadTools
 import com.raldetro.lanrivik_card.http.download.DownloadZip
 import com.raldetro.lanrivik_card.http.download.OnDownloadCallBack
+import com.raldetro.lanrivik_card.tools.CardDownloadTool
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.Assert.assertEquals
@@ -25,7 +27,7 @@ import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** The card game's downloads: the game and card archives (DownloadZip) and a study plan (its dialog). */
+/** The card game's downloads: the game and card archives (DownloadZip, a stage's cards in their dialog) and a study plan (its dialog). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DownloadsTest {
@@ -50,6 +52,15 @@ class DownloadsTest {
     }
 
     @Test
+    fun aGameArchiveCutShortIsAnErrorDownloadedAndCached() {
+        CardTestServer.answers["/cut-game.zip"] = MockResponse().setBody(Buffer().write(cutZip()))
+        repeat(2) {
+            DownloadZip.downloadGame(app, CardTestServer.url("/cut-game.zip"), callBack)
+            assertEquals("error", said.poll(5, TimeUnit.SECONDS))
+        }
+    }
+
+    @Test
     fun aCachedCardArchiveCutShortIsAnError() {
         val url = CardTestServer.url("/cut-cards.zip")
         File(app.dataDir, DownloadTools.md5(url) + ".zip").writeBytes(cutZip())
@@ -64,6 +75,19 @@ class DownloadsTest {
         DownloadZip.downloadCard(app, CardTestServer.url("/cards-a8.zip"), callBack)
         assertEquals("finish", said.poll(5, TimeUnit.SECONDS))
         assertTrue(File(app.dataDir, "cards/A-8/A-8-1-1.png").exists())
+    }
+
+    @Test
+    fun stageCardsTheServerLacksOrCutsShortAreAnErrorAndNotPresent() {
+        CardTestServer.answers["/cut-stage.zip"] = MockResponse().setBody(Buffer().write(cutZip()))
+        for (path in listOf("/no-stage.zip", "/cut-stage.zip")) {
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            DownloadCardFragment("A-9", CardTestServer.url(path), { said.add("success") }, {}, { said.add("error") }).show(host.supportFragmentManager, "download_card")
+            idleUntil { ApiController.client.build().dispatcher.runningCallsCount() == 0 }
+            assertEquals(path, setOf("error"), said.toSet())
+            assertFalse(CardDownloadTool.isExist(app, "A-9", CardTestServer.url(path)))
+            said.clear()
+        }
     }
 
     @Test

@@ -68,6 +68,12 @@ public class CardDownloadTool {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
+                    // 错误状态的响应体不是压缩包，不保存也不解压
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     ResponseBody body = response.body();
                     InputStream is = body.byteStream();
                     // contentLength is -1 when the server sends no length, so total can be unknown
@@ -95,13 +101,13 @@ public class CardDownloadTool {
                         // 解压文件
                         String srcTargetFilePath = OpenCVDetect.getCardsDir(context.getApplicationContext());
 
-                        decompress(tmpZipFile.getPath(), srcTargetFilePath, decompressCallback);
-
-                        // Stored only after the body is fully written and decompress has returned.
-                        // An IOException while copying skips this and leaves the previous hash in
-                        // place.
-                        setZipMd5(context, pathName,resultMd5);
-                        successCallback.onSuccess();
+                        // Stored only after the body is fully written and decompress has returned
+                        // that every entry was written. An IOException while copying, or a failed
+                        // decompress, skips this and leaves the previous hash in place.
+                        if (decompress(tmpZipFile.getPath(), srcTargetFilePath, decompressCallback)) {
+                            setZipMd5(context, pathName,resultMd5);
+                            successCallback.onSuccess();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (null != callback) {
@@ -131,8 +137,9 @@ public class CardDownloadTool {
         return null;
     }
 
-    private static void decompress(String inputSourceFile, String outputTargetFile, DecompressCallback decompressCallback) {
+    private static boolean decompress(String inputSourceFile, String outputTargetFile, DecompressCallback decompressCallback) {
         decompressCallback.onBeginDecompress();
+        boolean done = true;
 
         File inputFile = new File(inputSourceFile); // 压缩包
         long totalSize = inputFile.length();
@@ -166,6 +173,7 @@ public class CardDownloadTool {
                         }
                     } catch (Exception e) {
                         decompressCallback.onException2(e);
+                        done = false;
                     }
 
                     // Progress sums compressed entry sizes against the zip file length, so it ends
@@ -176,7 +184,9 @@ public class CardDownloadTool {
             }
         } catch (Exception e) {
             decompressCallback.onException2(e);
+            done = false;
         }
+        return done;
     }
 
     public interface SuccessCallback {

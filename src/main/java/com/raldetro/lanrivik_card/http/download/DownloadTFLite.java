@@ -25,6 +25,7 @@ public class DownloadTFLite {
                 callBack.onFinish(detectFiles);
             } catch (Exception e) {
                 e.printStackTrace();
+                callBack.onError(e);
             }
         }else{
             DownloadTools.downLoadFile(urlStr, filePath, new OnDownloadCallBack() {
@@ -47,6 +48,7 @@ public class DownloadTFLite {
                         callBack.onFinish(detectFiles);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onError(e);
                     }
                 }
             });

@@ -25,6 +25,7 @@ public class DownloadZip {
                 callBack.onFinish(currentFileFolder);
             } catch (Exception e) {
                 e.printStackTrace();
+                callBack.onError(e);
             }
         }else{
             DownloadTools.downLoadFile(urlStr, filePath, new OnDownloadCallBack() {
@@ -46,6 +47,7 @@ public class DownloadZip {
                         callBack.onFinish(currentFileFolder);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onError(e);
                     }
                 }
             });
@@ -90,6 +92,7 @@ public class DownloadZip {
                         callBack.onFinish(currentFileFolder);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onError(e);
                     }
                 }
             });
