@@ -81,6 +81,15 @@ class MagicCoinRechargeTest {
     }
 
     @Test
+    fun aRefusedOrderIsAnError() {
+        CardTestServer.answers["/mall/magic-coin/readyToPay"] = MockResponse().setResponseCode(500)
+        val activity = Robolectric.buildActivity(MagicCoinRechargeActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.magic_charge_list).childCount == 2 }
+        pay(activity, R.id.pay_wechat)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "HTTP 500" }
+    }
+
+    @Test
     fun failedBalanceAndPackageRequestsLeaveTheScreenAsItWas() {
         CardTestServer.answers["/mall/magic-coin/getCoins"] = MockResponse().setResponseCode(500)
         CardTestServer.answers["/mall/magic-coin/coins"] = MockResponse().setResponseCode(500)

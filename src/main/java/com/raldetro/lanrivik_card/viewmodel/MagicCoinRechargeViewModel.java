@@ -112,6 +112,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
                 String order = getOrder();
                 if (order == null) return;
                 Response<NetResult<Map<String, String>>> body = ApiController.service.getWechatTicket(order).execute();
+                if (body.body() == null) throw new IOException("HTTP " + body.code());
                 Map<String, String> map = Objects.requireNonNull(body.body()).getData();
                 wechatUtil.pay(context, map);
             } catch (IOException e) {
@@ -126,6 +127,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
                 String order = getOrder();
                 if (order == null) return;
                 Response<NetResult<String>> body = ApiController.service.getAlipayTicket(order).execute();
+                if (body.body() == null) throw new IOException("HTTP " + body.code());
                 String v = Objects.requireNonNull(body.body()).getData();
                 if (AlipayUtil.checkAlipay(context, v)) {
                     AlipayUtil.pay(context, v);
@@ -147,6 +149,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
     private String getOrder() throws IOException {
         RechargeModel model = rechargeList.getValue().get(selectLiveData.getValue());
         Response<NetResult<String>> body = ApiController.service.rechargeOrder(model.getProductId()).execute();
+        if (body.body() == null) throw new IOException("HTTP " + body.code());
         String order = Objects.requireNonNull(body.body()).getData();
         return order;
     }
