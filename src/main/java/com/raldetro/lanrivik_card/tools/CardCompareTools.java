@@ -70,7 +70,9 @@ public class CardCompareTools {
             File file1 = new File(pathProcessFile, fileName + "jpg");
             File file2 = new File(pathProcessFile, fileName + "png");
             Mat m = Imgcodecs.imread(file1.getPath(), Imgcodecs.IMREAD_UNCHANGED);
-            Mat m2 = Imgcodecs.imread(file2.getPath(), Imgcodecs.IMREAD_UNCHANGED);
+            // Read in colour, as setData reads the card book, so that a one-channel PNG also
+            // suits the gray conversion below.
+            Mat m2 = Imgcodecs.imread(file2.getPath(), Imgcodecs.IMREAD_COLOR);
             m = CardCompareTools.setDetectCompute(m);
             Log.d("OpenCV", "checkData: m2 type" + m2.type());
             Mat tmp = new Mat();
@@ -84,14 +86,9 @@ public class CardCompareTools {
             }
             for (int i = 0; i < m.rows(); i++) {
                 for (int j = 0; j < m.cols(); j++) {
-                    Mat.Atable<Byte> atable1 = m.at(Byte.class, i, j);
-                    Mat.Atable<Byte> atable2 = tmp.at(Byte.class, i, j);
-                    Mat.Tuple3<Byte> v3c1 = atable1.getV3c();
-                    Mat.Tuple3<Byte> v3c2 = atable2.getV3c();
-                    if (!Objects.equals(v3c1.get_0(), v3c2.get_0()) ||
-                            !Objects.equals(v3c1.get_1(), v3c2.get_1()) ||
-                            !Objects.equals(v3c1.get_2(), v3c2.get_2())
-                    ) {
+                    Mat.Atable<Float> atable1 = m.at(Float.class, i, j);
+                    Mat.Atable<Float> atable2 = tmp.at(Float.class, i, j);
+                    if (!Objects.equals(atable1.getV(), atable2.getV())) {
                         Log.d("OpenCV", "mat and mat2 has not equal value! " + i + "," + j);
                         return;
                     }

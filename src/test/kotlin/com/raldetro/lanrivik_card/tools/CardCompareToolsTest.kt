@@ -20,6 +20,7 @@ import org.opencv.imgproc.Imgproc
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.Random
 import kotlin.math.tan
@@ -109,5 +110,14 @@ class CardCompareToolsTest {
         assertNull(CardCompareTools.compare(cameraFrame(cardImage(99), 0), 0))
         // a blank table: no features at all
         assertNull(CardCompareTools.compare(cameraFrame(Mat(320, 240, CvType.CV_8UC3, Scalar(200.0, 200.0, 200.0)), 0), 0))
+    }
+
+    @Test
+    fun checkDataFindsTheBookEqualToTheImagesItWasMadeOf() {
+        cardBook(app, "A-2/check", "A-2-9" to cardImage(9))
+        File(app.getExternalFilesDir("file"), "origins/A-2/check/A-2-9.jpg").copyTo(File(OpenCVDetect.getCardsDir(app), "A-2/check/A-2-9.jpg"))
+        CardCompareTools.checkData(app, "check")
+        val logs = ShadowLog.getLogsForTag("OpenCV").map { it.msg }
+        assertTrue(logs.toString(), logs.any { it.startsWith("checkData: m2") } && logs.none { "not equal" in it })
     }
 }
