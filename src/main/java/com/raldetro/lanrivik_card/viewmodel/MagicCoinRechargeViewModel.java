@@ -43,7 +43,11 @@ public class MagicCoinRechargeViewModel extends ViewModel {
             public void onResponse(Call<NetResult<Double>> call, Response<NetResult<Double>> response) {
                 // A balance of null from the server is shown as 0.00 rather than leaving the
                 // observer without a value. Retrofit runs enqueue callbacks on the main thread on
-                // Android, which is why setValue is allowed here.
+                // Android, which is why setValue is allowed here. An error status has no body and
+                // is left as a failure is.
+                if (response.body() == null) {
+                    return;
+                }
                 if (response.body().getData() == null) {
                     coinLiveData.setValue(0.00);
                 } else {
@@ -61,6 +65,9 @@ public class MagicCoinRechargeViewModel extends ViewModel {
             @Override
             public void onResponse(Call<NetResult<List<RechargeModel>>> call, Response<NetResult<List<RechargeModel>>> response) {
                 // postValue works from any thread.
+                if (response.body() == null) {
+                    return;
+                }
                 rechargeList.postValue(response.body().getData());
             }
 
@@ -105,6 +112,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
                 String order = getOrder();
                 if (order == null) return;
                 Response<NetResult<Map<String, String>>> body = ApiController.service.getWechatTicket(order).execute();
+                if (body.body() == null) throw new IOException("HTTP " + body.code());
                 Map<String, String> map = Objects.requireNonNull(body.body()).getData();
                 wechatUtil.pay(context, map);
             } catch (IOException e) {
@@ -119,6 +127,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
                 String order = getOrder();
                 if (order == null) return;
                 Response<NetResult<String>> body = ApiController.service.getAlipayTicket(order).execute();
+                if (body.body() == null) throw new IOException("HTTP " + body.code());
                 String v = Objects.requireNonNull(body.body()).getData();
                 if (AlipayUtil.checkAlipay(context, v)) {
                     AlipayUtil.pay(context, v);
@@ -140,6 +149,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
     private String getOrder() throws IOException {
         RechargeModel model = rechargeList.getValue().get(selectLiveData.getValue());
         Response<NetResult<String>> body = ApiController.service.rechargeOrder(model.getProductId()).execute();
+        if (body.body() == null) throw new IOException("HTTP " + body.code());
         String order = Objects.requireNonNull(body.body()).getData();
         return order;
     }
@@ -155,6 +165,9 @@ public class MagicCoinRechargeViewModel extends ViewModel {
         ApiController.service.getCoinNum().enqueue(new Callback<NetResult<Double>>() {
             @Override
             public void onResponse(Call<NetResult<Double>> call, Response<NetResult<Double>> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 if (response.body().getData() == null) {
                     coinLiveData.setValue(0.00);
                 } else {
