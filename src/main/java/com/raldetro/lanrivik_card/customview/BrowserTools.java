@@ -3,6 +3,7 @@ package com.raldetro.lanrivik_card.customview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -14,6 +15,8 @@ import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.raldetro.lanrivik_card.tools.TokenUtils;
+
+import java.util.Objects;
 
 public class BrowserTools {
     public static void setting(
@@ -60,12 +63,20 @@ public class BrowserTools {
         lanrivikJavascriptInterface.setCallBack(callBack);
         webView.addJavascriptInterface(lanrivikJavascriptInterface, "lanrivik");
         webView.setWebViewClient(new WebViewClient() {
+            // 应用自己加载的首个页面，令牌只注入与它同源的页面
+            private Uri ownPage;
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                view.evaluateJavascript("javascript:window.iOSInfo = '" + TokenUtils.getToken() + "'", null);
-                view.evaluateJavascript("javascript:window.arToken = '" + TokenUtils.getToken() + "'", null);
+                Uri page = Uri.parse(url);
+                if (ownPage == null) {
+                    ownPage = page;
+                }
+                if (Objects.equals(page.getScheme(), ownPage.getScheme()) && Objects.equals(page.getAuthority(), ownPage.getAuthority())) {
+                    view.evaluateJavascript("javascript:window.iOSInfo = '" + TokenUtils.getToken() + "'", null);
+                    view.evaluateJavascript("javascript:window.arToken = '" + TokenUtils.getToken() + "'", null);
+                }
                 if (onLoadCallback != null) {
                     onLoadCallback.onPageStarted(webView, url, favicon);
                 }
@@ -120,7 +131,7 @@ public class BrowserTools {
             return;
         }
         ((Activity) context).runOnUiThread(() -> {
-            String param = JSON.toJSONString(result).replaceAll("NULL", "");
+            String param = JSON.toJSONString(result).replaceAll("\"NULL\"", "\"\"");
             Log.e("loadJavaScript", param);
             Log.e("loadJavaScript", "javascript:" + function + "(" + param + ")");
             webView.loadUrl("javascript:" + function + "(" + param + ")");

@@ -170,9 +170,10 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // The first decode happens only to measure the full-size bitmap's byte count, so each call
         // decodes the image twice.
         val byteCount: Int = BitmapFactory.decodeFile(tempFile.absolutePath).byteCount
-        // Example: a 1080x1920 ARGB_8888 bitmap has 8,294,400 bytes, so 8,294,400 / 32 / 1024 =
-        // 253; a result below 1 decodes at full size.
-        val sampleSize = byteCount / 32 / 1024
+        // The sample size divides each side, so the bytes shrink by its square. Example: a 1080x1920
+        // ARGB_8888 bitmap has 8,294,400 bytes, 8,294,400 / 32 / 1024 = 253, whose square root is
+        // 15; a result below 1 decodes at full size.
+        val sampleSize = Math.sqrt(byteCount / 32.0 / 1024).toInt()
         val options = BitmapFactory.Options()
         options.inSampleSize = sampleSize
         val bitmap = BitmapFactory.decodeFile(tempFile.absolutePath, options)

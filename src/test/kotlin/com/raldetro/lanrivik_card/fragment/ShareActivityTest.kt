@@ -1,6 +1,7 @@
 package com.raldetro.lanrivik_card.fragment
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -15,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 
@@ -85,5 +88,31 @@ class ShareActivityTest {
             assertEquals("逻辑狗AR魔镜", req.message.title)
             assertEquals(32, req.transaction.length)
         }
+    }
+
+    @Test
+    fun aFullScreenPosterIsSharedAtAUsableSize() {
+        val out = ByteArrayOutputStream()
+        Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out)
+        val shared = ReflectionHelpers.callInstanceMethod<ByteArray>(share, "compressByte",
+            ReflectionHelpers.ClassParameter.from(ByteArray::class.java, out.toByteArray()))
+        // 8,294,400 bytes, 253 times 32 KB: each side shrinks by its square root, 15
+        assertEquals(72, BitmapFactory.decodeByteArray(shared, 0, shared.size).width)
+    }
+
+    @Test
+    fun theTokenGoesOnlyToThePostersOwnSite() {
+        val prefs = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+        val view = share.findViewById<WebView>(R.id.web_view)
+        val web = shadowOf(view)
+        prefs.edit().putString("flutter.token", "tok-1").commit()
+        web.webViewClient.onPageStarted(view, "https://poster.example/p/1", null)
+        assertEquals("javascript:window.arToken = 'tok-1'", web.lastEvaluatedJavascript)
+        // a link on the poster leads to another site: the token (now tok-2) is not handed to it
+        prefs.edit().putString("flutter.token", "tok-2").commit()
+        web.webViewClient.onPageStarted(view, "https://elsewhere.example/", null)
+        assertFalse(web.lastEvaluatedJavascript.contains("tok-2"))
+        web.webViewClient.onPageStarted(view, "https://poster.example/p/2", null)
+        assertEquals("javascript:window.arToken = 'tok-2'", web.lastEvaluatedJavascript)
     }
 }
