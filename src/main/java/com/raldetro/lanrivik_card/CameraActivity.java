@@ -467,7 +467,7 @@ public class CameraActivity extends AppCompatActivity
         }
     }
 
-    private void detectObjects(ImageProxy image) {
+    synchronized private void detectObjects(ImageProxy image) {
 
         lastImage = image;
 
@@ -687,6 +687,10 @@ public class CameraActivity extends AppCompatActivity
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    Toast.makeText(CameraActivity.this, "下载失败~", Toast.LENGTH_SHORT).show();
+                    finish();
+                });
             }
 
             @Override
@@ -838,6 +842,7 @@ public class CameraActivity extends AppCompatActivity
         CardCompareTools.clearData();
         unregisterReceiver(wechatPayReceiver);
         cameraExecutor.shutdown();
+        if (orientationEventListener != null) orientationEventListener.disable();
     }
 
     @Override

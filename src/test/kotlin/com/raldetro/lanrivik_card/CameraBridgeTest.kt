@@ -29,6 +29,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +46,9 @@ import org.tensorflow.lite.support.label.Category
 import org.tensorflow.lite.task.vision.detector.Detection
 import java.io.File
 import java.io.FileOutputStream
+import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -281,5 +284,42 @@ class CameraBridgeTest {
         assertEquals(listOf("javascript:getAllItemCallback({\"code\":0,\"data\":\"\"})", "javascript:stage({\"code\":0,\"data\":\"A-1\"})"),
             jsCalls().takeLast(2))
         assertFalse(prefs.contains("stageId"))
+    }
+
+    @Test
+    fun closingTheCalibrationWaitsForTheFrameInHand() {
+        startGame()
+        bridge.openCaliDialog("")
+        idle()
+        ReflectionHelpers.setField(camera, "bitmapBuffer", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        val frame = cameraImage(4, 4, 4, ByteArray(64), 0)
+        val reading = CountDownLatch(1)
+        var closed = false
+        // a camera frame: once closed, its pixels are no longer there to read
+        val image = Proxy.newProxyInstance(ImageProxy::class.java.classLoader, arrayOf(ImageProxy::class.java)) { _, m, args ->
+            when (m.name) {
+                "close" -> { closed = true; null }
+                "getPlanes" -> { reading.countDown(); Thread.sleep(300); check(!closed) { "frame closed while read" }; frame.planes }
+                else -> m.invoke(frame, *(args ?: arrayOf()))
+            }
+        } as ImageProxy
+        var failure: Throwable? = null
+        val analyzer = Thread { try { ReflectionHelpers.callInstanceMethod<Unit>(camera, "detectObjects",
+            ReflectionHelpers.ClassParameter.from(ImageProxy::class.java, image)) } catch (e: Throwable) { failure = e } }.apply { start() }
+        reading.await()
+        bridge.closeCaliDialog("")
+        idle()
+        analyzer.join()
+        assertNull(failure)
+        assertTrue(closed)
+    }
+
+    @Test
+    fun aGameThatCannotBeDownloadedClosesTheScreen() {
+        // nothing answers at that address: the download fails
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, Intent(app, CameraActivity::class.java)
+            .putExtra(CameraActivity.STAGE_CODE, "A-8").putExtra(CameraActivity.STAGE_FILE_URL, "http://127.0.0.1:1/game.zip")).setup().get()
+        idleUntil { camera.isFinishing }
+        assertEquals("下载失败~", ShadowToast.getTextOfLatestToast())
     }
 }
