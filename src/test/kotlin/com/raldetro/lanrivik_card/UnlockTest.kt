@@ -11,6 +11,8 @@ import android.graphics.Rect
 import android.media.Image
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
@@ -19,6 +21,8 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.raldetro.lanrivik_card.customview.LanrivikJavascriptInterface
 import com.raldetro.lanrivik_card.fragment.FailureDialogFragment
 import com.raldetro.lanrivik_card.fragment.GameUnlockActivity
+import com.raldetro.lanrivik_card.fragment.MainActivity
+import com.raldetro.lanrivik_card.fragment.PermissionFragment
 import com.raldetro.lanrivik_card.fragment.QRCodeScanFragment
 import com.raldetro.lanrivik_card.fragment.SuccessDialogFragment
 import org.junit.Assert.assertEquals
@@ -34,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 
@@ -202,5 +207,44 @@ class UnlockTest {
         assertEquals(CameraActivity::class.java.name, camera.component!!.className)
         assertEquals("B-1", camera.getStringExtra(CameraActivity.STAGE_CODE))
         assertEquals("http://h/b-cards.zip", camera.getStringExtra(CameraActivity.CARD_FILE_URL))
+    }
+
+    @Test
+    fun leavingAnUnlockWithoutEnteringOpensNoGame() {
+        CardTestServer.json("/app-game/user/data/qrcode", """{"status":200,"data":{"stageCode":"A-3","fileUrl":"http://h/game.zip"}}""")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ReflectionHelpers.getField<ActivityResultLauncher<Any?>>(main, "launchForResult").launch(null)
+        val intent = shadowOf(main).nextStartedActivity
+        val unlock = Robolectric.buildActivity(GameUnlockActivity::class.java, intent).setup().get()
+        show(unlock, qrFrame("LJG-CODE-4"))
+        idleUntil { unlock.supportFragmentManager.findFragmentByTag("fragment_tag") != null }
+        unlock.supportFragmentManager.findFragmentByTag("fragment_tag")!!.requireView().findViewById<View>(R.id.unlock_exit).performClick()
+        shadowOf(main).receiveResult(intent, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("A-3", main.findViewById<TextView>(R.id.text_view).text.toString())
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun theUnlockScreenComesBackWithItsScannerAndDialog() {
+        for ((status, dialog) in listOf(200 to SuccessDialogFragment::class.java, 403 to FailureDialogFragment::class.java)) {
+            CardTestServer.json("/app-game/user/data/qrcode", """{"status":$status,"data":{"stageCode":"A-3"}}""")
+            val unlock = Robolectric.buildActivity(GameUnlockActivity::class.java).setup()
+            show(unlock.get(), qrFrame("LJG-CODE-5"))
+            idleUntil { unlock.get().supportFragmentManager.findFragmentByTag("fragment_tag") != null }
+            // the system ends the app in the background; the screen comes back
+            unlock.recreate()
+            assertTrue(dialog.isInstance(unlock.get().supportFragmentManager.findFragmentByTag("fragment_tag")))
+            assertTrue(unlock.get().supportFragmentManager.fragments.any { it is QRCodeScanFragment && it.view != null })
+        }
+    }
+
+    @Test
+    fun thePermissionExplanationComesBack() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val unlock = Robolectric.buildActivity(GameUnlockActivity::class.java).setup()
+        unlock.recreate()
+        val explanation = unlock.get().supportFragmentManager.fragments.filterIsInstance<PermissionFragment>().single()
+        assertTrue(explanation.requireView().findViewById<TextView>(R.id.tv_description).text.startsWith("当您进行逻辑狗AR游戏时"))
     }
 }

@@ -18,6 +18,13 @@ public class FailureDialogFragment extends AppCompatDialogFragment {
     private Runnable callback;
 
     /**
+     * For the fragment manager when it re-creates the fragment: the callback is not kept, so retry
+     * only closes the dialog.
+     */
+    public FailureDialogFragment() {
+    }
+
+    /**
      * The callback runs on every dismiss(), including the retry button. It may be null.
      */
     public FailureDialogFragment(Runnable callback) {

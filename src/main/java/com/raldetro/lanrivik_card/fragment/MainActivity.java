@@ -14,12 +14,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Registered as a field initializer so registration happens before the activity starts.
-     * CameraActivity opens for any returned CodeInfo, whatever its open flag.
+     * CameraActivity opens only when the player chose to enter the game (open flag 1).
      */
     private final ActivityResultLauncher<Object> launchForResult = registerForActivityResult(new GameUnlockActivity.ResultContract(), result -> {
         if (result != null) {
             textView.setText(result.getStageCode());
-            CameraActivity.start(MainActivity.this, result.getStageCode(), result.getFileUrl(), null);
+            if (result.getOpen() == 1) {
+                CameraActivity.start(MainActivity.this, result.getStageCode(), result.getFileUrl(), null);
+            }
         }
     });
 

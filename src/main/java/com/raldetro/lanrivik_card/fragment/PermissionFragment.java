@@ -27,14 +27,26 @@ public class PermissionFragment extends Fragment {
 
     private String mDescription;
     private static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
+    private static final String DESCRIPTION = "description";
+
+    /**
+     * For the fragment manager when it re-creates the fragment: the description comes back from the
+     * arguments.
+     */
+    public PermissionFragment() {
+    }
 
     public PermissionFragment(String description) {
         mDescription = description;
+        Bundle arguments = new Bundle();
+        arguments.putString(DESCRIPTION, description);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDescription = requireArguments().getString(DESCRIPTION);
         // If the permission is already granted, the fragment removes itself without asking.
         // Otherwise it shows the explanation while the system prompt is open.
         if (requireActivity().checkSelfPermission(PERMISSION_CAMERA)

@@ -1,6 +1,7 @@
 package com.raldetro.lanrivik_card.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.media.Image;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,6 +53,14 @@ public class QRCodeScanFragment extends Fragment {
 
     private int flashState = 0;
 
+    /**
+     * For the fragment manager when it re-creates the fragment: the phone layout, and the host
+     * activity as the callback.
+     */
+    public QRCodeScanFragment() {
+        this(null, false);
+    }
+
     public QRCodeScanFragment(QRCodeCallback callback, boolean isPad) {
         super(isPad ? R.layout.fragment_unlock_pad : R.layout.fragment_unlock);
         this.mCallback = callback;
@@ -63,6 +72,14 @@ public class QRCodeScanFragment extends Fragment {
                 mLifecycle.lifecycleRegistry.handleLifecycleEvent(event);
             }
         });
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mCallback == null) {
+            mCallback = (QRCodeCallback) context;
+        }
     }
 
     @Override

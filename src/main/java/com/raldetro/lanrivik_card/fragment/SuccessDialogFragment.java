@@ -16,6 +16,13 @@ public class SuccessDialogFragment extends AppCompatDialogFragment {
 
     private Runnable callback;
 
+    /**
+     * For the fragment manager when it re-creates the fragment: the callback is not kept, so enter
+     * only closes the dialog.
+     */
+    public SuccessDialogFragment() {
+    }
+
     public SuccessDialogFragment(Runnable callback) {
         this.callback = callback;
     }
