@@ -1,10 +1,20 @@
 package com.raldetro.lanrivik_card
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import com.raldetro.lanrivik_card.customview.LanrivikJavascriptInterface
 import com.raldetro.lanrivik_card.customview.LoadingView
+import com.raldetro.lanrivik_card.customview.ScanShadowView
+import com.raldetro.lanrivik_card.customview.ScannerView
+import com.raldetro.lanrivik_card.fragment.MainActivity
+import com.raldetro.lanrivik_card.fragment.MessageDialogFragment
 import com.raldetro.lanrivik_card.tools.CardDownloadTool
 import com.raldetro.lanrivik_card.http.download.DownloadTools
 import okhttp3.OkHttpClient
@@ -62,5 +72,34 @@ class CardScreensTest {
         val loading = activity.findViewById<LoadingView>(R.id.game_file_loading_view)
         assertEquals(View.GONE, loading.visibility)
         assertEquals(1f, ReflectionHelpers.getField<Float>(loading.findViewById(R.id.loading_progress), "percent"), 0f)
+    }
+
+    @Test
+    fun theScanViewsDrawAndStopWithTheScreen() {
+        listOf(ScanShadowView(app), ScanShadowView(app, null, 0)).forEach { shade ->
+            val drawn = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)
+            shade.layout(0, 0, 200, 300)
+            shade.draw(Canvas(drawn))
+            assertEquals(209, Color.alpha(drawn.getPixel(0, 0)))
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val scanner = ScannerView(activity).also { activity.setContentView(it) }
+        // each frame is a task of the main looper, run at once (the Choreographer's clock does not move here)
+        repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        val shown = ReflectionHelpers.getField<Float>(scanner, "value")
+        assertTrue(shown > 0)
+        (scanner.parent as ViewGroup).removeView(scanner)
+        repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertEquals(shown, ReflectionHelpers.getField<Float>(scanner, "value"), 0f)
+    }
+
+    @Test
+    fun theDemoScreensMessageOutlivesARotation() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<View>(R.id.text_view).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.recreate()
+        val message = main.get().supportFragmentManager.findFragmentByTag("abc") as MessageDialogFragment
+        assertEquals("abcdefg", message.requireView().findViewById<TextView>(R.id.message_text).text.toString())
     }
 }

@@ -50,8 +50,8 @@ public class CameraWindowRelativeLayoutPad extends CameraWindowRelativeLayout {
      */
     private int lastX, lastY;
     /**
-     * animatorSet is reused across snaps, while animateShrink and animateExpand are replaced on
-     * every run so listeners do not pile up.
+     * animatorSet, animateShrink and animateExpand are replaced on every run so earlier animators
+     * and listeners do not pile up.
      */
     AnimatorSet animatorSet = new AnimatorSet(),
             animateShrink = new AnimatorSet(), animateExpand = new AnimatorSet();
@@ -254,6 +254,7 @@ public class CameraWindowRelativeLayoutPad extends CameraWindowRelativeLayout {
         // A snap already in flight is never restarted.
         if (animatorSet.isRunning()) { return; }
         animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         ViewGroup.MarginLayoutParams para = (ViewGroup.MarginLayoutParams) getLayoutParams();
         int startX = para.leftMargin;
         int startY = para.topMargin;

@@ -210,6 +210,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         }
 
         animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         int startMarginX = layoutParams.leftMargin;
         int startMarginY = layoutParams.topMargin;

@@ -46,10 +46,10 @@ public class ScanShadowView extends View {
 
     public ScanShadowView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
-        if (attrs == null) return;
         setLayerType(View.LAYER_TYPE_SOFTWARE, null); // 确保图层类型为软件模式
         previewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         previewPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -59,6 +59,7 @@ public class ScanShadowView extends View {
 
         gradientPaint = new Paint();
 
+        if (attrs == null) return;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScanShadowView, 0, 0);
         previewSize = a.getDimension(R.styleable.ScanShadowView_previewSize, 0);
         previewRadius = a.getDimension(R.styleable.ScanShadowView_previewRadius, 0);

@@ -14,6 +14,7 @@ public class ScannerView extends View {
     private Paint paint;
     private Path path;
     private boolean isPause = false;
+    private Choreographer.FrameCallback frameCallback;
 
     public ScannerView(Context context) {
         super(context);
@@ -33,11 +34,10 @@ public class ScannerView extends View {
     private void init() {
         paint = new Paint();
         paint.setColor(Color.parseColor("#479dd2"));
-        startAnimation();
     }
 
     private void startAnimation() {
-        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+        Choreographer.getInstance().postFrameCallback(frameCallback = new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
                 if (!isPause) {
@@ -50,6 +50,18 @@ public class ScannerView extends View {
                 startAnimation();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Choreographer.getInstance().removeFrameCallback(frameCallback);
     }
 
     @Override

@@ -16,10 +16,19 @@ import com.raldetro.lanrivik_card.R;
  * 消息弹窗: shows a page's message until the player closes it.
  */
 public class MessageDialogFragment extends AppCompatDialogFragment {
-    private final String message;
+    private static final String MESSAGE = "message";
+
+    /**
+     * For the fragment manager when it re-creates the fragment: the message comes back from the
+     * arguments.
+     */
+    public MessageDialogFragment() {
+    }
 
     public MessageDialogFragment(String message) {
-        this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString(MESSAGE, message);
+        setArguments(arguments);
     }
 
     @Override
@@ -30,7 +39,7 @@ public class MessageDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.message_text)).setText(message);
+        ((TextView) view.findViewById(R.id.message_text)).setText(requireArguments().getString(MESSAGE));
         view.findViewById(R.id.message_close).setOnClickListener(v -> dismiss());
     }
 }
