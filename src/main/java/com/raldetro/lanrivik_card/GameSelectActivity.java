@@ -143,10 +143,9 @@ public class GameSelectActivity extends AppCompatActivity implements BrowserTool
     public void onPageError(WebView view, WebResourceRequest request, WebResourceError error) {
         Log.e(TAG, error.getErrorCode() + "");
         if (error.getErrorCode() == -2 || error.getErrorCode() == -6 || error.getErrorCode() == -12) {
-            try {
-                InputStream open = view.getResources().getAssets().open("error.html");
-                InputStreamReader inputStreamReader = new InputStreamReader(open);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try (InputStream open = view.getResources().getAssets().open("error.html");
+                 InputStreamReader inputStreamReader = new InputStreamReader(open);
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 String error_html = "";
                 String str;
                 while ((str = bufferedReader.readLine()) != null) {

@@ -47,9 +47,9 @@ public class DialogIndicatorView extends FrameLayout {
     }
 
     public void setPercent(float percent) {
-        // Clamped to [0, 1] before it drives the slide in dispatchDraw.
+        // Clamped to [0, 1] before it drives the label and the slide in dispatchDraw.
         this.percent = Math.min(Math.max(0.0f, percent), 1.0f);
-        percentText.setText((int)(percent * 100)+"%");
+        percentText.setText((int)(this.percent * 100)+"%");
         invalidate();
     }
 

@@ -74,9 +74,9 @@ public class DialogProgressView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The track is set only here, so border values read in init must be final before the first
-        // layout. Right and bottom subtract twice the border: w 300, h 40, border 4 gives (4, 4,
-        // 292, 32).
-        total.set(indicatorBorder, indicatorBorder, w - indicatorBorder * 2, h - indicatorBorder * 2);
+        // layout. It is inset by the border on each side: w 300, h 40, border 4 gives (4, 4, 296,
+        // 36).
+        total.set(indicatorBorder, indicatorBorder, w - indicatorBorder, h - indicatorBorder);
     }
 
     public void setPercent(float percent) {
