@@ -9,6 +9,7 @@ import com.lanrivik.plugins.superplayer.data.LJGSuperPlayerConstant
 import com.lanrivik.plugins.superplayer.data.SuperPlayerGlobalConfig
 import com.lanrivik.plugins.superplayer.extension.success
 import com.tencent.rtmp.ITXVodPlayListener
+import com.tencent.rtmp.TXLiveConstants
 import com.tencent.rtmp.TXVodPlayConfig
 import com.tencent.rtmp.TXVodPlayer
 
@@ -142,7 +143,7 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
         val map : MutableMap<String, Any> = emptyMap<String, Any>().toMutableMap()
         when (event) {
             // VOD prepared
-            2013 -> {
+            TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED -> {
                 map["event"] = "init"
                 map["width"] = player.width
                 map["height"] = player.height
@@ -154,7 +155,7 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
                 Log.e("Acme", "======PLAY_EVT_VOD_PLAY_PREPARED====")
             }
             // playback started
-            2004 -> {
+            TXLiveConstants.PLAY_EVT_PLAY_BEGIN -> {
                 map["event"] = "playBegin"
                 map["playState"] = player.isPlaying
                 map.success(eventSink)
@@ -166,7 +167,7 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
                 eventSink.success(map)
             }
             // playback progress
-            2005 -> {
+            TXLiveConstants.PLAY_EVT_PLAY_PROGRESS -> {
                 map["event"] = "progress"
                 map["position"] = bundle.getInt("EVT_PLAY_PROGRESS_MS")
                 map["playable"] = bundle.getInt("EVT_PLAYABLE_DURATION_MS")
@@ -174,12 +175,12 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
                 map.success(eventSink)
             }
             // playback finished
-            2006 -> {
+            TXLiveConstants.PLAY_EVT_PLAY_END -> {
                 map["event"] = "playEnd"
                 eventSink.success(map)
             }
             // loading
-            2007 -> {
+            TXLiveConstants.PLAY_EVT_PLAY_LOADING -> {
                 map["event"] = "loading"
                 eventSink.success(map)
             }
