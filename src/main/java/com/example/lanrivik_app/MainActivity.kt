@@ -5,8 +5,10 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.util.Base64
@@ -45,8 +47,8 @@ class MainActivity : FlutterActivity() {
                     "为了给您第一时间推送”拼单成功“、”限时优惠“、”订单状态“等信息，应用需要被授予通知权限，拒绝该权限不影响应用的其他功能正常使用。"
             val hPadding = resources.getDimension(R.dimen.h_margin).toInt() / 2
             setPadding(hPadding, hPadding, hPadding, hPadding)
-            setBackgroundColor(0xFFFFFFFF.toInt())
-            setTextColor(0xFF000000.toInt())
+            setBackgroundColor(Color.WHITE)
+            setTextColor(Color.BLACK)
         }
 
         window.apply {
@@ -212,7 +214,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (requestedOrientation == 11) {
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
             WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 window.attributes = window.attributes.apply {
