@@ -126,12 +126,12 @@ class MainActivity : FlutterActivity() {
                     NotificationManager.IMPORTANCE_DEFAULT
                 )
 
-                channel!!.description = "逻辑狗推送消息默认通道"
-                channel!!.enableLights(false)
-                channel!!.enableVibration(false)
+                channel.description = "逻辑狗推送消息默认通道"
+                channel.enableLights(false)
+                channel.enableVibration(false)
                 channel.setShowBadge(false)
 
-                notificationManager.createNotificationChannel(channel!!)
+                notificationManager.createNotificationChannel(channel)
             }
         }
     }
