@@ -80,7 +80,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        methodChannel = MethodChannel(binding.binaryMessenger, METHOD_CHANNEL1)
+        methodChannel = MethodChannel(binding.binaryMessenger, METHOD_CHANNEL)
         CourseResult.addListener(processor)
     }
 
@@ -281,7 +281,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
 
     companion object {
 
-        private const val METHOD_CHANNEL1 = "lanrivik_mini_video_player"
+        private const val METHOD_CHANNEL = "lanrivik_mini_video_player"
 
     }
 
