@@ -222,7 +222,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
         } else if (call.method == "set_timing_count") { // 3
             launch(Dispatchers.IO) {
                 // Without a "value" argument the timer counts one episode.
-                val count = (call.argument<Int>("value") ?: 1).toInt()
+                val count = call.argument<Int>("value") ?: 1
                 try {
                     val countDown = CountDown("global", CountDown.TYPE_EPISODE, count, count, "20220831000000")
                     (mContext!!.applicationContext as PlayerDatabaseProvider)
@@ -240,7 +240,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
             launch(Dispatchers.IO) {
                 // Without a "value" argument the timer lasts one minute, which is stored as 60
                 // seconds.
-                val time = (call.argument<Int>("value") ?: 1).toInt()
+                val time = call.argument<Int>("value") ?: 1
                 val custom = (call.argument<Boolean>("custom") ?: false)
                 try {
                     // minutes to seconds; a custom duration is marked by one extra second
