@@ -197,21 +197,21 @@ public class LJGMediaPlayer {
     }
 
     private void refreshNotification() {
-        Notification build = notificationBuilder.build();
+        Notification notification = notificationBuilder.build();
         if (isPlaying()) {
             // Ongoing and no-clear are set only while playing, so a paused notification can be
             // swiped away.
-            build.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         }
-        notificationManager.notify(MusicNotificationBuilder.getNOTIFICATION_ID(), build);
+        notificationManager.notify(MusicNotificationBuilder.getNOTIFICATION_ID(), notification);
     }
 
-    public void seek(int i) {
+    public void seek(int position) {
         if (preparing) {
-            seekWhenPrepared = i;
+            seekWhenPrepared = position;
             return;
         }
-        mediaPlayer.seekTo(i);
+        mediaPlayer.seekTo(position);
     }
 
     public int getDuration() {
@@ -226,8 +226,8 @@ public class LJGMediaPlayer {
         return mediaPlayer.isPlaying();
     }
 
-    public void setRate(double v) {
-        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed((float) v));
+    public void setRate(double speed) {
+        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed((float) speed));
     }
 
     /**
