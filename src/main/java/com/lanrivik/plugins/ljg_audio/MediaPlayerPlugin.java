@@ -69,7 +69,7 @@ public class MediaPlayerPlugin implements MethodChannel.MethodCallHandler, Flutt
             result.success(1);
         } else if (call.method.equals("setUrl")) {
             Log.d(TAG, "setUrl");
-            String url = (String) call.argument("url");
+            String url = call.argument("url");
             LJGMediaPlayer.getInstance(mContext).setUrl(url, false);
             result.success(1);
         } else if (call.method.equals("setPlaybackRate")) {
@@ -79,9 +79,9 @@ public class MediaPlayerPlugin implements MethodChannel.MethodCallHandler, Flutt
             LJGMediaPlayer.getInstance(mContext).setRate(playbackRate);
             result.success(1);
         } else if (call.method.equals("setNotification")) {
-            String title = (String) call.argument("title");
-            String albumTitle = (String) call.argument("albumTitle");
-            String imageUrl = (String) call.argument("imageUrl");
+            String title = call.argument("title");
+            String albumTitle = call.argument("albumTitle");
+            String imageUrl = call.argument("imageUrl");
             boolean hasPreviousTrack = (boolean) call.argument("hasPreviousTrack");
             boolean hasNextTrack = (boolean) call.argument("hasNextTrack");
             LJGMediaPlayer.getInstance(mContext)
