@@ -175,10 +175,10 @@ public class LJGSpeechPlugin implements
       if (pgs.equals("rpl")) {
         rg = rg.replace("[", "").replace("]", "");
 
-        String[] strs = rg.split(",");
+        String[] bounds = rg.split(",");
 
-        int startIndex = Integer.parseInt(strs[0]);
-        int endIndex = Integer.parseInt(strs[1]);
+        int startIndex = Integer.parseInt(bounds[0]);
+        int endIndex = Integer.parseInt(bounds[1]);
 
         for (int i = startIndex; i <= endIndex; ++i) {
           mIatResults.remove("" + i);
