@@ -74,9 +74,8 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
     }
 
     private fun initEventChannel(binding: FlutterPluginBinding) {
-        val textureId = textureID
-        val eventChannel = LJGSuperPlayerConstant.CHANNEL_NAME + "/" + textureId + "/event"
-        mEventChannel = EventChannel(binding.binaryMessenger, eventChannel)
+        val channelName = LJGSuperPlayerConstant.CHANNEL_NAME + "/" + textureID + "/event"
+        mEventChannel = EventChannel(binding.binaryMessenger, channelName)
         mEventChannel!!.setStreamHandler(this)
     }
 
