@@ -49,11 +49,11 @@ class LJGScreenPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
       "getBrightness" -> {
         // A negative value means the window has no brightness override and is reported as 0.5.
-        var b = activityPluginBinding.activity.window.attributes.screenBrightness.toDouble()
-        if (b < 0) {
-          b = 0.5
+        var brightness = activityPluginBinding.activity.window.attributes.screenBrightness.toDouble()
+        if (brightness < 0) {
+          brightness = 0.5
         }
-        result.success(b)
+        result.success(brightness)
       }
       "setBrightness" -> {
         val brightness = call.argument<Double>("brightness")

@@ -50,8 +50,8 @@ class LJGScreenPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             "getBrightness" -> {
                 // A negative value means the window follows the system brightness. It is reported
                 // as 0.5, mid-range on the 0..1 scale.
-                val b = activityPluginBinding.activity.window.attributes.screenBrightness
-                result.success(if (b < 0) 0.5f else b)
+                val brightness = activityPluginBinding.activity.window.attributes.screenBrightness
+                result.success(if (brightness < 0) 0.5f else brightness)
             }
             "setBrightness" -> {
                 val brightness = call.argument<Double>("brightness")
