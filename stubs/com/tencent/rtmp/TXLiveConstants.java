@@ -9,6 +9,8 @@ public class TXLiveConstants {
     public static final int PLAY_EVT_PLAY_END = 2006;
     public static final int PLAY_EVT_PLAY_LOADING = 2007;
     public static final int PLAY_EVT_VOD_PLAY_PREPARED = 2013;
+    public static final int PLAY_EVT_VOD_LOADING_END = 2014;
+    public static final int PLAY_ERR_NET_DISCONNECT = -2301;
 
     public static final String EVT_MSG = "EVT_MSG";
     public static final String EVT_PLAY_PROGRESS_MS = "EVT_PLAY_PROGRESS_MS";

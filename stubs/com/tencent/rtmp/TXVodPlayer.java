@@ -16,8 +16,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import java.io.IOException;
 
 public class TXVodPlayer {
-    private static final int PLAY_EVT_VOD_LOADING_END = 2014;
-    private static final int PLAY_ERR_NET_DISCONNECT = -2301;
     private static final String EVT_PLAYABLE_DURATION_MS = "EVT_PLAYABLE_DURATION_MS";
     /** How often progress (2005) is reported while playing. */
     private static final long PROGRESS_INTERVAL_MS = 500;
@@ -137,7 +135,7 @@ public class TXVodPlayer {
             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 send(TXLiveConstants.PLAY_EVT_PLAY_LOADING, "loading", new Bundle());
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                send(PLAY_EVT_VOD_LOADING_END, "loading end", new Bundle());
+                send(TXLiveConstants.PLAY_EVT_VOD_LOADING_END, "loading end", new Bundle());
             } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 send(TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME, "first frame", new Bundle());
             }
@@ -146,7 +144,7 @@ public class TXVodPlayer {
         player.setOnBufferingUpdateListener((mp, percent) -> mBufferedPercent = percent);
         player.setOnErrorListener((mp, what, extra) -> {
             boolean io = extra == MediaPlayer.MEDIA_ERROR_IO || extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT;
-            fail(io ? PLAY_ERR_NET_DISCONNECT : -Math.abs(what), "MediaPlayer error " + what + "/" + extra);
+            fail(io ? TXLiveConstants.PLAY_ERR_NET_DISCONNECT : -Math.abs(what), "MediaPlayer error " + what + "/" + extra);
             return true;
         });
         player.setLooping(mLoop);
@@ -155,7 +153,7 @@ public class TXVodPlayer {
         try {
             player.setDataSource(mContext, Uri.parse(playUrl), mConfig.headers);
         } catch (IOException | RuntimeException e) {
-            fail(PLAY_ERR_NET_DISCONNECT, "cannot open " + playUrl + ": " + e.getMessage());
+            fail(TXLiveConstants.PLAY_ERR_NET_DISCONNECT, "cannot open " + playUrl + ": " + e.getMessage());
             return -1;
         }
         player.prepareAsync();

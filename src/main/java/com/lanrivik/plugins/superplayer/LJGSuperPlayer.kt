@@ -160,7 +160,7 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
                 map.success(eventSink)
             }
             // VOD loading finished
-            2014 -> {
+            TXLiveConstants.PLAY_EVT_VOD_LOADING_END -> {
                 map["event"] = "loadingEnd"
                 map["playState"] = player.isPlaying
                 eventSink.success(map)
@@ -184,7 +184,7 @@ class LJGSuperPlayer(context: Context, flutterPluginBinding: FlutterPluginBindin
                 eventSink.success(map)
             }
             // network disconnected
-            -2301 -> {
+            TXLiveConstants.PLAY_ERR_NET_DISCONNECT -> {
                 map["event"] = "disconnect"
                 // The listener is detached, so no further events arrive for this player until
                 // setUrl is called again. An "error" event still follows below, because this code
