@@ -128,8 +128,8 @@ class LJGSuperPlayerPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             }
             "seekTo" -> {
                 // Any Number is accepted and truncated, so 12.9 becomes 12.
-                val location = (call.argument<Any>("position") as Number?)!!.toInt()
-                player.seekTo(location)
+                val position = call.argument<Number>("position")!!.toInt()
+                player.seekTo(position)
                 result.success(null)
             }
             "pause" -> {
@@ -142,12 +142,12 @@ class LJGSuperPlayerPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             }
             "isLoop" -> result.success(player.isLoop)
             "setLoop" -> {
-                player.setLoop((call.argument<Any>("loop") as Boolean?)!!)
+                player.setLoop(call.argument<Boolean>("loop")!!)
                 // The reply is the loop flag read back from the player.
                 result.success(player.isLoop)
             }
             "setRate" -> {
-                player.setRate((call.argument<Any>("rate") as Number?)!!.toFloat())
+                player.setRate(call.argument<Number>("rate")!!.toFloat())
                 result.success(null)
             }
             "dispose" -> {
