@@ -65,12 +65,12 @@ class LJGVolumePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
     }
 
     private fun setVolume(call: MethodCall, result: MethodChannel.Result) {
-        val number = call.argument<Int>("volume")
+        val volume = call.argument<Int>("volume")
         // showUI and playSound must both be sent; a missing one throws before any volume change.
         val showVolumeUI = call.argument<Boolean>("showUI")!!
         val playSound = call.argument<Boolean>("playSound")!!
         // A missing volume leaves the stream untouched, yet the call still reports success below.
-        number?.let {
+        volume?.let {
             var flag = if (showVolumeUI) AudioManager.FLAG_SHOW_UI else 0
             // The flags combine bitwise, so with both true the change shows the system slider and
             // plays a sound.

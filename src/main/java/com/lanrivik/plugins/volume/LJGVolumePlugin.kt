@@ -94,7 +94,7 @@ class LJGVolumePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     var flag: Int = flagShowUI or flagSound
 
     if (volume != null) {
-      audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, volume!!, flag)
+      audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, volume, flag)
     }
     result.success(null)
   }
