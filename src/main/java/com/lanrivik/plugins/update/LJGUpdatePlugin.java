@@ -76,7 +76,7 @@ public class LJGUpdatePlugin implements ActivityAware, FlutterPlugin, MethodChan
     }
 
     private String getMarket() {
-        String brand = Build.BRAND.toString();
+        String brand = Build.BRAND;
         // The brand check ignores case, so "Xiaomi" and "XIAOMI" both match.
         if (brand.equalsIgnoreCase("xiaomi")) {
             return "com.xiaomi.market";
