@@ -68,7 +68,7 @@ public class TelephonyUtil {
      */
 
     static class TXPhoneStateListener extends PhoneStateListener {
-        WeakReference<TelephonyUtil> mWekRef;
+        WeakReference<TelephonyUtil> mWeakRef;
         private Context mContext;
 
         /**
@@ -76,7 +76,7 @@ public class TelephonyUtil {
          * lifetime.
          */
         public TXPhoneStateListener(TelephonyUtil utils, Context context) {
-            mWekRef = new WeakReference<TelephonyUtil>(utils);
+            mWeakRef = new WeakReference<TelephonyUtil>(utils);
             mContext = context;
         }
 
@@ -85,7 +85,7 @@ public class TelephonyUtil {
             super.onCallStateChanged(state, incomingNumber);
 
             // A collected TelephonyUtil turns every callback into a no-op.
-            TelephonyUtil utils = mWekRef.get();
+            TelephonyUtil utils = mWeakRef.get();
             if (utils == null) {
                 return;
             }
@@ -109,13 +109,13 @@ public class TelephonyUtil {
     // Android 12 及以上才能使用
     private class MyTelephonyCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
 
-        WeakReference<TelephonyUtil> mWekRef;
+        WeakReference<TelephonyUtil> mWeakRef;
 
         private Context mContext;
 
 
         public MyTelephonyCallback(TelephonyUtil utils, Context context) {
-            mWekRef = new WeakReference<TelephonyUtil>(utils);
+            mWeakRef = new WeakReference<TelephonyUtil>(utils);
             mContext = context;
 
         }
@@ -123,7 +123,7 @@ public class TelephonyUtil {
         @Override
         public void onCallStateChanged(int state) {
             // A collected TelephonyUtil turns every callback into a no-op.
-            TelephonyUtil utils = mWekRef.get();
+            TelephonyUtil utils = mWeakRef.get();
             if (utils == null) {
                 return;
             }
