@@ -62,8 +62,7 @@ class ZNotificationImpl(val context:Context, mediaSessionToken: MediaSessionComp
 
     private fun buildPlayAction(isPlaying: Boolean): NotificationCompat.Action {
         val playButtonResId: Int = if (isPlaying) R.drawable.ic_pause_white_48dp else R.drawable.ic_play_arrow_white_48dp
-        val action: NotificationCompat.Action = NotificationCompat.Action.Builder(playButtonResId, "播放/暂停", retrievePlaybackAction("startOrPause")).build()
-        return action
+        return NotificationCompat.Action.Builder(playButtonResId, "播放/暂停", retrievePlaybackAction("startOrPause")).build()
     }
 
     override fun updateMetadata(title: String,
