@@ -52,7 +52,7 @@ public class LJGMediaPlayer {
     private LJGMediaPlayer() {
         handler = new Handler(Looper.getMainLooper());
         mediaPlayer = new MediaPlayer();
-        forProgress();
+        reportProgressEverySecond();
 
         mediaSession = new MediaSessionCompat(context, "ljg_media");
         notificationManager = NotificationManagerCompat.from(context);
@@ -253,7 +253,7 @@ public class LJGMediaPlayer {
     }
 
     // 每秒向 Flutter 上报一次播放进度
-    private void forProgress() {
+    private void reportProgressEverySecond() {
         // Re-posts itself every 1000 ms on the main looper, so channel calls stay on the main
         // thread. Positions are sent only while playing. An exception stops the loop, because the
         // re-post sits inside the try.
@@ -266,7 +266,7 @@ public class LJGMediaPlayer {
                         objectMap.put("value", mediaPlayer.getCurrentPosition());
                         channel.invokeMethod("audio.onCurrentPosition", objectMap);
                     }
-                    forProgress();
+                    reportProgressEverySecond();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
