@@ -181,14 +181,14 @@ public class LJGMediaPlayer {
         if (!preparing) {
             mediaPlayer.stop();
         }
-        notificationManager.cancel(MusicNotificationBuilder.getNOTIFICATION_ID());
+        notificationManager.cancel(MusicNotificationBuilder.NOTIFICATION_ID);
     }
 
     public void release() {
         // A new player replaces the released one, so setUrl and play work afterwards.
         mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
-        notificationManager.cancel(MusicNotificationBuilder.getNOTIFICATION_ID());
+        notificationManager.cancel(MusicNotificationBuilder.NOTIFICATION_ID);
     }
 
     public void changeNotifyUI(String path, String title, String subTitle) {
@@ -203,7 +203,7 @@ public class LJGMediaPlayer {
             // swiped away.
             notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         }
-        notificationManager.notify(MusicNotificationBuilder.getNOTIFICATION_ID(), notification);
+        notificationManager.notify(MusicNotificationBuilder.NOTIFICATION_ID, notification);
     }
 
     public void seek(int position) {

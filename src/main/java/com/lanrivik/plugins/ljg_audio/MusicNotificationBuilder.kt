@@ -28,8 +28,7 @@ class MusicNotificationBuilder(private val context: Context, mediaSession: Media
     }
 
     companion object {
-        @JvmStatic
-        val NOTIFICATION_ID = 910327
+        const val NOTIFICATION_ID = 910327
 
         @JvmStatic
         fun createNotificationChannel(context: Context) {
