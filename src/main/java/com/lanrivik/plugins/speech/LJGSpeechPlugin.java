@@ -58,7 +58,7 @@ public class LJGSpeechPlugin implements
    * This flag is static, so the speech utility is created once per process and shared by all
    * engines.
    */
-  static boolean isInitial = false;
+  static boolean isInitialized = false;
 
   private MethodChannel methodChannel;
   private EventChannel eventChannel;
@@ -202,8 +202,8 @@ public class LJGSpeechPlugin implements
    * Only the first call's appId takes effect, and later calls are ignored.
    */
   static void initContext(Context context, String appId) {
-    if (!isInitial) {
-      isInitial = true;
+    if (!isInitialized) {
+      isInitialized = true;
       SpeechUtility.createUtility(context, "appid=" + appId);
       Setting.setShowLog(true); //是否输出日志信息
       Setting.setLocationEnable(false); //是否允许获取位置信息
