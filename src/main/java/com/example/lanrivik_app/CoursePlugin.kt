@@ -47,7 +47,7 @@ class CoursePlugin: ActivityAware, FlutterPlugin, MethodChannel.MethodCallHandle
                         mapOf(
                             "validDurationArray" to JSON.toJSONString(records),
                             "sectionIndex" to ModelProvider.chapterIndex,
-                            "isCollect" to (ModelProvider.getCccccc().isCollect == 1)
+                            "isCollect" to (ModelProvider.getCourse().isCollect == 1)
                         )
                     )
                 } catch (t: Throwable) {

@@ -51,7 +51,7 @@ class PlayerComplete : AppCompatActivity(), View.OnClickListener, CoroutineScope
             .metaData.getString("weChatAppId")
         api = WXAPIFactory.createWXAPI(applicationContext, weChatAppId)
 
-        val course = ModelProvider.getCccccc()
+        val course = ModelProvider.getCourse()
         viewBinding.screenshotDays.text = "已打卡${course.checkinDays}天"
         Glide.with(this).load(course.poster).into(viewBinding.screenshotBackground)
         Glide.with(this).load(course.wxHeadImg).into(viewBinding.screenshotHeadImg)
@@ -121,7 +121,7 @@ class PlayerComplete : AppCompatActivity(), View.OnClickListener, CoroutineScope
     private fun clockIn() {
         launch(Dispatchers.IO) {
             val api = HttpManager.create(CourseApi::class.java)
-            val result = try { api.shareClockIn(ModelProvider.getCccccc().activityId).status == 200 } catch (_: Throwable) { false }
+            val result = try { api.shareClockIn(ModelProvider.getCourse().activityId).status == 200 } catch (_: Throwable) { false }
             if (result) CourseResult.shareComplete()
             withContext(Dispatchers.Main) { finish() }
         }

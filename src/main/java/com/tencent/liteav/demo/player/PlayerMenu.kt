@@ -85,7 +85,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
                         api.favoriteCourse(
                             mapOf(
                                 "aiCourseSkuId" to ModelProvider.getCourseId(),
-                                "aiCourseSpuId" to ModelProvider.getCccccc().aiCourseSpuId
+                                "aiCourseSpuId" to ModelProvider.getCourse().aiCourseSpuId
                             )
                         )
                     } catch (_: Throwable) {
@@ -99,7 +99,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
                         withContext(Dispatchers.Main) {
                             // A null result is stored as 0, which setFavorite shows as not
                             // favorited.
-                            ModelProvider.getCccccc().isCollect = response.data ?: 0
+                            ModelProvider.getCourse().isCollect = response.data ?: 0
                             setFavorite()
                         }
                     }
@@ -118,7 +118,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
 
     protected fun setFavorite() {
         // Only exactly 1 counts as favorited. Any other value shows the plain icon.
-        if (ModelProvider.getCccccc().isCollect == 1) {
+        if (ModelProvider.getCourse().isCollect == 1) {
             imageFavorite.setIcon(R.mipmap.item_favorited)
             imageFavorite.setTitle("已收藏")
             imageFavorite.setTextColor(Color.parseColor("#FFFF9E3E"))

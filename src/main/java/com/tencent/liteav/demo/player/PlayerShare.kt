@@ -181,11 +181,11 @@ class PlayerShare : AppCompatActivity(), CoroutineScope by MainScope() {
 
     private fun internalShare(scene: Int) {
         val webpage = WXWebpageObject().apply {
-            webpageUrl = ModelProvider.getCccccc().shareUrl
+            webpageUrl = ModelProvider.getCourse().shareUrl
         }
         val message = WXMediaMessage(webpage).apply {
-            title = ModelProvider.getCccccc().name
-            description = ModelProvider.getCccccc().simpleDescription
+            title = ModelProvider.getCourse().name
+            description = ModelProvider.getCourse().simpleDescription
         }
 
         // Only the cover download leaves the main thread. sendReq runs on the main dispatcher
@@ -193,7 +193,7 @@ class PlayerShare : AppCompatActivity(), CoroutineScope by MainScope() {
         launch {
             // If the download fails, bytes is empty and the share is still sent with an empty
             // thumbnail.
-            val bytes = readByteArray(ModelProvider.getCccccc().imgCover)
+            val bytes = readByteArray(ModelProvider.getCourse().imgCover)
             message.thumbData = bytes
             val req = SendMessageToWX.Req().apply {
                 // A UUID with its hyphens removed gives a 32-character hex transaction id.

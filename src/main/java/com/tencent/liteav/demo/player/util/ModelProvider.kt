@@ -15,7 +15,7 @@ object ModelProvider {
     fun setData(course: ModelCourse.Course) { ModelProvider.course = course }
 
     fun getCourseId(): String = course.id
-    fun getCccccc(): ModelCourse.Course = course
+    fun getCourse(): ModelCourse.Course = course
 
     fun getRecords(): List<ModelCourse.Records> {
         val result: MutableList<ModelCourse.Records> = mutableListOf()

@@ -284,7 +284,7 @@ class PlayerViewModel(
             val model = ModelProvider.getList()[ModelProvider.sectionIndex] as SuperPlayerModel
             val map = mapOf(
                 "itemId" to model.sectionId,
-                "activityId" to ModelProvider.getCccccc().activityId
+                "activityId" to ModelProvider.getCourse().activityId
             )
             // Only a gap of exactly 1 posts the clock-in, e.g. duration 300 and progress 299. A
             // gap of 0 passes the check above but posts nothing.
