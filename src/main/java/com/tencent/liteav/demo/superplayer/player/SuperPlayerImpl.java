@@ -228,19 +228,19 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
                 mObserver.onPlayPrepare();
                 break;
             case PLAYING:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_PLAY());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_PLAY());
                 mObserver.onPlayBegin(getPlayName());
                 break;
             case PAUSE:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_PAUSE());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_PAUSE());
                 mObserver.onPlayPause();
                 break;
             case LOADING:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_LOADING());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_LOADING());
                 mObserver.onPlayLoading();
                 break;
             case END:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_STOP());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_STOP());
                 mObserver.onPlayStop();
                 break;
         }

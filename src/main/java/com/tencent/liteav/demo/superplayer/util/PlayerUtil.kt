@@ -22,7 +22,7 @@ object PlayerUtil {
     /**
      *状态监听刷新
      */
-    fun sendNewTimer(state: Int) {
+    fun sendState(state: Int) {
         // Only values 0 to 4 trigger a callback. Any other state is ignored with no error.
         when {
             //开始
