@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object HttpManager {
-    private const val GITHUB_GRAPHQL_API = "https://open.api.example/"
+    private const val BASE_URL = "https://open.api.example/"
     private const val TIMEOUT: Long = 30000
     /**
      * Built once on first use. Every service shares this client, its interceptors and the cached
@@ -29,7 +29,7 @@ object HttpManager {
     private val retrofit by lazy<Retrofit> {
         Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl(System.getProperty("course.api", GITHUB_GRAPHQL_API))
+            .baseUrl(System.getProperty("course.api", BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
