@@ -38,7 +38,7 @@ class PlayerWheel : AppCompatActivity() {
         findViewById<ImageView>(R.id.wheel_close).setOnClickListener { finish() }
         findViewById<TextView>(R.id.wheel_confirm).setOnClickListener {
             // Duration in seconds; one extra second is added to the selection
-            val duration = hourWheel.seletedIndex * 3600 + minuteWheel.seletedIndex * 60 + 1
+            val duration = hourWheel.selectedIndex * 3600 + minuteWheel.selectedIndex * 60 + 1
             // Only a 0 hour, 0 minute pick gives 1, so that is the only selection rejected. For
             // example, 1 hour 30 minutes gives 3600 + 1800 + 1 = 5401.
             if (duration > 1) {

@@ -46,7 +46,7 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public int getSeletedIndex() {
+    public int getSelectedIndex() {
         if (items.isEmpty()) {
             return -1;
         }
@@ -65,7 +65,7 @@ public class WheelView extends View {
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(0, centerY - itemHeight / 2, getWidth(), centerY - itemHeight / 2, paint);
         canvas.drawLine(0, centerY + itemHeight / 2, getWidth(), centerY + itemHeight / 2, paint);
-        int selected = getSeletedIndex();
+        int selected = getSelectedIndex();
         for (int i = 0; i < items.size(); i++) {
             float y = centerY + i * itemHeight - offset;
             if (y < -itemHeight || y > getHeight() + itemHeight) {
@@ -90,7 +90,7 @@ public class WheelView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                offset = Math.max(0, getSeletedIndex()) * itemHeight;
+                offset = Math.max(0, getSelectedIndex()) * itemHeight;
                 invalidate();
                 return true;
         }
