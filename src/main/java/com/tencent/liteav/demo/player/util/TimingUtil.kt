@@ -9,11 +9,11 @@ import com.tencent.liteav.demo.superplayer.database.entity.CountDown.Companion.T
 
 object TimingUtil {
     /**
-     * Both must be assigned before use: countDown feeds getIndex and getToast, and temp feeds
+     * Both must be assigned before use: countDown feeds getIndex and getToast, and snapshot feeds
      * describe.
      */
     lateinit var countDown: CountDown
-    lateinit var temp: CountDown
+    lateinit var snapshot: CountDown
 
     // Position of the timer menu option that matches the current countdown
     fun getIndex(): Int {
@@ -97,17 +97,17 @@ object TimingUtil {
 
     fun describe(): String? {
         var time: String? = null
-        if (temp.type == TYPE_EPISODE) {
+        if (snapshot.type == TYPE_EPISODE) {
             // Shows rest + 1 episodes, so rest 2 shows 3. Rest 0 shows the time-up text.
-            time = if (temp.rest == 0) "时间到啦" else (temp.rest+1).toString() + "集"
-        } else if (temp.type == TYPE_DURATION) {
-            time = if (temp.rest > 0) {
+            time = if (snapshot.rest == 0) "时间到啦" else (snapshot.rest+1).toString() + "集"
+        } else if (snapshot.type == TYPE_DURATION) {
+            time = if (snapshot.rest > 0) {
                 // 3725 seconds gives 01:02:05. Below an hour only minutes and seconds are shown,
                 // so 125 gives 02:05. Returns null when the type is neither kind.
-                if (temp.rest >= 3600) {
-                    "${twoDigit(temp.rest / 3600)}:${twoDigit(temp.rest % 3600 / 60)}:${twoDigit(temp.rest % 60)}"
+                if (snapshot.rest >= 3600) {
+                    "${twoDigit(snapshot.rest / 3600)}:${twoDigit(snapshot.rest % 3600 / 60)}:${twoDigit(snapshot.rest % 60)}"
                 } else {
-                    "${twoDigit(temp.rest % 3600 / 60)}:${twoDigit(temp.rest % 60)}"
+                    "${twoDigit(snapshot.rest % 3600 / 60)}:${twoDigit(snapshot.rest % 60)}"
                 }
             } else {
                 "时间到啦"

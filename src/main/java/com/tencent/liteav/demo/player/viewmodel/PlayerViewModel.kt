@@ -213,7 +213,7 @@ class PlayerViewModel(
      * Only hands a snapshot to TimingUtil. It neither persists the countdown nor resets the timer.
      */
     fun onPause() {
-        TimingUtil.temp =
+        TimingUtil.snapshot =
             if (countDown.type == 2)
                 countDown.copyWith(rest = (countDown.rest - (CountDownUtil.getInstance().count)).toInt())
             else
