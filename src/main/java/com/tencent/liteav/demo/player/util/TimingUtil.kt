@@ -73,10 +73,10 @@ object TimingUtil {
     fun toast(context: Context, type: Int, value: Int) {
         val tips = when (type) {
             TYPE_DURATION -> {
-                val value2 = if ((value%60) == 1) (value-1) else value
-                if (value2 > 3600) {
+                val unmarked = if ((value%60) == 1) (value-1) else value
+                if (unmarked > 3600) {
                     "${value/3600}小时${(value%3600)/60}分钟后停止播放"
-                } else if (value2 == 3600){
+                } else if (unmarked == 3600){
                     "1小时后停止播放"
                 } else {
                     "${(value/60)}分钟后停止播放"
