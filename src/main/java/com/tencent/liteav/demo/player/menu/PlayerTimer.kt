@@ -13,6 +13,7 @@ import com.tencent.liteav.demo.player.PlayerWheel
 import com.tencent.liteav.demo.player.R
 import com.tencent.liteav.demo.player.databinding.FragmentTimerBinding
 import com.tencent.liteav.demo.player.util.TimingUtil
+import com.tencent.liteav.demo.superplayer.database.entity.CountDown
 import com.tencent.liteav.demo.superplayer.util.TimersUtil
 
 /**
@@ -121,29 +122,29 @@ class PlayerTimer : AppCompatActivity(), View.OnClickListener {
                 TimingUtil.toast(this, 0, 0)
             }
             ep1.id -> {
-                TimersUtil.sendNewTimer(1, 1)
-                TimingUtil.toast(this, 1, 1)
+                TimersUtil.sendNewTimer(CountDown.TYPE_EPISODE, 1)
+                TimingUtil.toast(this, CountDown.TYPE_EPISODE, 1)
             }
             ep2.id -> {
-                TimersUtil.sendNewTimer(1, 2)
-                TimingUtil.toast(this, 1, 2)
+                TimersUtil.sendNewTimer(CountDown.TYPE_EPISODE, 2)
+                TimingUtil.toast(this, CountDown.TYPE_EPISODE, 2)
             }
             ep3.id -> {
-                TimersUtil.sendNewTimer(1, 3)
-                TimingUtil.toast(this, 1, 3)
+                TimersUtil.sendNewTimer(CountDown.TYPE_EPISODE, 3)
+                TimingUtil.toast(this, CountDown.TYPE_EPISODE, 3)
             }
             dt10.id -> {
                 // 10 * 60 = 600 seconds; the toast divides by 60 to show 10 minutes.
-                TimersUtil.sendNewTimer(2, 10 * 60)
-                TimingUtil.toast(this, 2, 10 * 60)
+                TimersUtil.sendNewTimer(CountDown.TYPE_DURATION, 10 * 60)
+                TimingUtil.toast(this, CountDown.TYPE_DURATION, 10 * 60)
             }
             dt20.id -> {
-                TimersUtil.sendNewTimer(2, 20 * 60)
-                TimingUtil.toast(this, 2, 20 * 60)
+                TimersUtil.sendNewTimer(CountDown.TYPE_DURATION, 20 * 60)
+                TimingUtil.toast(this, CountDown.TYPE_DURATION, 20 * 60)
             }
             dt30.id -> {
-                TimersUtil.sendNewTimer(2, 30 * 60)
-                TimingUtil.toast(this, 2, 30 * 60)
+                TimersUtil.sendNewTimer(CountDown.TYPE_DURATION, 30 * 60)
+                TimingUtil.toast(this, CountDown.TYPE_DURATION, 30 * 60)
             }
             // Custom durations are chosen in PlayerWheel, so no timer is sent from here.
             custom.id -> startActivity(Intent(this, PlayerWheel::class.java))

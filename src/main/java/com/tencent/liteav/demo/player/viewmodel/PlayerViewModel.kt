@@ -154,7 +154,7 @@ class PlayerViewModel(
     override fun onNewTimer(type: Int, value: Int) {
         Log.d("PVM", "onListen: $type , $value")
         // For type 1 with a model loaded, rest starts one below value, e.g. value 3 gives rest 2.
-        val sValue = if (type == 1 && host.hasPlayModel()) value - 1 else value
+        val sValue = if (type == CountDown.TYPE_EPISODE && host.hasPlayModel()) value - 1 else value
         CountDown(courseId, type, value, sValue, SimpleDateFormat("yyyy-MM-dd").format(Date())).apply {
             countDown = this
             setCountDown(this, true)
@@ -166,7 +166,7 @@ class PlayerViewModel(
     }
 
     override fun onResetTimer() {
-        countDown = if (countDown.type == 1) {
+        countDown = if (countDown.type == CountDown.TYPE_EPISODE) {
             countDown.copyWith(
                 rest = if (host.hasPlayModel()) countDown.value - 1 else countDown.value,
                 datetime = SimpleDateFormat("yyyy-MM-dd").format(Date())
@@ -214,7 +214,7 @@ class PlayerViewModel(
      */
     fun onPause() {
         TimingUtil.snapshot =
-            if (countDown.type == 2)
+            if (countDown.type == CountDown.TYPE_DURATION)
                 countDown.copyWith(rest = (countDown.rest - (CountDownUtil.getInstance().count)).toInt())
             else
                 countDown
