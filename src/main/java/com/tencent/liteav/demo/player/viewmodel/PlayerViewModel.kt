@@ -154,8 +154,8 @@ class PlayerViewModel(
     override fun onNewTimer(type: Int, value: Int) {
         Log.d("PVM", "onListen: $type , $value")
         // For type 1 with a model loaded, rest starts one below value, e.g. value 3 gives rest 2.
-        val sValue = if (type == CountDown.TYPE_EPISODE && host.hasPlayModel()) value - 1 else value
-        CountDown(courseId, type, value, sValue, SimpleDateFormat("yyyy-MM-dd").format(Date())).apply {
+        val rest = if (type == CountDown.TYPE_EPISODE && host.hasPlayModel()) value - 1 else value
+        CountDown(courseId, type, value, rest, SimpleDateFormat("yyyy-MM-dd").format(Date())).apply {
             countDown = this
             setCountDown(this, true)
             saveCountDown(this)
