@@ -10,7 +10,6 @@ import com.tencent.liteav.demo.player.http.HttpManager
 import com.tencent.liteav.demo.player.util.CourseResult
 import com.tencent.liteav.demo.player.util.ModelProvider
 import com.tencent.liteav.demo.player.util.TimingUtil
-import com.tencent.liteav.demo.superplayer.SuperPlayerModel
 import com.tencent.liteav.demo.superplayer.database.entity.CountDown
 import com.tencent.liteav.demo.superplayer.database.entity.History
 import com.tencent.liteav.demo.superplayer.database.entity.Record
@@ -281,7 +280,7 @@ class PlayerViewModel(
         if (abs(duration - progress) >= 2) return;
         // Report completion of the current section when playback reaches its last second
         viewModelScope.launch(Dispatchers.IO) {
-            val model = ModelProvider.getList()[ModelProvider.sectionIndex] as SuperPlayerModel
+            val model = ModelProvider.getList()[ModelProvider.sectionIndex]
             val map = mapOf(
                 "itemId" to model.sectionId,
                 "activityId" to ModelProvider.getCourse().activityId
