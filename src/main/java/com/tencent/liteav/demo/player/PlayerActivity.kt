@@ -146,7 +146,6 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
     @SuppressLint("ClickableViewAccessibility")
     private fun adjustSuperPlayerViewAndMaskHeight() {
         // 调整 SuperPlayer View 的高度
-        val windowManager = windowManager
         @Suppress("DEPRECATION") val width = windowManager.defaultDisplay.width
         val superPlayerViewLp = mSuperPlayerView.layoutParams
         superPlayerViewLp.width = width
