@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -42,7 +43,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
         _viewBinding = FragmentMenuBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         // Match parent in both dimensions
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Falls back to "0" when the intent carries no course id.
         courseId = intent?.getStringExtra(KEY_COURSE_ID) ?: "0"
         imageBack.setOnClickListener(this)
