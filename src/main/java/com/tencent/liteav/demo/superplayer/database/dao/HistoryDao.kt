@@ -48,12 +48,12 @@ interface HistoryDao {
     /**
      * The argument is compared against section_id, not course_id.
      */
-    @Query("DELETE FROM History WHERE section_id=:courseId")
-    fun deleteAllHistory(courseId: String)
+    @Query("DELETE FROM History WHERE section_id=:sectionId")
+    fun deleteAllHistory(sectionId: String)
 
     /**
      * Room re-emits this Flow whenever the History table changes.
      */
-    @Query("SELECT * FROM History WHERE section_id=:courseId")
-    fun getById(courseId: String): Flow<List<History>>
+    @Query("SELECT * FROM History WHERE section_id=:sectionId")
+    fun getById(sectionId: String): Flow<List<History>>
 }

@@ -38,7 +38,7 @@ class PlayerRepository(private val historyDao: HistoryDao, private val countDown
 
     fun queryAllHistory(courseId: String) = historyDao.queryAllHistory(courseId)
     fun queryAllSectionHistory(courseId: String, sectionId: String) = historyDao.queryAllSectionHistory(courseId, sectionId)
-    fun deleteAllHistory(courseId: String) = historyDao.deleteAllHistory(courseId)
+    fun deleteAllHistory(sectionId: String) = historyDao.deleteAllHistory(sectionId)
 
     fun queryRecord(courseId: String) = recordDao.queryRecord(courseId)
     /**
