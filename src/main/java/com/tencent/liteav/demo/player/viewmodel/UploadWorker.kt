@@ -36,13 +36,13 @@ class UploadWorker(
             return ListenableWorker.Result.success()
         }
         val recordsList = mutableListOf<ModelCourse.Records>()
-        for (historyRecordId in allHistory) {
-            val historyList = repository.queryAllSectionHistory(courseId, historyRecordId)
-            val lastRecord = repository.queryRecord(courseId, historyRecordId)
+        for (sectionId in allHistory) {
+            val historyList = repository.queryAllSectionHistory(courseId, sectionId)
+            val lastRecord = repository.queryRecord(courseId, sectionId)
             val mergeResult = processPerSection(historyList, lastRecord)
 
             val records = ModelCourse.Records().apply {
-                aiCourseItemId = historyRecordId
+                aiCourseItemId = sectionId
                 // A Kotlin list prints as "[[0, 8], [10, 12]]", the same nested-array shape parsed
                 // from stored intervals.
                 intervals = mergeResult.toString()
