@@ -100,8 +100,8 @@ class PlayerVerify : AppCompatActivity(), View.OnClickListener {
     private fun addNumber(num: Int){
         // Hides the error mark left by a previous wrong answer before the new digit shows.
         resetInput()
-        val s = binding.resultNum.text.toString()
-        binding.resultNum.text = s + num.toString()
+        val input = binding.resultNum.text.toString()
+        binding.resultNum.text = input + num.toString()
         // Every answer fits in two digits, so the second digit checks automatically. A one-digit
         // answer needs verifyCheck, or a leading zero: "07" parses as 7.
         if (binding.resultNum.text.length == 2){
@@ -110,14 +110,14 @@ class PlayerVerify : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkResult(){
-        val s = binding.resultNum.text.toString()
+        val input = binding.resultNum.text.toString()
         // Pressing check with no input does nothing.
-        if (TextUtils.isEmpty(s)){
+        if (TextUtils.isEmpty(input)){
             return
         }
-        val i = s.toInt()
-        val fe = first * second + third
-        if (i != fe){
+        val answer = input.toInt()
+        val expected = first * second + third
+        if (answer != expected){
             checkError()
         }else{
             setResult(Activity.RESULT_OK)
