@@ -43,25 +43,25 @@ public class TimeOutPlayer extends AbsPlayer implements View.OnClickListener {
         // The showControl attribute defaults to true. False hides both buttons, but the overlay
         // itself can still hold a click listener.
         if (attrs != null) {
-            final TypedArray arrt = context.obtainStyledAttributes(attrs, R.styleable.TimeOutPlayer);
-            boolean isShow = arrt.getBoolean(R.styleable.TimeOutPlayer_showControl,true);
+            final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TimeOutPlayer);
+            boolean isShow = attributes.getBoolean(R.styleable.TimeOutPlayer_showControl,true);
             if (!isShow){
                 backHome.setVisibility(GONE);
                 resumePlay.setVisibility(GONE);
             }
             // The TypedArray must be recycled once all attributes are read.
-            arrt.recycle();
+            attributes.recycle();
         }
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.timeout_back) {
+        int id = v.getId();
+        if (id == R.id.timeout_back) {
             if (mControllerCallback != null) {
                 mControllerCallback.onBackPressed(SuperPlayerDef.PlayerMode.FULLSCREEN);
             }
-        } else if (i == R.id.timeout_resume) {
+        } else if (id == R.id.timeout_resume) {
             if (mControllerCallback != null) {
                 mControllerCallback.verify(SuperPlayerDef.VerifyReason.TIMEOUT);
             }
