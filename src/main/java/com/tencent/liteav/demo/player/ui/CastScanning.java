@@ -41,15 +41,15 @@ public class CastScanning extends LinearLayout {
         // findViewById below can find the image.
         LayoutInflater.from(context).inflate(R.layout.cast_scanning, this);
         imgLoading = findViewById(R.id.img_cast_scanning);
-        Animation mRotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_loading);
+        Animation rotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_loading);
         LinearInterpolator lin = new LinearInterpolator();
-        mRotateAnim.setInterpolator(lin);
+        rotateAnim.setInterpolator(lin);
         // This 1200 ms overrides any duration in the anim resource. With a linear interpolator and
         // RESTART, each cycle runs at constant speed and repeats without end.
-        mRotateAnim.setDuration(1200);
-        mRotateAnim.setRepeatCount(Animation.INFINITE);
-        mRotateAnim.setRepeatMode(Animation.RESTART);
-        imgLoading.startAnimation(mRotateAnim);
+        rotateAnim.setDuration(1200);
+        rotateAnim.setRepeatCount(Animation.INFINITE);
+        rotateAnim.setRepeatMode(Animation.RESTART);
+        imgLoading.startAnimation(rotateAnim);
     }
 
 
