@@ -42,8 +42,7 @@ public class CastScanning extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.cast_scanning, this);
         imgLoading = findViewById(R.id.img_cast_scanning);
         Animation rotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_loading);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnim.setInterpolator(lin);
+        rotateAnim.setInterpolator(new LinearInterpolator());
         // This 1200 ms overrides any duration in the anim resource. With a linear interpolator and
         // RESTART, each cycle runs at constant speed and repeats without end.
         rotateAnim.setDuration(1200);
