@@ -146,18 +146,18 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
     private void initVodPlayer(Context context) {
         mVodPlayer = new TXVodPlayer(context);
         SuperPlayerGlobalConfig prefs = SuperPlayerGlobalConfig.getInstance();
-        TXVodPlayConfig mPlayConfig = new TXVodPlayConfig();
+        TXVodPlayConfig playConfig = new TXVodPlayConfig();
         // This can be null when external storage is unavailable; the player then runs with no
         // cache folder.
         File sdcardDir = context.getExternalFilesDir(null);
         if (sdcardDir != null) {
-            mPlayConfig.setCacheFolderPath(sdcardDir.getPath() + "/txcache");
+            playConfig.setCacheFolderPath(sdcardDir.getPath() + "/txcache");
         }
         // This is a pixel count: 720 * 1280 = 921600.
-        mPlayConfig.setPreferredResolution(720 * 1280);
-        mPlayConfig.setMaxCacheItems(prefs.maxCacheItem);
-        mPlayConfig.setHeaders(prefs.headers);
-        mVodPlayer.setConfig(mPlayConfig);
+        playConfig.setPreferredResolution(720 * 1280);
+        playConfig.setMaxCacheItems(prefs.maxCacheItem);
+        playConfig.setHeaders(prefs.headers);
+        mVodPlayer.setConfig(playConfig);
         mVodPlayer.setRenderMode(prefs.renderMode);
         mVodPlayer.setVodListener(this);
         mVodPlayer.enableHardwareDecode(prefs.enableHWAcceleration);
