@@ -286,7 +286,7 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
         if (Math.abs(model.lastPlay - model.duration) <= 2) {
             model.lastPlay = 0;
         }
-        mStartPos = (float) model.lastPlay;
+        mStartPos = model.lastPlay;
         playWithModel(model);
     }
 
