@@ -197,8 +197,6 @@ public class PointProgressBar extends View {
     }
 
     private boolean handleUpEvent(MotionEvent event) {
-        float x = event.getX();
-        float y = event.getY();
         // CANCEL also ends the drag and fires onStopTrackingTouch, so a cancelled gesture is
         // reported like a release.
         if (mIsOnDrag) {
