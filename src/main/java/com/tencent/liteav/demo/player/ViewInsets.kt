@@ -38,10 +38,10 @@ object ViewInsets {
     // Determines which sides of the view padding to zero out when the
     // activity is in landscape, depending on the display rotation.
     private fun calculateShouldZeroSides(activity: Activity): ZeroSides {
-        val c = activity.baseContext
-        val orientation = c.resources.configuration.orientation
-        val wm = c.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val rotation = wm.defaultDisplay.rotation
+        val context = activity.baseContext
+        val orientation = context.resources.configuration.orientation
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val rotation = windowManager.defaultDisplay.rotation
         val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
         if (isLandscape) {
             if (rotation == Surface.ROTATION_0) {
