@@ -58,7 +58,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
     TimeoutUtil.Listener {
     companion object {
         private const val TAG = "SuperPlayerActivity"
-        private const val sPlayerViewDisplayRatio = 9f / 16f
+        private const val PLAYER_VIEW_DISPLAY_RATIO = 9f / 16f
 
         /**
          * Request codes passed to started pages and matched in onActivityResult.
@@ -151,7 +151,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
         superPlayerViewLp.width = width
         // Keeps a 16:9 player box; a 1080 px wide display gives 1080 * 0.5625 = 607.5, truncated
         // to 607 px.
-        superPlayerViewLp.height = (width * sPlayerViewDisplayRatio).toInt()
+        superPlayerViewLp.height = (width * PLAYER_VIEW_DISPLAY_RATIO).toInt()
         mSuperPlayerView.layoutParams = superPlayerViewLp
 
         // Stores the latest inset metrics and reapplies padding, returning the insets unconsumed.
