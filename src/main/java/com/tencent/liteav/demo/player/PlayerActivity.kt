@@ -266,16 +266,16 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
         // Runs on GlobalScope with the application context, so the history query and callback
         // continue after this activity is destroyed.
         GlobalScope.launch(Dispatchers.IO) {
-            val db = (applicationContext as PlayerDatabaseProvider).playerRepository
+            val repository = (applicationContext as PlayerDatabaseProvider).playerRepository
             val courseId = ModelProvider.getCourseId()
 
-            val sectionList = db.queryAllHistory(courseId)
+            val sectionList = repository.queryAllHistory(courseId)
             // An empty history sends no callback at all, not an empty list.
             if (sectionList.isNotEmpty()) {
                 val list = ArrayList<ModelCourse.Records>()
                 for (aiCourseItemId in sectionList) {
-                    val sectionHistory = db.queryAllSectionHistory(courseId, aiCourseItemId)
-                    val record = db.queryRecord(courseId, aiCourseItemId)
+                    val sectionHistory = repository.queryAllSectionHistory(courseId, aiCourseItemId)
+                    val record = repository.queryRecord(courseId, aiCourseItemId)
                     val playIntervals = UploadWorker.processPerSection(sectionHistory, record)
 
                     val item = ModelCourse.Records()
