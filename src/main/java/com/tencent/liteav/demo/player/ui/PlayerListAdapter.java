@@ -32,15 +32,15 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Vi
     private ArrayList<SuperPlayerModel> mVideoModelList;
     /**
      * Runs parallel to mVideoModelList: entry i is true when item i is the one playing. Both lists
-     * must keep the same length, because binding reads clickMark at the same position.
+     * must keep the same length, because binding reads playingMarks at the same position.
      */
-    private ArrayList<Boolean>         clickMark;
+    private ArrayList<Boolean>         playingMarks;
 
     public PlayerListAdapter(Context context) {
         super();
         mContext = context;
         mVideoModelList = new ArrayList<>();
-        clickMark = new ArrayList<>();
+        playingMarks = new ArrayList<>();
     }
 
     @NonNull
@@ -69,7 +69,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Vi
 
         // Both branches set color, typeface and background explicitly, because holders are reused
         // and would otherwise keep the last item's styling.
-        if (clickMark.get(position)) {
+        if (playingMarks.get(position)) {
             // 当前播放
             holder.title.setTextColor(activeColor);
             holder.title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -87,7 +87,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Vi
         // Locked items hide the status icon. Otherwise the playing item shows pause and all others
         // show resume.
         holder.status.setVisibility(model.isLock ? View.GONE : View.VISIBLE);
-        holder.status.setImageResource(clickMark.get(position) ? R.mipmap.icon_pause : R.mipmap.icon_resume);
+        holder.status.setImageResource(playingMarks.get(position) ? R.mipmap.icon_pause : R.mipmap.icon_resume);
         // Title and thumbnail report the same click. position is the value captured at this bind.
         holder.title.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
@@ -107,11 +107,11 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Vi
      * playing rows change.
      */
     public void setIndex(int index) {
-        for (int i = 0; i < clickMark.size(); i++) {
-            clickMark.set(i, false);
+        for (int i = 0; i < playingMarks.size(); i++) {
+            playingMarks.set(i, false);
         }
 
-        clickMark.set(index, true);
+        playingMarks.set(index, true);
         notifyDataSetChanged();
     }
 
@@ -126,7 +126,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Vi
     public void addSuperPlayerModel(SuperPlayerModel model) {
         notifyItemInserted(mVideoModelList.size());
         mVideoModelList.add(model);
-        clickMark.add(false);
+        playingMarks.add(false);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -138,7 +138,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Vi
      */
     public void clear() {
         mVideoModelList.clear();
-        clickMark.clear();
+        playingMarks.clear();
         notifyDataSetChanged();
     }
 
