@@ -23,8 +23,8 @@ class PlayerRepository(private val historyDao: HistoryDao, private val countDown
     fun queryTodayEpisodeHistory(courseId: String, countDown: String): Int {
         // "Today" is the device's current day in its default time zone, formatted as yyyy-MM-dd.
         // It only matches stored history if those dates use the same pattern.
-        val nowData = dateFormat.format(Date())
-        return historyDao.queryTodayEpisodeHistory(courseId, countDown, nowData)
+        val today = dateFormat.format(Date())
+        return historyDao.queryTodayEpisodeHistory(courseId, countDown, today)
     }
 
     /**
@@ -32,8 +32,8 @@ class PlayerRepository(private val historyDao: HistoryDao, private val countDown
      * "today" means.
      */
     fun queryTodayDurationHistory(courseId: String, countDown: String): List<History> {
-        val nowData = dateFormat.format(Date())
-        return historyDao.queryTodayDurationHistory(courseId, countDown, nowData)
+        val today = dateFormat.format(Date())
+        return historyDao.queryTodayDurationHistory(courseId, countDown, today)
     }
 
     fun queryAllHistory(courseId: String) = historyDao.queryAllHistory(courseId)
