@@ -133,10 +133,10 @@ class UploadWorker(
             if (lastRecord != null) {
                 // Merge in the intervals already stored for this section
                 JSON.parseArray(lastRecord.intervals, List::class.java, *arrayOf<JSONReader.Feature>()).forEach {
-                    val s = (it[0] as Int).toLong()
-                    val e = (it[1] as Int).toLong()
+                    val storedStart = (it[0] as Int).toLong()
+                    val storedEnd = (it[1] as Int).toLong()
 
-                    intervals += Interval(s, e)
+                    intervals += Interval(storedStart, storedEnd)
                 }
 
                 // Stored intervals were appended after the new ones, so the list is re-sorted
