@@ -111,7 +111,7 @@ class PlayerViewModel(
         }
     }
 
-    private fun setCountDown(countDown: CountDown, isParamCountDown: Boolean) {
+    private fun setCountDown(countDown: CountDown, isNewlySet: Boolean) {
         if (countDown.type == CountDown.TYPE_DURATION) {
             CountDownUtil.getInstance().reset(countDown.rest.toLong(), isPlaying)
         } else {
@@ -120,7 +120,7 @@ class PlayerViewModel(
         TimingUtil.countDown = countDown
         // The timeout is cleared when the user just set the timer, when type 0 imposes no limit,
         // or when some allowance remains.
-        if ((isParamCountDown || countDown.type == 0 || countDown.rest > 0))
+        if ((isNewlySet || countDown.type == 0 || countDown.rest > 0))
             sendTimeout(false)
         else
             sendTimeout(true)
