@@ -442,9 +442,9 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
      * Parses colon-separated h:m:s from right to left, e.g. "1:02:03" gives 3 + 2*60 + 1*3600 =
      * 3723. A non-numeric part throws NumberFormatException.
      */
-    private static long parseTime(String str) {
+    private static long parseTime(String time) {
         long result = 0;
-        String[] split = str.split(":");
+        String[] split = time.split(":");
         long multiple = 1L;
         for (int i = split.length - 1; i >= 0; i--) {
             result += Long.parseLong(split[i]) * multiple;
