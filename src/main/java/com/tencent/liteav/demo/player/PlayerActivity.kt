@@ -433,8 +433,6 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
                 return SNAP_TO_START
             }
         }
-        resources.getDimension(R.dimen.superplayer_vod_list_decoration_margin)
-        resources.getDimension(R.dimen.superplayer_vod_list_item_height)
         smoothScroller.targetPosition = index
         // Posted to the main scope so the title, highlighted index and scroll change on the UI
         // thread.
