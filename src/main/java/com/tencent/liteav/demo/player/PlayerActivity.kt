@@ -58,7 +58,7 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
     TimeoutUtil.Listener {
     companion object {
         private const val TAG = "SuperPlayerActivity"
-        private const val sPlayerViewDisplayRatio = 9f / 16f
+        private const val PLAYER_VIEW_DISPLAY_RATIO = 9f / 16f
 
         /**
          * Request codes passed to started pages and matched in onActivityResult.
@@ -146,13 +146,12 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
     @SuppressLint("ClickableViewAccessibility")
     private fun adjustSuperPlayerViewAndMaskHeight() {
         // 调整 SuperPlayer View 的高度
-        val windowManager = windowManager
         @Suppress("DEPRECATION") val width = windowManager.defaultDisplay.width
         val superPlayerViewLp = mSuperPlayerView.layoutParams
         superPlayerViewLp.width = width
         // Keeps a 16:9 player box; a 1080 px wide display gives 1080 * 0.5625 = 607.5, truncated
         // to 607 px.
-        superPlayerViewLp.height = (width * sPlayerViewDisplayRatio).toInt()
+        superPlayerViewLp.height = (width * PLAYER_VIEW_DISPLAY_RATIO).toInt()
         mSuperPlayerView.layoutParams = superPlayerViewLp
 
         // Stores the latest inset metrics and reapplies padding, returning the insets unconsumed.
@@ -267,16 +266,16 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
         // Runs on GlobalScope with the application context, so the history query and callback
         // continue after this activity is destroyed.
         GlobalScope.launch(Dispatchers.IO) {
-            val db = (applicationContext as PlayerDatabaseProvider).playerRepository
+            val repository = (applicationContext as PlayerDatabaseProvider).playerRepository
             val courseId = ModelProvider.getCourseId()
 
-            val sectionList = db.queryAllHistory(courseId)
+            val sectionList = repository.queryAllHistory(courseId)
             // An empty history sends no callback at all, not an empty list.
             if (sectionList.isNotEmpty()) {
                 val list = ArrayList<ModelCourse.Records>()
                 for (aiCourseItemId in sectionList) {
-                    val sectionHistory = db.queryAllSectionHistory(courseId, aiCourseItemId)
-                    val record = db.queryRecord(courseId, aiCourseItemId)
+                    val sectionHistory = repository.queryAllSectionHistory(courseId, aiCourseItemId)
+                    val record = repository.queryRecord(courseId, aiCourseItemId)
                     val playIntervals = UploadWorker.processPerSection(sectionHistory, record)
 
                     val item = ModelCourse.Records()
@@ -434,8 +433,6 @@ class PlayerActivity : AppCompatActivity(), OnClickListener, OnPlayerViewCallbac
                 return SNAP_TO_START
             }
         }
-        resources.getDimension(R.dimen.superplayer_vod_list_decoration_margin)
-        resources.getDimension(R.dimen.superplayer_vod_list_item_height)
         smoothScroller.targetPosition = index
         // Posted to the main scope so the title, highlighted index and scroll change on the UI
         // thread.

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -42,7 +43,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
         _viewBinding = FragmentMenuBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         // Match parent in both dimensions
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Falls back to "0" when the intent carries no course id.
         courseId = intent?.getStringExtra(KEY_COURSE_ID) ?: "0"
         imageBack.setOnClickListener(this)
@@ -85,7 +86,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
                         api.favoriteCourse(
                             mapOf(
                                 "aiCourseSkuId" to ModelProvider.getCourseId(),
-                                "aiCourseSpuId" to ModelProvider.getCccccc().aiCourseSpuId
+                                "aiCourseSpuId" to ModelProvider.getCourse().aiCourseSpuId
                             )
                         )
                     } catch (_: Throwable) {
@@ -99,7 +100,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
                         withContext(Dispatchers.Main) {
                             // A null result is stored as 0, which setFavorite shows as not
                             // favorited.
-                            ModelProvider.getCccccc().isCollect = response.data ?: 0
+                            ModelProvider.getCourse().isCollect = response.data ?: 0
                             setFavorite()
                         }
                     }
@@ -118,7 +119,7 @@ class PlayerMenu : AppCompatActivity(), View.OnClickListener ,CoroutineScope by 
 
     protected fun setFavorite() {
         // Only exactly 1 counts as favorited. Any other value shows the plain icon.
-        if (ModelProvider.getCccccc().isCollect == 1) {
+        if (ModelProvider.getCourse().isCollect == 1) {
             imageFavorite.setIcon(R.mipmap.item_favorited)
             imageFavorite.setTitle("已收藏")
             imageFavorite.setTextColor(Color.parseColor("#FFFF9E3E"))

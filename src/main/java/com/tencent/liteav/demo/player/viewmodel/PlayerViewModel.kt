@@ -10,7 +10,6 @@ import com.tencent.liteav.demo.player.http.HttpManager
 import com.tencent.liteav.demo.player.util.CourseResult
 import com.tencent.liteav.demo.player.util.ModelProvider
 import com.tencent.liteav.demo.player.util.TimingUtil
-import com.tencent.liteav.demo.superplayer.SuperPlayerModel
 import com.tencent.liteav.demo.superplayer.database.entity.CountDown
 import com.tencent.liteav.demo.superplayer.database.entity.History
 import com.tencent.liteav.demo.superplayer.database.entity.Record
@@ -112,7 +111,7 @@ class PlayerViewModel(
         }
     }
 
-    private fun setCountDown(countDown: CountDown, isParamCountDown: Boolean) {
+    private fun setCountDown(countDown: CountDown, isNewlySet: Boolean) {
         if (countDown.type == CountDown.TYPE_DURATION) {
             CountDownUtil.getInstance().reset(countDown.rest.toLong(), isPlaying)
         } else {
@@ -121,7 +120,7 @@ class PlayerViewModel(
         TimingUtil.countDown = countDown
         // The timeout is cleared when the user just set the timer, when type 0 imposes no limit,
         // or when some allowance remains.
-        if ((isParamCountDown || countDown.type == 0 || countDown.rest > 0))
+        if ((isNewlySet || countDown.type == 0 || countDown.rest > 0))
             sendTimeout(false)
         else
             sendTimeout(true)
@@ -154,8 +153,8 @@ class PlayerViewModel(
     override fun onNewTimer(type: Int, value: Int) {
         Log.d("PVM", "onListen: $type , $value")
         // For type 1 with a model loaded, rest starts one below value, e.g. value 3 gives rest 2.
-        val sValue = if (type == 1 && host.hasPlayModel()) value - 1 else value
-        CountDown(courseId, type, value, sValue, SimpleDateFormat("yyyy-MM-dd").format(Date())).apply {
+        val rest = if (type == CountDown.TYPE_EPISODE && host.hasPlayModel()) value - 1 else value
+        CountDown(courseId, type, value, rest, SimpleDateFormat("yyyy-MM-dd").format(Date())).apply {
             countDown = this
             setCountDown(this, true)
             saveCountDown(this)
@@ -166,7 +165,7 @@ class PlayerViewModel(
     }
 
     override fun onResetTimer() {
-        countDown = if (countDown.type == 1) {
+        countDown = if (countDown.type == CountDown.TYPE_EPISODE) {
             countDown.copyWith(
                 rest = if (host.hasPlayModel()) countDown.value - 1 else countDown.value,
                 datetime = SimpleDateFormat("yyyy-MM-dd").format(Date())
@@ -213,8 +212,8 @@ class PlayerViewModel(
      * Only hands a snapshot to TimingUtil. It neither persists the countdown nor resets the timer.
      */
     fun onPause() {
-        TimingUtil.temp =
-            if (countDown.type == 2)
+        TimingUtil.snapshot =
+            if (countDown.type == CountDown.TYPE_DURATION)
                 countDown.copyWith(rest = (countDown.rest - (CountDownUtil.getInstance().count)).toInt())
             else
                 countDown
@@ -281,10 +280,10 @@ class PlayerViewModel(
         if (abs(duration - progress) >= 2) return;
         // Report completion of the current section when playback reaches its last second
         viewModelScope.launch(Dispatchers.IO) {
-            val model = ModelProvider.getList()[ModelProvider.sectionIndex] as SuperPlayerModel
+            val model = ModelProvider.getList()[ModelProvider.sectionIndex]
             val map = mapOf(
                 "itemId" to model.sectionId,
-                "activityId" to ModelProvider.getCccccc().activityId
+                "activityId" to ModelProvider.getCourse().activityId
             )
             // Only a gap of exactly 1 posts the clock-in, e.g. duration 300 and progress 299. A
             // gap of 0 passes the check above but posts nothing.

@@ -36,13 +36,13 @@ class UploadWorker(
             return ListenableWorker.Result.success()
         }
         val recordsList = mutableListOf<ModelCourse.Records>()
-        for (historyRecordId in allHistory) {
-            val historyList = repository.queryAllSectionHistory(courseId, historyRecordId)
-            val lastRecord = repository.queryRecord(courseId, historyRecordId)
+        for (sectionId in allHistory) {
+            val historyList = repository.queryAllSectionHistory(courseId, sectionId)
+            val lastRecord = repository.queryRecord(courseId, sectionId)
             val mergeResult = processPerSection(historyList, lastRecord)
 
             val records = ModelCourse.Records().apply {
-                aiCourseItemId = historyRecordId
+                aiCourseItemId = sectionId
                 // A Kotlin list prints as "[[0, 8], [10, 12]]", the same nested-array shape parsed
                 // from stored intervals.
                 intervals = mergeResult.toString()
@@ -133,10 +133,10 @@ class UploadWorker(
             if (lastRecord != null) {
                 // Merge in the intervals already stored for this section
                 JSON.parseArray(lastRecord.intervals, List::class.java, *arrayOf<JSONReader.Feature>()).forEach {
-                    val s = (it[0] as Int).toLong()
-                    val e = (it[1] as Int).toLong()
+                    val storedStart = (it[0] as Int).toLong()
+                    val storedEnd = (it[1] as Int).toLong()
 
-                    intervals += Interval(s, e)
+                    intervals += Interval(storedStart, storedEnd)
                 }
 
                 // Stored intervals were appended after the new ones, so the list is re-sorted

@@ -146,18 +146,18 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
     private void initVodPlayer(Context context) {
         mVodPlayer = new TXVodPlayer(context);
         SuperPlayerGlobalConfig prefs = SuperPlayerGlobalConfig.getInstance();
-        TXVodPlayConfig mPlayConfig = new TXVodPlayConfig();
+        TXVodPlayConfig playConfig = new TXVodPlayConfig();
         // This can be null when external storage is unavailable; the player then runs with no
         // cache folder.
         File sdcardDir = context.getExternalFilesDir(null);
         if (sdcardDir != null) {
-            mPlayConfig.setCacheFolderPath(sdcardDir.getPath() + "/txcache");
+            playConfig.setCacheFolderPath(sdcardDir.getPath() + "/txcache");
         }
         // This is a pixel count: 720 * 1280 = 921600.
-        mPlayConfig.setPreferredResolution(720 * 1280);
-        mPlayConfig.setMaxCacheItems(prefs.maxCacheItem);
-        mPlayConfig.setHeaders(prefs.headers);
-        mVodPlayer.setConfig(mPlayConfig);
+        playConfig.setPreferredResolution(720 * 1280);
+        playConfig.setMaxCacheItems(prefs.maxCacheItem);
+        playConfig.setHeaders(prefs.headers);
+        mVodPlayer.setConfig(playConfig);
         mVodPlayer.setRenderMode(prefs.renderMode);
         mVodPlayer.setVodListener(this);
         mVodPlayer.enableHardwareDecode(prefs.enableHWAcceleration);
@@ -228,19 +228,19 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
                 mObserver.onPlayPrepare();
                 break;
             case PLAYING:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_PLAY());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_PLAY());
                 mObserver.onPlayBegin(getPlayName());
                 break;
             case PAUSE:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_PAUSE());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_PAUSE());
                 mObserver.onPlayPause();
                 break;
             case LOADING:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_LOADING());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_LOADING());
                 mObserver.onPlayLoading();
                 break;
             case END:
-                PlayerUtil.INSTANCE.sendNewTimer(PlayerUtil.getSTATE_STOP());
+                PlayerUtil.INSTANCE.sendState(PlayerUtil.getSTATE_STOP());
                 mObserver.onPlayStop();
                 break;
         }
@@ -286,7 +286,7 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
         if (Math.abs(model.lastPlay - model.duration) <= 2) {
             model.lastPlay = 0;
         }
-        mStartPos = (float) model.lastPlay;
+        mStartPos = model.lastPlay;
         playWithModel(model);
     }
 
@@ -442,9 +442,9 @@ public class SuperPlayerImpl implements SuperPlayer, ITXVodPlayListener {
      * Parses colon-separated h:m:s from right to left, e.g. "1:02:03" gives 3 + 2*60 + 1*3600 =
      * 3723. A non-numeric part throws NumberFormatException.
      */
-    private static long parseTime(String str) {
+    private static long parseTime(String time) {
         long result = 0;
-        String[] split = str.split(":");
+        String[] split = time.split(":");
         long multiple = 1L;
         for (int i = split.length - 1; i >= 0; i--) {
             result += Long.parseLong(split[i]) * multiple;

@@ -23,8 +23,8 @@ class PlayerRepository(private val historyDao: HistoryDao, private val countDown
     fun queryTodayEpisodeHistory(courseId: String, countDown: String): Int {
         // "Today" is the device's current day in its default time zone, formatted as yyyy-MM-dd.
         // It only matches stored history if those dates use the same pattern.
-        val nowData = dateFormat.format(Date())
-        return historyDao.queryTodayEpisodeHistory(courseId, countDown, nowData)
+        val today = dateFormat.format(Date())
+        return historyDao.queryTodayEpisodeHistory(courseId, countDown, today)
     }
 
     /**
@@ -32,13 +32,13 @@ class PlayerRepository(private val historyDao: HistoryDao, private val countDown
      * "today" means.
      */
     fun queryTodayDurationHistory(courseId: String, countDown: String): List<History> {
-        val nowData = dateFormat.format(Date())
-        return historyDao.queryTodayDurationHistory(courseId, countDown, nowData)
+        val today = dateFormat.format(Date())
+        return historyDao.queryTodayDurationHistory(courseId, countDown, today)
     }
 
     fun queryAllHistory(courseId: String) = historyDao.queryAllHistory(courseId)
     fun queryAllSectionHistory(courseId: String, sectionId: String) = historyDao.queryAllSectionHistory(courseId, sectionId)
-    fun deleteAllHistory(courseId: String) = historyDao.deleteAllHistory(courseId)
+    fun deleteAllHistory(sectionId: String) = historyDao.deleteAllHistory(sectionId)
 
     fun queryRecord(courseId: String) = recordDao.queryRecord(courseId)
     /**
