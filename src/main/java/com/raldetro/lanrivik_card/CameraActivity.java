@@ -1004,7 +1004,7 @@ public class CameraActivity extends AppCompatActivity
                 isGetButtonData = false;
             } else if ("openCaliDialog".equals(method)) {
                 // 显示拍照UI
-                miniWindow.setVisibility(1, 0);
+                miniWindow.setVisibility(1, View.VISIBLE);
                 markLogoButtonLayout.setVisibility(View.VISIBLE);
                 backTranslucent.setVisibility(View.VISIBLE);
                 setUpCamera();

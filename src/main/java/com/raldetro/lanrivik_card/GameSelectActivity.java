@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
@@ -142,7 +143,7 @@ public class GameSelectActivity extends AppCompatActivity implements BrowserTool
     @Override
     public void onPageError(WebView view, WebResourceRequest request, WebResourceError error) {
         Log.e(TAG, error.getErrorCode() + "");
-        if (error.getErrorCode() == -2 || error.getErrorCode() == -6 || error.getErrorCode() == -12) {
+        if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP || error.getErrorCode() == WebViewClient.ERROR_CONNECT || error.getErrorCode() == WebViewClient.ERROR_BAD_URL) {
             try (InputStream open = view.getResources().getAssets().open("error.html");
                  InputStreamReader inputStreamReader = new InputStreamReader(open);
                  BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {

@@ -29,7 +29,7 @@ class ObjectDetectorHelper (
     var threshold :Float = 0.1f
     var numThreads: Int = 1
     var maxResults : Int = 10
-    var currentDelegate:Int = 0
+    var currentDelegate:Int = DELEGATE_CPU
     private var objectDetector: ObjectDetector? = null
     init{
         //Create the detector

@@ -15,6 +15,7 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
+import androidx.camera.core.TorchState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -51,7 +52,7 @@ public class QRCodeScanFragment extends Fragment {
     private ImageView flashControlIv;
     private ImageView windowBack;
 
-    private int flashState = 0;
+    private int flashState = TorchState.OFF;
 
     /**
      * For the fragment manager when it re-creates the fragment: the phone layout, and the host
@@ -100,7 +101,7 @@ public class QRCodeScanFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (mCamera != null) {
-                    if (flashState == 0) {
+                    if (flashState == TorchState.OFF) {
                         mCamera.getCameraControl().enableTorch(true);
                     } else {
                         mCamera.getCameraControl().enableTorch(false);
@@ -173,7 +174,7 @@ public class QRCodeScanFragment extends Fragment {
                     @Override
                     public void onChanged(Integer integer) {
                         flashState = integer;
-                        if (flashState == 1) {
+                        if (flashState == TorchState.ON) {
                             requireActivity().runOnUiThread(() -> flashControlIv.setImageResource(R.mipmap.flash_open));
                         } else {
                             requireActivity().runOnUiThread(() -> flashControlIv.setImageResource(R.mipmap.flash_close));

@@ -77,8 +77,8 @@ public class CardCompareTools {
             Log.d("OpenCV", "checkData: m2 type" + m2.type());
             Mat tmp = new Mat();
             Imgproc.cvtColor(m2, tmp, Imgproc.COLOR_RGB2GRAY);
-            if (tmp.type() != 5) {
-                tmp.convertTo(tmp, 5);
+            if (tmp.type() != CvType.CV_32F) {
+                tmp.convertTo(tmp, CvType.CV_32F);
             }
             if (m.rows() != tmp.rows() || m.cols() != tmp.cols()) {
                 Log.d("OpenCV", "checkData m1,m2 is not equal");
@@ -135,10 +135,10 @@ public class CardCompareTools {
         sift.detect(image, keyPoints);
         sift.compute(image, keyPoints, descriptor);
         Mat tmp = new Mat();
-        // Type 0 is CV_8U. convertTo saturates each value into 0..255 so the descriptor can be
+        // convertTo saturates each value into 0..255 so the descriptor can be
         // stored as an 8-bit image.
-        if (descriptor.type() != 0) {
-            descriptor.convertTo(tmp, 0, 1, 0);
+        if (descriptor.type() != CvType.CV_8U) {
+            descriptor.convertTo(tmp, CvType.CV_8U, 1, 0);
             descriptor = tmp;
         }
 
@@ -156,8 +156,8 @@ public class CardCompareTools {
             // imread loads 3-channel images by default, so the gray conversion is needed before
             // the float conversion.
             Imgproc.cvtColor(image, tmp, Imgproc.COLOR_RGB2GRAY);
-            if (tmp.type() != 5) {
-                tmp.convertTo(tmp, 5);
+            if (tmp.type() != CvType.CV_32F) {
+                tmp.convertTo(tmp, CvType.CV_32F);
             }
             matButtonMap.put(file.getName().replace(".png", ""), tmp);
         }
@@ -181,8 +181,8 @@ public class CardCompareTools {
             Mat m = Imgcodecs.imread(file.getPath());
             Mat m2 = new Mat();
             Imgproc.cvtColor(m, m2, Imgproc.COLOR_RGB2GRAY);
-            if (m2.type() != 5) {
-                m2.convertTo(m2, 5);
+            if (m2.type() != CvType.CV_32F) {
+                m2.convertTo(m2, CvType.CV_32F);
             }
             // Strips a four-character extension, e.g. "A-1-1-1.png" becomes "A-1-1-1".
             map.put(fileName.substring(0, fileName.length() - 4), m2);
@@ -353,9 +353,9 @@ public class CardCompareTools {
         Mat descriptor = new Mat();
         sift.detect(image, keyPoints);
         sift.compute(image, keyPoints, descriptor);
-        if (descriptor.type() != 5) {
+        if (descriptor.type() != CvType.CV_32F) {
             Mat tmp = new Mat();
-            descriptor.convertTo(tmp, 5);
+            descriptor.convertTo(tmp, CvType.CV_32F);
             descriptor = tmp;
         }
 

@@ -215,13 +215,13 @@ public class CardDownloadTool {
     }
 
     private static void setZipMd5(Context context, String pathName,String resultMd5) {
-        // Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
-        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", 0);
+        // apply writes asynchronously.
+        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", Context.MODE_PRIVATE);
         userData.edit().putString(pathName, resultMd5).apply();
     }
 
     private static String getZipMd5(Context context, String pathName) {
-        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", 0);
+        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", Context.MODE_PRIVATE);
         return userData.getString(pathName, null);
     }
 }

@@ -1,6 +1,7 @@
 package com.raldetro.lanrivik_card.tools;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 public class DeviceCheck {
     private DeviceCheck(){
@@ -8,7 +9,7 @@ public class DeviceCheck {
     }
 
     public static boolean isPad(Context context) {
-        // 15 masks the screen-size bits; 3 is large, so large and xlarge count as pads.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // Large and xlarge count as pads.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }

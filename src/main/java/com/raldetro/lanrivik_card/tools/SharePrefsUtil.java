@@ -77,8 +77,8 @@ public class SharePrefsUtil {
     }
 
     private List<String> decodeList(String str) throws IOException {
-        // Flag 0 is Base64.DEFAULT, the same flag encodeList uses.
-        try (ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, 0)))) {
+        // The same flag encodeList uses.
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT)))) {
             return (List) objectInputStream.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
@@ -90,7 +90,7 @@ public class SharePrefsUtil {
         try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream)) {
             objectOutputStream.writeObject(list);
             objectOutputStream.flush();
-            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
         }
     }
 

@@ -91,7 +91,7 @@ public class WechatUtil {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = "/pages/contact/index";
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxapi.sendReq(req);
     }
 }
