@@ -516,8 +516,7 @@ public class CameraActivity extends AppCompatActivity
 
                 results = objectDetectorHelper.detect(buttonLogoBipmap, 0);
 
-                List<Detection> finalResults = results;
-                handlerTFLiteResult(finalResults, buttonLogoBipmap);
+                handlerTFLiteResult(results, buttonLogoBipmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -759,7 +758,7 @@ public class CameraActivity extends AppCompatActivity
         if (total == 0) total = 999999;
 
         long finalTotal = total;
-        runOnUiThread(() -> mLoadingView.setPercent((float) (cardCurrent + gameCurrent) / finalTotal + 0.f));
+        runOnUiThread(() -> mLoadingView.setPercent((float) (cardCurrent + gameCurrent) / finalTotal));
     }
 
     private synchronized void finishDownload(boolean game, boolean card) {

@@ -325,7 +325,6 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         if (child instanceof RiveAnimationView) {
             canvas.save();
             int childWidth = child.getWidth();
-            int childHeight = child.getHeight();
             if (shrinkStatus != 0) {
                 if (isAnimation1()) {
                     if (shrinkStatus == 1) {
@@ -365,10 +364,6 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         int childBottom = child.getBottom();
         // 定义圆角矩形的路径
         rectF.set(childLeft, childTop, childRight, childBottom);
-        int childPaddingLeft = child.getPaddingLeft();
-        int childPaddingRight = child.getPaddingRight();
-        int childPaddingTop = child.getPaddingTop();
-        int childPaddingBottom = child.getPaddingBottom();
         Path path = new Path();
         path.addRoundRect(rectF, dpToPx(10), dpToPx(10), Path.Direction.CW);
         canvas.save();

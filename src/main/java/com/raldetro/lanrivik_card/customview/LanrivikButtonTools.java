@@ -123,8 +123,7 @@ public class LanrivikButtonTools {
             }
             Detection next = list.get(index);
 
-            boolean valid = isCovered(current, next);
-            if (valid) {
+            if (isCovered(current, next)) {
                 result.add(current);
             }
         }

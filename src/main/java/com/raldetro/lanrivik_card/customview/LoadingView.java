@@ -40,7 +40,7 @@ public class LoadingView extends FrameLayout {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.loading_view, this);
         // The cast requires loading_progress in that layout to be a LoadingProgressView.
-        progressView = (LoadingProgressView) findViewById(R.id.loading_progress);
+        progressView = findViewById(R.id.loading_progress);
     }
 
     public void setPercent(float percent) {

@@ -78,8 +78,8 @@ public class DownloadCardFragment extends AppCompatDialogFragment implements Car
             }
         });
 
-        progressView=(DialogProgressView)view.findViewById(R.id.download_progress);
-        indicatorView=(DialogIndicatorView)view.findViewById(R.id.download_indicator);
+        progressView=view.findViewById(R.id.download_progress);
+        indicatorView=view.findViewById(R.id.download_indicator);
         // Started only after the views are found, because every callback writes to them. The Call
         // is kept so the cancel button can stop it.
         downloadCall= CardDownloadTool.download(requireContext(),stage,fileUrl,this,this,this);

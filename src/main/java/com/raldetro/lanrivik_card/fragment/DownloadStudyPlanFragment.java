@@ -77,8 +77,8 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
             }
         });
 
-        progressView=(DialogProgressView)view.findViewById(R.id.download_progress);
-        indicatorView=(DialogIndicatorView)view.findViewById(R.id.download_indicator);
+        progressView=view.findViewById(R.id.download_progress);
+        indicatorView=view.findViewById(R.id.download_indicator);
         // Started only after the views are found, because every callback writes to them. The Call
         // is kept for the cancel button.
         downloadCall= StudyPlanDownloadTool.download(requireContext(),number,fileUrl,this,this,this);

@@ -23,8 +23,7 @@ public class AlipayUtil {
 	public static String pay(Context activity, final String orderInfo) {
 		PayTask alipay = new PayTask((Activity) activity);
 		Map<String, String> result = alipay.payV2(orderInfo, true);
-		String resultStatus = result.get("resultStatus");
-		return resultStatus;
+		return result.get("resultStatus");
 	}
 
 

@@ -121,8 +121,7 @@ public class BitmapMeshTools {
         // Crops a square that leaves out a skewOffset margin on each side. w must be positive and
         // no larger than bitmapLS's height, or createBitmap throws.
         int w = (int) (bitmapLS.getWidth() - skewOffset * 2);
-        int h = w;
-        Bitmap result = Bitmap.createBitmap(bitmapLS, (int) skewOffset, 0, w, h, null, true);
+        Bitmap result = Bitmap.createBitmap(bitmapLS, (int) skewOffset, 0, w, w, null, true);
 
         // bitmapLS is deliberately kept alive for finaAllButton.
         bsi.recycle();
@@ -223,17 +222,15 @@ public class BitmapMeshTools {
         // 600 and 400 to 1000.
         Bitmap topBitmap = Bitmap.createBitmap(bitmapTempV1, 0, 0, bitmapTempV1.getWidth(), (int) (bitmapTempV1.getHeight() * CUT_HEIGHT), null, true);
         Bitmap bottomBitmap = Bitmap.createBitmap(bitmapTempV1, 0, (int) (bitmapTempV1.getHeight() * (1 - CUT_HEIGHT)), bitmapTempV1.getWidth(), (int) (bitmapTempV1.getHeight() * CUT_HEIGHT), null, true);
-        Bitmap topBitmapV1 = topBitmap ;
-        Bitmap bottomBitmapV1 = bottomBitmap ;
         // Places the two bands side by side. The canvas is at least as tall as it is wide, and
         // uncovered pixels stay transparent.
-        int dx = topBitmapV1.getWidth() * 2;
-        int dy1 = Math.max(dx, topBitmapV1.getHeight());
+        int dx = topBitmap.getWidth() * 2;
+        int dy1 = Math.max(dx, topBitmap.getHeight());
         Bitmap dstBitmap = Bitmap.createBitmap(dx, dy1, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(dstBitmap);
-        canvas.drawBitmap(topBitmapV1, 0, 0, null);
-        canvas.drawBitmap(bottomBitmapV1, topBitmapV1.getWidth(), 0, null);
+        canvas.drawBitmap(topBitmap, 0, 0, null);
+        canvas.drawBitmap(bottomBitmap, topBitmap.getWidth(), 0, null);
         // A copy is taken so dstBitmap can be recycled below.
         Bitmap originalBitmap = Bitmap.createBitmap(dstBitmap, 0, 0, dstBitmap.getWidth(), dstBitmap.getHeight(), null, true);
 

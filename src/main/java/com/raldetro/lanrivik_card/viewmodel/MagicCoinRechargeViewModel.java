@@ -150,8 +150,7 @@ public class MagicCoinRechargeViewModel extends ViewModel {
         RechargeModel model = rechargeList.getValue().get(selectLiveData.getValue());
         Response<NetResult<String>> body = ApiController.service.rechargeOrder(model.getProductId()).execute();
         if (body.body() == null) throw new IOException("HTTP " + body.code());
-        String order = Objects.requireNonNull(body.body()).getData();
-        return order;
+        return Objects.requireNonNull(body.body()).getData();
     }
 
     private void showToast(Context context, String msg) {
