@@ -720,7 +720,7 @@ public class CameraActivity extends AppCompatActivity
             }
 
             @Override
-            public void onException1(Throwable e) {
+            public void onDownloadException(Throwable e) {
             }
         }, new CardDownloadTool.DecompressCallback() {
             @Override
@@ -732,7 +732,7 @@ public class CameraActivity extends AppCompatActivity
             }
 
             @Override
-            public void onException2(Throwable e) {
+            public void onDecompressException(Throwable e) {
             }
         }, () -> {
             cardFinish = true;

@@ -113,7 +113,7 @@ public class DownloadCardFragment extends AppCompatDialogFragment implements Car
      * Errors after a user cancel are dropped. The dialog is not dismissed here.
      */
     @Override
-    public void onException1(Throwable throwable) {
+    public void onDownloadException(Throwable throwable) {
         if (!isCanceled){
             onError.run();
         }
@@ -145,7 +145,7 @@ public class DownloadCardFragment extends AppCompatDialogFragment implements Car
     }
 
     @Override
-    public void onException2(Throwable throwable) {
+    public void onDecompressException(Throwable throwable) {
         if (!isCanceled){
             onError.run();
         }

@@ -108,7 +108,7 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
     }
 
     @Override
-    public void onException1(Throwable throwable) {
+    public void onDownloadException(Throwable throwable) {
         // Failures are reported through onError, and the dialog is dismissed.
         if (!isCanceled){
             onError.run();
@@ -142,7 +142,7 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
     }
 
     @Override
-    public void onException2(Throwable throwable) {
+    public void onDecompressException(Throwable throwable) {
         if (!isCanceled){
             onError.run();
             dismiss();

@@ -61,7 +61,7 @@ public class CardDownloadTool {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (null != callback) {
-                        callback.onException1(e);
+                        callback.onDownloadException(e);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class CardDownloadTool {
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (null != callback) {
-                            callback.onException1(e);
+                            callback.onDownloadException(e);
                         }
                     } finally {
                         try {
@@ -122,7 +122,7 @@ public class CardDownloadTool {
                         } catch (IOException e) {
                             e.printStackTrace();
                             if (null != callback) {
-                                callback.onException1(e);
+                                callback.onDownloadException(e);
                             }
                         }
                     }
@@ -131,7 +131,7 @@ public class CardDownloadTool {
             return call;
         } catch (IOException e) {
             if (null != callback) {
-                callback.onException1(e);
+                callback.onDownloadException(e);
             }
         }
         return null;
@@ -172,7 +172,7 @@ public class CardDownloadTool {
                             bufferOutputStream.write(buffer, 0, count);
                         }
                     } catch (Exception e) {
-                        decompressCallback.onException2(e);
+                        decompressCallback.onDecompressException(e);
                         done = false;
                     }
 
@@ -183,7 +183,7 @@ public class CardDownloadTool {
                 }
             }
         } catch (Exception e) {
-            decompressCallback.onException2(e);
+            decompressCallback.onDecompressException(e);
             done = false;
         }
         return done;
@@ -194,8 +194,8 @@ public class CardDownloadTool {
     }
 
     /**
-     * onException1 and onException2 have distinct names so one class can implement both callback
-     * interfaces.
+     * onDownloadException and onDecompressException have distinct names so one class can implement
+     * both callback interfaces.
      */
     public interface DecompressCallback {
 
@@ -203,7 +203,7 @@ public class CardDownloadTool {
 
         void onDecompress(long totalSize, long readSize);
 
-        void onException2(Throwable exception);
+        void onDecompressException(Throwable exception);
     }
 
     public interface DownloadCallback {
@@ -211,7 +211,7 @@ public class CardDownloadTool {
 
         void onDownload(long totalSize, long readSize);
 
-        void onException1(Throwable exception);
+        void onDownloadException(Throwable exception);
     }
 
     private static void setZipMd5(Context context, String pathName,String resultMd5) {

@@ -28,7 +28,7 @@ public class StudyPlanDownloadTool {
 
         void onDownload(long total, long loading);
 
-        void onException1(Throwable t);
+        void onDownloadException(Throwable t);
     }
 
     public interface DecompressCallback {
@@ -36,7 +36,7 @@ public class StudyPlanDownloadTool {
 
         void onDecompress(long total, long loading);
 
-        void onException2(Throwable t);
+        void onDecompressException(Throwable t);
     }
 
     public interface SuccessCallback {
@@ -82,7 +82,7 @@ public class StudyPlanDownloadTool {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (downloadCallback != null) downloadCallback.onException1(e);
+                    if (downloadCallback != null) downloadCallback.onDownloadException(e);
                 }
 
                 @Override
@@ -113,14 +113,14 @@ public class StudyPlanDownloadTool {
                         //解压的目标目录
                         File targetDir = new File(mContext.getDataDir(), "game/" + fileName);
                         // Runs only after the whole body has been written. decompress reports its
-                        // own failures through onException2 and does not throw, so onSuccess
+                        // own failures through onDecompressException and does not throw, so onSuccess
                         // follows only when it returns that every entry was written.
                         if (decompress(file.getPath(), targetDir.getAbsolutePath(), decompressCallback)) {
                             successCallback.onSuccess();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        if (downloadCallback != null) downloadCallback.onException1(e);
+                        if (downloadCallback != null) downloadCallback.onDownloadException(e);
                     } finally {
                         try {
                             is.close();
@@ -129,7 +129,7 @@ public class StudyPlanDownloadTool {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            if (downloadCallback != null) downloadCallback.onException1(e);
+                            if (downloadCallback != null) downloadCallback.onDownloadException(e);
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class StudyPlanDownloadTool {
             // zip file threw.
             return call;
         } catch (IOException e) {
-            if (downloadCallback != null) downloadCallback.onException1(e);
+            if (downloadCallback != null) downloadCallback.onDownloadException(e);
         }
         return null;
     }
@@ -184,7 +184,7 @@ public class StudyPlanDownloadTool {
                         }
                     } catch (Exception e) {
                         // A failed entry is reported, and extraction goes on with the next entry.
-                        callback.onException2(e);
+                        callback.onDecompressException(e);
                         done = false;
                     }
                     loading = loading + zipEntry.getCompressedSize();
@@ -192,7 +192,7 @@ public class StudyPlanDownloadTool {
                 }
             }
         } catch (Exception e) {
-            callback.onException2(e);
+            callback.onDecompressException(e);
             done = false;
         }
         return done;
