@@ -54,11 +54,11 @@ abstract class CameraWindowRelativeLayout: FrameLayout {
         return this.getChildAt(0) as BackgroundAnimationView
     }
 
-    protected fun getAnimate1View(): MiniWindowAnimationView{
+    protected fun getSpeakView(): MiniWindowAnimationView{
         return this.getChildAt(1) as MiniWindowAnimationView
     }
 
-    protected fun getAnimate2View(): MiniWindowAnimationView{
+    protected fun getAppearView(): MiniWindowAnimationView{
         return this.getChildAt(2) as MiniWindowAnimationView
     }
 
@@ -66,14 +66,14 @@ abstract class CameraWindowRelativeLayout: FrameLayout {
         return getChildAt(3)
     }
 
-    abstract fun setVisibility(type: Int, animate: Int)
+    abstract fun setVisibility(savedVisibility: Int, needSetVisibility: Int)
 
     /**
      * 停止所有动画
      */
     protected fun stopAnimation(){
-        getAnimate1View().stopAll()
-        getAnimate2View().stopAll()
+        getSpeakView().stopAll()
+        getAppearView().stopAll()
         getBackgndView().stopBackground()
     }
 
@@ -82,7 +82,7 @@ abstract class CameraWindowRelativeLayout: FrameLayout {
      */
     protected fun startAppear(){
         // The appear animation plays on child 2, while speaking uses child 1.
-        getAnimate2View().animate1()
+        getAppearView().playAppear()
     }
 
     /**
@@ -90,17 +90,17 @@ abstract class CameraWindowRelativeLayout: FrameLayout {
      */
     protected fun startSpeak(){
         getBackgndView().startBackground()
-        getAnimate1View().animate2()
+        getSpeakView().playSpeak()
     }
 
-    protected fun isAnimation1(): Boolean{
+    protected fun isAppearing(): Boolean{
         // True while child 2 plays "chuxian" or the "idle" loop that follows it.
-        return getAnimate2View().selectAnimationName == ANIMATION_IDLE || getAnimate2View().selectAnimationName == "idle"
+        return getAppearView().selectAnimationName == ANIMATION_APPEAR || getAppearView().selectAnimationName == "idle"
     }
 
-    protected fun isAnimation2(): Boolean{
+    protected fun isSpeaking(): Boolean{
         // True while child 1 plays "idle1" or the "speak" loop that follows it.
-        return getAnimate1View().selectAnimationName == "idle1" || getAnimate1View().selectAnimationName == "speak"
+        return getSpeakView().selectAnimationName == "idle1" || getSpeakView().selectAnimationName == "speak"
     }
 
     protected fun dpToPx(dp: Int): Int {
@@ -133,7 +133,7 @@ abstract class CameraWindowRelativeLayout: FrameLayout {
     }
 
     companion object {
-        const val ANIMATION_IDLE = "chuxian"
+        const val ANIMATION_APPEAR = "chuxian"
     }
 
 }

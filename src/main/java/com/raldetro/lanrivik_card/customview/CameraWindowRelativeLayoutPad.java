@@ -85,7 +85,7 @@ public class CameraWindowRelativeLayoutPad extends CameraWindowRelativeLayout {
             canvas.save();
             int childWidth = child.getWidth();
             if (shrinkStatus != 0) {
-                if (isAnimation1()) {
+                if (isAppearing()) {
                     if (shrinkStatus == 1) {
                         canvas.translate(childWidth-dpToPx(BUTTON_SIDES/2), dpToPx(BUTTON_SIDES));
                     } else {
@@ -97,7 +97,7 @@ public class CameraWindowRelativeLayoutPad extends CameraWindowRelativeLayout {
                 }
             }
             else {
-                if (isAnimation2()) {
+                if (isSpeaking()) {
                     // Mirrors the Rive child when the window sits on the left half.
                     int side = stickLeftOrRight();
                     if (side == 1) {
@@ -141,7 +141,7 @@ public class CameraWindowRelativeLayoutPad extends CameraWindowRelativeLayout {
                 new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                 new Rect(right - paddingRight - dpToPx(BUTTON_SIDES), top + paddingTop, right - paddingRight, top + paddingTop + dpToPx(BUTTON_SIDES)), null);
 
-        if (isAnimation2()) {
+        if (isSpeaking()) {
             bitmap = warning.getBitmap();
             canvas.drawBitmap(bitmap,
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
@@ -415,6 +415,6 @@ public class CameraWindowRelativeLayoutPad extends CameraWindowRelativeLayout {
     }
 
     @Override
-    public void setVisibility(int visibility, int delayTime) {}
+    public void setVisibility(int savedVisibility, int needSetVisibility) {}
 
 }

@@ -326,7 +326,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
             canvas.save();
             int childWidth = child.getWidth();
             if (shrinkStatus != 0) {
-                if (isAnimation1()) {
+                if (isAppearing()) {
                     if (shrinkStatus == 1) {
                         canvas.translate(childWidth - dpToPx(20), dpToPx(20));
                     } else {
@@ -339,7 +339,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
                 }
             } else {
 
-                if (isAnimation2()) {
+                if (isSpeaking()) {
                     if (stickLeftOrRight() == 1) {
                         // With the mirror, child x=0 lands at childWidth + 10dp and x=childWidth
                         // lands at 10dp.
@@ -415,7 +415,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         } else {
             // screenHeight is grown by the system insets only for this block and restored at its
             // end, so repeated calls never add the insets twice.
-            int screenHeight1 = screenHeight;
+            int savedScreenHeight = screenHeight;
             setLayoutParams(new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT));
             float fullScreenWidth = screenWidth * windowViewMultipleWidth;
             screenHeight += insetVertical;
@@ -466,7 +466,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
             if (miniAnimDogAnimatable != null) {
                 miniAnimDogAnimatable.start();
             }
-            screenHeight = screenHeight1;
+            screenHeight = savedScreenHeight;
         }
 
         setVisibility(needSetVisibility);

@@ -28,7 +28,7 @@ class MiniWindowAnimationView@JvmOverloads constructor(
     /**
      * 显示第一个动画，之后到idle状态
      */
-    fun animate1() {
+    fun playAppear() {
         // The listener must be registered for notifyStop to chain "chuxian" into the "idle" loop.
         this.renderer.registerListener(this)
         val name = "chuxian"
@@ -42,7 +42,7 @@ class MiniWindowAnimationView@JvmOverloads constructor(
     /**
      * 显示第二个动画，之后到speak状态
      */
-    fun animate2() {
+    fun playSpeak() {
         // The listener lets notifyStop chain "idle1" into the "speak" loop.
         this.renderer.registerListener(this)
         val name = "idle1"
