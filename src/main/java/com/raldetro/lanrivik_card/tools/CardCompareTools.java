@@ -147,7 +147,7 @@ public class CardCompareTools {
         Imgcodecs.imwrite(pathP, descriptor);
     }
 
-    public static void setData002(Context context) {
+    public static void setButtonData(Context context) {
         matButtonMap.clear();
         File file2 = new File(context.getExternalFilesDir("file"), "processed");
         for (File file : Objects.requireNonNull(file2.listFiles())) {
@@ -178,15 +178,15 @@ public class CardCompareTools {
         File pathProcessFile = new File(OpenCVDetect.getCardsDir(context.getApplicationContext()), path);
         for (String fileName : Objects.requireNonNull(pathProcessFile.list())) {
             File file = new File(pathProcessFile, fileName);
-            Mat m = Imgcodecs.imread(file.getPath());
-            Mat m2 = new Mat();
-            Imgproc.cvtColor(m, m2, Imgproc.COLOR_RGB2GRAY);
-            if (m2.type() != CvType.CV_32F) {
-                m2.convertTo(m2, CvType.CV_32F);
+            Mat image = Imgcodecs.imread(file.getPath());
+            Mat gray = new Mat();
+            Imgproc.cvtColor(image, gray, Imgproc.COLOR_RGB2GRAY);
+            if (gray.type() != CvType.CV_32F) {
+                gray.convertTo(gray, CvType.CV_32F);
             }
             // Strips a four-character extension, e.g. "A-1-1-1.png" becomes "A-1-1-1".
-            map.put(fileName.substring(0, fileName.length() - 4), m2);
-            Log.d("OpenCV", "file " + fileName + "channel=" + m.channels() + ",type=" + m.type());
+            map.put(fileName.substring(0, fileName.length() - 4), gray);
+            Log.d("OpenCV", "file " + fileName + "channel=" + image.channels() + ",type=" + image.type());
         }
         matMap = map;
         old.clear();
@@ -198,8 +198,8 @@ public class CardCompareTools {
      * matched feature by feature against every card; a match is good when it is clearly nearer than the next one. The card with the most good matches wins if it has
      * at least CARD_GOOD_COUNT of them; else no card (null).
      */
-    public static synchronized CardValue compare(Bitmap b, int type) {
-        Bitmap frame = fixCardBitmapV3(b, type);
+    public static synchronized CardValue compare(Bitmap bitmap, int rotationDegrees) {
+        Bitmap frame = fixCardBitmapV3(bitmap, rotationDegrees);
         int[] pixels = new int[frame.getWidth() * frame.getHeight()];
         frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
         byte[] gray = new byte[pixels.length];
@@ -235,13 +235,13 @@ public class CardCompareTools {
     }
 
     /**
-     * Rotates by angletmp, mirrors horizontally, caps the width at 1080, then widens the bottom
+     * Rotates by rotationDegrees, mirrors horizontally, caps the width at 1080, then widens the bottom
      * edge with a 30° shear and crops the extra sides. The caller's bitmap is not recycled; every
      * intermediate is.
      */
-    public static Bitmap fixCardBitmapV3(final Bitmap b, final Integer angletmp) { // 扭曲矫正
+    public static Bitmap fixCardBitmapV3(final Bitmap b, final Integer rotationDegrees) { // 扭曲矫正
         // Odd quarter turns swap the sides: 90 or 270 gives 1, 0 or 180 gives 0.
-        int outerAngle = angletmp / 90 % 2;
+        int outerAngle = rotationDegrees / 90 % 2;
         int width = b.getWidth();
         int height = b.getHeight();
         if (outerAngle > 0) {
@@ -253,7 +253,7 @@ public class CardCompareTools {
         Canvas canvas = new Canvas(outerBitmap);
         Matrix matrix =
                 ImageUtils.getTransformationMatrix(b.getWidth(), b.getHeight(), width,
-                        height, angletmp, false);
+                        height, rotationDegrees, false);
 
         canvas.drawBitmap(b, matrix, null);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
@@ -273,64 +273,64 @@ public class CardCompareTools {
             compareBitmap = Bitmap.createBitmap(compareBitmap, 0, 0, compareBitmap.getWidth(), compareBitmap.getHeight(), matrix2, true);
         }
 
-        float width1 = compareBitmap.getWidth();
-        float height1 = compareBitmap.getHeight();
+        float compareWidth = compareBitmap.getWidth();
+        float compareHeight = compareBitmap.getHeight();
 
         // 利用tan 来计算倾斜的地方
         float len = (float) Math.tan(ANGLE / 180 * Math.PI) * compareBitmap.getHeight();
 
         float[] src = new float[]{
                 0, 0,
-                width1, 0,
-                width1, height1,
-                0, height1
+                compareWidth, 0,
+                compareWidth, compareHeight,
+                0, compareHeight
         };
         // Top corners stay put while the bottom corners move out by len. For 1080x1440, len ≈ 831,
         // so the sheared bitmap is about 2743 wide.
         float[] dst = new float[]{
                 0, 0,
-                width1, 0,
-                width1 + len, height1,
-                0 - len, height1
+                compareWidth, 0,
+                compareWidth + len, compareHeight,
+                0 - len, compareHeight
         };
-        Matrix myWrapMatrix = new Matrix();
-        myWrapMatrix.setPolyToPoly(src, 0, dst, 0, 4);
-        Bitmap b1 = Bitmap.createBitmap(compareBitmap, 0, 0, compareBitmap.getWidth(), compareBitmap.getHeight(), myWrapMatrix, true);
+        Matrix shearMatrix = new Matrix();
+        shearMatrix.setPolyToPoly(src, 0, dst, 0, 4);
+        Bitmap sheared = Bitmap.createBitmap(compareBitmap, 0, 0, compareBitmap.getWidth(), compareBitmap.getHeight(), shearMatrix, true);
 
         // 根据值对Bitmap进行比例缩放，恢复原宽高比
-        int w = b1.getWidth();
-        int h = b1.getHeight();
+        int w = sheared.getWidth();
+        int h = sheared.getHeight();
         float newWidth = w;
-        // Scales the height so b1 keeps compareBitmap's aspect ratio at its wider width: about
+        // Scales the height so sheared keeps compareBitmap's aspect ratio at its wider width: about
         // 2743 / 1080 × 1440 ≈ 3657.
-        float newHeight = newWidth / width1 * height1;
+        float newHeight = newWidth / compareWidth * compareHeight;
 
-        Matrix myWrapMatrixSuofang = new Matrix();
-        myWrapMatrixSuofang.postScale(1f, newHeight / h);
-        Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, w, h, myWrapMatrixSuofang, true);
+        Matrix stretchMatrix = new Matrix();
+        stretchMatrix.postScale(1f, newHeight / h);
+        Bitmap stretched = Bitmap.createBitmap(sheared, 0, 0, w, h, stretchMatrix, true);
 
         // 裁掉倾斜后多出的两侧
-        float b2Height = b2.getHeight();
+        float stretchedHeight = stretched.getHeight();
         float cutTotal = 2.0f * len;
         // Removes len from each side, returning to about 1080 wide. The height loses the same 2 ×
         // len, converted through the rotated width/height ratio, e.g. 3657 − 1663 / 0.75 ≈ 1440.
-        Bitmap b3 = Bitmap.createBitmap(b2, (int) len, 0, (int) (newWidth - cutTotal),
-                (int) (b2Height - cutTotal / ((float) width / height)));
+        Bitmap cropped = Bitmap.createBitmap(stretched, (int) len, 0, (int) (newWidth - cutTotal),
+                (int) (stretchedHeight - cutTotal / ((float) width / height)));
 
-        if (b3.getWidth() > 1080) {
-            float theH = b3.getHeight() * (1080.0f / b3.getWidth());
-            float scale = 1080.0f / b3.getWidth();
-            float scale2 = theH / b3.getHeight();
+        if (cropped.getWidth() > 1080) {
+            float theH = cropped.getHeight() * (1080.0f / cropped.getWidth());
+            float scale = 1080.0f / cropped.getWidth();
+            float scale2 = theH / cropped.getHeight();
 
             Matrix matrix3 = new Matrix();
             matrix3.postScale(scale, scale2);
-            b3 = Bitmap.createBitmap(b3, 0, 0, b3.getWidth(), b3.getHeight(), matrix3, true);
+            cropped = Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(), cropped.getHeight(), matrix3, true);
         }
 
         compareBitmap.recycle();
-        b1.recycle();
-        b2.recycle();
-        return b3;
+        sheared.recycle();
+        stretched.recycle();
+        return cropped;
     }
 
     /**
