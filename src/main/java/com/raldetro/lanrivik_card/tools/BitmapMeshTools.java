@@ -50,83 +50,83 @@ public class BitmapMeshTools {
 
     public synchronized static Bitmap findButtonLogo(Bitmap bitmap, Integer rotationDegrees) {
 
-        // nw is 1 for odd quarter turns, where width and height swap. For example, 270 / 90 = 3
+        // sideways is 1 for odd quarter turns, where width and height swap. For example, 270 / 90 = 3
         // and 3 % 2 = 1.
-        int nw = rotationDegrees / 90;
-        nw = (nw % 2);
+        int sideways = rotationDegrees / 90;
+        sideways = (sideways % 2);
         int bitmapW = bitmap.getWidth();
         int bitmapH = bitmap.getHeight();
-        if (nw > 0) {
+        if (sideways > 0) {
             bitmapW = bitmap.getHeight();
             bitmapH = bitmap.getWidth();
         }
 
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
-        Matrix matrix1 = ImageUtils.getTransformationMatrix(
+        Bitmap rotated = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
+        Matrix rotateMatrix = ImageUtils.getTransformationMatrix(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 bitmapW,
                 bitmapH,
                 rotationDegrees,
                 false);
-        Canvas canvas1 = new Canvas(bitmap1);
-        canvas1.drawBitmap(bitmap, matrix1, null);
+        Canvas canvas = new Canvas(rotated);
+        canvas.drawBitmap(bitmap, rotateMatrix, null);
 
-        // fixBitmapFlipHorizontal recycles its input, so bitmap1 is not drawn from after this.
-        Bitmap f = fixBitmapFlipHorizontal(bitmap1);
+        // fixBitmapFlipHorizontal recycles its input, so rotated is not drawn from after this.
+        Bitmap flipped = fixBitmapFlipHorizontal(rotated);
 
         // Caps the width at 1080 and keeps the aspect ratio. For example, 2160x3840 becomes
         // 1080x1920.
-        if (f.getWidth() > 1080) {
-            float scaleHeight = f.getHeight() * (1080f / f.getWidth());
+        if (flipped.getWidth() > 1080) {
+            float scaleHeight = flipped.getHeight() * (1080f / flipped.getWidth());
             Matrix matrix = new Matrix();
-            float x = 1080f / f.getWidth();
-            float y = scaleHeight / f.getHeight();
+            float x = 1080f / flipped.getWidth();
+            float y = scaleHeight / flipped.getHeight();
             matrix.postScale(x, y);
-            f = Bitmap.createBitmap(f, 0, 0, f.getWidth(), f.getHeight(), matrix, true);
+            flipped = Bitmap.createBitmap(flipped, 0, 0, flipped.getWidth(), flipped.getHeight(), matrix, true);
         }
 
         // horizontal offset of a 50 degree skew over the full height
         double radians = Math.tan(Math.PI * ANGLE / 180);
         // tan(50°) is about 1.19, so a height of 1000 gives an offset of about 1192 px.
-        skewOffset = (float) radians * f.getHeight();
+        skewOffset = (float) radians * flipped.getHeight();
         Matrix matrix = new Matrix();
 
         float[] src = new float[]{
                 (float) 0, (float) 0,
-                (float) f.getWidth(), (float) 0,
-                (float) f.getWidth(), (float) f.getHeight(),
-                (float) 0, (float) f.getHeight()};
+                (float) flipped.getWidth(), (float) 0,
+                (float) flipped.getWidth(), (float) flipped.getHeight(),
+                (float) 0, (float) flipped.getHeight()};
 
         // The top edge stays fixed while each bottom corner moves out by skewOffset, so the bottom
         // edge is 2 * skewOffset wider.
         float[] dst = new float[]{
                 (float) 0, (float) 0,
-                (float) f.getWidth(), (float) 0,
-                (float) f.getWidth() + (float) skewOffset, (float) f.getHeight(),
-                (float) 0 - (float) skewOffset, (float) f.getHeight()};
+                (float) flipped.getWidth(), (float) 0,
+                (float) flipped.getWidth() + (float) skewOffset, (float) flipped.getHeight(),
+                (float) 0 - (float) skewOffset, (float) flipped.getHeight()};
         matrix.setPolyToPoly(src, 0, dst, 0, 4);
-        Bitmap bsi = Bitmap.createBitmap(
-                f, 0, 0, f.getWidth(), f.getHeight(),
+        Bitmap skewed = Bitmap.createBitmap(
+                flipped, 0, 0, flipped.getWidth(), flipped.getHeight(),
                 matrix, true);
 
 
-        int targetW = bsi.getWidth();
-        int targetH = bsi.getHeight();
-        // Rescales the height so the skewed bitmap keeps f's aspect ratio at its new, wider width.
-        float addH = ((float) targetW / f.getWidth()) * f.getHeight();
-        Matrix matrix1Anti = new Matrix();
-        matrix1Anti.postScale(1f, addH / targetH);
-        bitmapLS = Bitmap.createBitmap(bsi, 0, 0, targetW, targetH, matrix1Anti, true);
+        int targetW = skewed.getWidth();
+        int targetH = skewed.getHeight();
+        // Rescales the height so the skewed bitmap keeps the flipped bitmap's aspect ratio at its new, wider width.
+        float addH = ((float) targetW / flipped.getWidth()) * flipped.getHeight();
+        Matrix stretchMatrix = new Matrix();
+        stretchMatrix.postScale(1f, addH / targetH);
+        bitmapLS = Bitmap.createBitmap(skewed, 0, 0, targetW, targetH, stretchMatrix, true);
         // Crops a square that leaves out a skewOffset margin on each side. w must be positive and
         // no larger than bitmapLS's height, or createBitmap throws.
         int w = (int) (bitmapLS.getWidth() - skewOffset * 2);
         Bitmap result = Bitmap.createBitmap(bitmapLS, (int) skewOffset, 0, w, w, null, true);
 
         // bitmapLS is deliberately kept alive for finaAllButton.
-        bsi.recycle();
-        bitmap1.recycle();
-        f.recycle();
+        skewed.recycle();
+        rotated.recycle();
+        flipped.recycle();
 
         // updateFile does nothing unless IS_DEBUG is set.
         updateFile(result);
@@ -217,16 +217,16 @@ public class BitmapMeshTools {
         if ((x + bitmapLeft) > bitmap.getWidth()) {
             x = bitmap.getWidth() - bitmapLeft;
         }
-        Bitmap bitmapTempV1 = Bitmap.createBitmap(bitmap, x < 0 ? 0 : x, 0, bitmapLeft > bitmap.getWidth() ? bitmap.getWidth() : bitmapLeft, bitmap.getHeight(), null, true);
+        Bitmap strip = Bitmap.createBitmap(bitmap, x < 0 ? 0 : x, 0, bitmapLeft > bitmap.getWidth() ? bitmap.getWidth() : bitmapLeft, bitmap.getHeight(), null, true);
         // The top and bottom 60% bands overlap in the middle 20%. At height 1000 they cover 0 to
         // 600 and 400 to 1000.
-        Bitmap topBitmap = Bitmap.createBitmap(bitmapTempV1, 0, 0, bitmapTempV1.getWidth(), (int) (bitmapTempV1.getHeight() * CUT_HEIGHT), null, true);
-        Bitmap bottomBitmap = Bitmap.createBitmap(bitmapTempV1, 0, (int) (bitmapTempV1.getHeight() * (1 - CUT_HEIGHT)), bitmapTempV1.getWidth(), (int) (bitmapTempV1.getHeight() * CUT_HEIGHT), null, true);
+        Bitmap topBitmap = Bitmap.createBitmap(strip, 0, 0, strip.getWidth(), (int) (strip.getHeight() * CUT_HEIGHT), null, true);
+        Bitmap bottomBitmap = Bitmap.createBitmap(strip, 0, (int) (strip.getHeight() * (1 - CUT_HEIGHT)), strip.getWidth(), (int) (strip.getHeight() * CUT_HEIGHT), null, true);
         // Places the two bands side by side. The canvas is at least as tall as it is wide, and
         // uncovered pixels stay transparent.
-        int dx = topBitmap.getWidth() * 2;
-        int dy1 = Math.max(dx, topBitmap.getHeight());
-        Bitmap dstBitmap = Bitmap.createBitmap(dx, dy1, Bitmap.Config.ARGB_8888);
+        int dstWidth = topBitmap.getWidth() * 2;
+        int dstHeight = Math.max(dstWidth, topBitmap.getHeight());
+        Bitmap dstBitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(dstBitmap);
         canvas.drawBitmap(topBitmap, 0, 0, null);
@@ -236,7 +236,7 @@ public class BitmapMeshTools {
 
         updateFile(originalBitmap);
         bitmap.recycle();
-        bitmapTempV1.recycle();
+        strip.recycle();
         topBitmap.recycle();
         bottomBitmap.recycle();
         dstBitmap.recycle();
@@ -269,7 +269,7 @@ public class BitmapMeshTools {
      * 364.29 = 0.
      */
     public static Bitmap convertNonWhitePixelsToBlackByButton(final List<Detection> detectionList, final Bitmap bitmap){
-        Bitmap mutable = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap contrasted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         ColorMatrix cm = new ColorMatrix();
         // strong contrast boost on RGB, alpha unchanged
         cm.set(new float[]{
@@ -278,13 +278,13 @@ public class BitmapMeshTools {
                 0.0f, 0.0f, 2.4285715f, 0.0f, -364.2857f,
                 0.0f, 0.0f, 0.0f, 1.0f, 0.0f,
         });
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
         Paint paint = new Paint();
-        paint.setColorFilter(f);
-        Canvas canvas111 = new Canvas(mutable);
-        canvas111.drawBitmap(bitmap, 0, 0, paint);
+        paint.setColorFilter(filter);
+        Canvas contrastCanvas = new Canvas(contrasted);
+        contrastCanvas.drawBitmap(bitmap, 0, 0, paint);
 
-        Canvas canvas11 = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         detectionList.forEach(detection -> {
             RectF rectF = detection.getBoundingBox();
             // Origin is clamped to 0, width to the right edge and height to the bottom edge. A box
@@ -294,20 +294,20 @@ public class BitmapMeshTools {
             float w = rectF.width() >= 0 ? rectF.width() : 0;
             float h = rectF.height() >= 0 ? rectF.height() : 0;
 
-            if ((x + w) > mutable.getWidth()) {
-                w = mutable.getWidth() - x;
+            if ((x + w) > contrasted.getWidth()) {
+                w = contrasted.getWidth() - x;
             }
-            if ((y + h) > mutable.getHeight()) {
-                h = mutable.getHeight() - y;
+            if ((y + h) > contrasted.getHeight()) {
+                h = contrasted.getHeight() - y;
             }
             if ((int) w <= 0 || (int) h <= 0) {
                 return;
             }
-            Bitmap bMap = Bitmap.createBitmap(mutable, (int) (x), (int) (y), (int) w, (int) (h));
-            canvas11.drawBitmap(bMap, rectF.left, rectF.top, null);
-            bMap.recycle();
+            Bitmap box = Bitmap.createBitmap(contrasted, (int) (x), (int) (y), (int) w, (int) (h));
+            canvas.drawBitmap(box, rectF.left, rectF.top, null);
+            box.recycle();
         });
-        mutable.recycle();
+        contrasted.recycle();
 
         return bitmap ;
     }
