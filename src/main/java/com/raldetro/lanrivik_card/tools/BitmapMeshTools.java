@@ -93,18 +93,18 @@ public class BitmapMeshTools {
         Matrix matrix = new Matrix();
 
         float[] src = new float[]{
-                (float) 0, (float) 0,
-                (float) flipped.getWidth(), (float) 0,
-                (float) flipped.getWidth(), (float) flipped.getHeight(),
-                (float) 0, (float) flipped.getHeight()};
+                0, 0,
+                flipped.getWidth(), 0,
+                flipped.getWidth(), flipped.getHeight(),
+                0, flipped.getHeight()};
 
         // The top edge stays fixed while each bottom corner moves out by skewOffset, so the bottom
         // edge is 2 * skewOffset wider.
         float[] dst = new float[]{
-                (float) 0, (float) 0,
-                (float) flipped.getWidth(), (float) 0,
-                (float) flipped.getWidth() + (float) skewOffset, (float) flipped.getHeight(),
-                (float) 0 - (float) skewOffset, (float) flipped.getHeight()};
+                0, 0,
+                flipped.getWidth(), 0,
+                flipped.getWidth() + skewOffset, flipped.getHeight(),
+                0 - skewOffset, flipped.getHeight()};
         matrix.setPolyToPoly(src, 0, dst, 0, 4);
         Bitmap skewed = Bitmap.createBitmap(
                 flipped, 0, 0, flipped.getWidth(), flipped.getHeight(),
