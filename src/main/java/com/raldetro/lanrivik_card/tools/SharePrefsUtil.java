@@ -76,9 +76,9 @@ public class SharePrefsUtil {
         executor.execute(editor::commit);
     }
 
-    private List<String> decodeList(String str) throws IOException {
+    private List<String> decodeList(String encoded) throws IOException {
         // The same flag encodeList uses.
-        try (ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT)))) {
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT)))) {
             return (List) objectInputStream.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
@@ -97,32 +97,32 @@ public class SharePrefsUtil {
     public Map<String, Object> getAllPrefs() throws IOException {
         Map<String, ?> all = this.preferences.getAll();
         // A HashMap, so the stored key order is not kept.
-        Map<String, Object> linkedHashMap = new HashMap<>();
-        for (String str : all.keySet()) {
-            Object obj = all.get(str);
-            if (obj instanceof String) {
-                String str2 = (String) obj;
+        Map<String, Object> result = new HashMap<>();
+        for (String key : all.keySet()) {
+            Object value = all.get(key);
+            if (value instanceof String) {
+                String text = (String) value;
                 // The prefixes are tried in this order. A string that matches none is returned
                 // unchanged.
-                if (str2.startsWith(LIST_IDENTIFIER)) {
-                    obj = decodeList(str2.substring(LIST_IDENTIFIER.length()));
-                } else if (str2.startsWith(BIG_INTEGER_PREFIX)) {
+                if (text.startsWith(LIST_IDENTIFIER)) {
+                    value = decodeList(text.substring(LIST_IDENTIFIER.length()));
+                } else if (text.startsWith(BIG_INTEGER_PREFIX)) {
                     // The digits are read in base 36. For example, "z" after the prefix reads back
                     // as 35.
-                    obj = new BigInteger(str2.substring(BIG_INTEGER_PREFIX.length()), 36);
-                } else if (str2.startsWith(DOUBLE_PREFIX)) {
-                    obj = Double.valueOf(str2.substring(DOUBLE_PREFIX.length()));
+                    value = new BigInteger(text.substring(BIG_INTEGER_PREFIX.length()), 36);
+                } else if (text.startsWith(DOUBLE_PREFIX)) {
+                    value = Double.valueOf(text.substring(DOUBLE_PREFIX.length()));
                 }
-            } else if (obj instanceof Set) {
-                List arrayList = new ArrayList((Set) obj);
-                if (!this.preferences.edit().remove(str).putString(str, LIST_IDENTIFIER + encodeList(arrayList)).commit()) {
+            } else if (value instanceof Set) {
+                List arrayList = new ArrayList((Set) value);
+                if (!this.preferences.edit().remove(key).putString(key, LIST_IDENTIFIER + encodeList(arrayList)).commit()) {
                     throw new IOException("Could not migrate set to list");
                 }
-                obj = arrayList;
+                value = arrayList;
             }
-            linkedHashMap.put(str, obj);
+            result.put(key, value);
         }
-        return linkedHashMap;
+        return result;
     }
 
 }
