@@ -145,13 +145,13 @@ public class CardDownloadTool {
         long totalSize = inputFile.length();
         long readSize = 0;
 
-        try (ZipInputStream tarInputStream =
+        try (ZipInputStream zipInputStream =
                      new ZipInputStream(new FileInputStream(inputSourceFile));) {
             ZipEntry entry = null;
             // The trailing separator stops a sibling such as "cards2" from passing the prefix
             // check for "cards".
             String targetDirPath = new File(outputTargetFile).getCanonicalPath() + File.separator;
-            while ((entry = tarInputStream.getNextEntry()) != null) {
+            while ((entry = zipInputStream.getNextEntry()) != null) {
 
                 if (!entry.isDirectory()) {
                     File targetFile = new File(outputTargetFile, entry.getName());
@@ -168,7 +168,7 @@ public class CardDownloadTool {
                                  new BufferedOutputStream(new FileOutputStream(targetFile));) {
 
                         byte[] buffer = new byte[1024];
-                        for (int count = tarInputStream.read(buffer); count > 0; count = tarInputStream.read(buffer)) {
+                        for (int count = zipInputStream.read(buffer); count > 0; count = zipInputStream.read(buffer)) {
                             bufferOutputStream.write(buffer, 0, count);
                         }
                     } catch (Exception e) {

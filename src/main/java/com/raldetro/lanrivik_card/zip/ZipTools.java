@@ -81,34 +81,34 @@ public class ZipTools {
         File desDir = new File(folderPath);
         String asyncFolderPath = desDir.exists() ? folderPath : folderPath + ".TEMP";
         FileInputStream inputStream = new FileInputStream(zipFile);
-        ZipInputStream Zin = new ZipInputStream(inputStream);
+        ZipInputStream zipIn = new ZipInputStream(inputStream);
         ZipEntry zipEntry;
-        String szName = "";
+        String entryName = "";
         File tempDir = new File(asyncFolderPath);
         if (!tempDir.exists()) {
             tempDir.mkdir();
         }
-        while ((zipEntry = Zin.getNextEntry()) != null) {
-            szName = zipEntry.getName();
+        while ((zipEntry = zipIn.getNextEntry()) != null) {
+            entryName = zipEntry.getName();
             if (zipEntry.isDirectory()) {
                 //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(asyncFolderPath + File.separator + szName);
+                entryName = entryName.substring(0, entryName.length() - 1);
+                File folder = new File(asyncFolderPath + File.separator + entryName);
                 // 跳过指向解压目录之外的条目
                 if (!isInsideDir(tempDir, folder)) {
                     continue;
                 }
                 folder.mkdirs();
             } else {
-                Log.i("tag", asyncFolderPath + File.separator + szName);
-                File file = new File(asyncFolderPath + File.separator + szName);
+                Log.i("tag", asyncFolderPath + File.separator + entryName);
+                File file = new File(asyncFolderPath + File.separator + entryName);
                 // 跳过指向解压目录之外的条目
                 if (!isInsideDir(tempDir, file)) {
                     continue;
                 }
                 if (!file.exists()) {
                     Log.i("tag", "Create the file:" + asyncFolderPath + File.separator
-                            + szName);
+                            + entryName);
                     Log.i("tag", file.getParentFile().getPath());
                     file.getParentFile().mkdirs();
                     file.createNewFile();
@@ -120,7 +120,7 @@ public class ZipTools {
                 int len;
                 byte[] buffer = new byte[2048];
                 // 读取（字节）字节到缓冲区
-                while ((len = Zin.read(buffer)) != -1) {
+                while ((len = zipIn.read(buffer)) != -1) {
                     // 从缓冲区（0）位置写入（字节）字节
                     out.write(buffer, 0, len);
                     out.flush();
@@ -129,7 +129,7 @@ public class ZipTools {
             }
         }
         tempDir.renameTo(desDir);
-        Zin.close();
+        zipIn.close();
     }
 
     /**
@@ -153,8 +153,8 @@ public class ZipTools {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
             if (entry.getName().contains(filePattern)) {
                 InputStream in = zf.getInputStream(entry);
-                String str = folderPath + File.separator + entry.getName();
-                File desFile = new File(str);
+                String desPath = folderPath + File.separator + entry.getName();
+                File desFile = new File(desPath);
                 // 跳过指向解压目录之外的条目
                 if (!isInsideDir(uzPath, desFile)) {
                     in.close();

@@ -69,7 +69,7 @@ public class DownloadTools {
         });
     }
 
-    private static void writeFile(String filePathTemp, Response response, OnDownloadCallBack back) throws IOException {
+    private static void writeFile(String filePathTemp, Response response, OnDownloadCallBack callBack) throws IOException {
         ResponseBody body = response.body();
         InputStream inputStream = body.byteStream();
         File file = new File(filePathTemp + ZIP_SUFFIX);
@@ -78,30 +78,30 @@ public class DownloadTools {
         } else {
             file.createNewFile();
         }
-        long cAll = body.contentLength();
+        long total = body.contentLength();
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
             byte[] temp = new byte[10 * 1024];
-            long cNum = 0;
+            long downloaded = 0;
             int len;
             while ((len = inputStream.read(temp)) != -1) {
-                cNum += len;
+                downloaded += len;
                 outputStream.write(temp, 0, len);
                 // 回调
-                if (back != null) {
-                    back.onProgress(cAll, cNum);
+                if (callBack != null) {
+                    callBack.onProgress(total, downloaded);
                 }
             }
             // 更名
             file.renameTo(new File(filePathTemp));
-            if (back!=null){
-                back.onFinish(filePathTemp);
+            if (callBack!=null){
+                callBack.onFinish(filePathTemp);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (back != null) {
-                back.onError(e);
+            if (callBack != null) {
+                callBack.onError(e);
             }
         } finally {
             // 关闭流
