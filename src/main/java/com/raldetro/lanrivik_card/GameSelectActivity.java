@@ -144,13 +144,13 @@ public class GameSelectActivity extends AppCompatActivity implements BrowserTool
     public void onPageError(WebView view, WebResourceRequest request, WebResourceError error) {
         Log.e(TAG, error.getErrorCode() + "");
         if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP || error.getErrorCode() == WebViewClient.ERROR_CONNECT || error.getErrorCode() == WebViewClient.ERROR_BAD_URL) {
-            try (InputStream open = view.getResources().getAssets().open("error.html");
-                 InputStreamReader inputStreamReader = new InputStreamReader(open);
+            try (InputStream input = view.getResources().getAssets().open("error.html");
+                 InputStreamReader inputStreamReader = new InputStreamReader(input);
                  BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 String error_html = "";
-                String str;
-                while ((str = bufferedReader.readLine()) != null) {
-                    error_html += str;
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    error_html += line;
                 }
                 view.loadData(Base64.encodeToString(error_html.getBytes(), Base64.NO_PADDING), "text/html", "base64");
             } catch (IOException e) {

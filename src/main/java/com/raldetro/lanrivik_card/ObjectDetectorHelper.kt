@@ -66,9 +66,9 @@ class ObjectDetectorHelper (
             objectDetector =
                 ObjectDetector.createFromFileAndOptions(context,
                     modelName, optionsBuilder.build())
-        }catch (je : IllegalStateException){
+        }catch (e : IllegalStateException){
             objectDetectorListener?.onError("Object detector failed to initialize. See error logs for details")
-            Log.e("Test","TFLite failed to load model with error: " + je.message)
+            Log.e("Test","TFLite failed to load model with error: " + e.message)
         }
 
     }

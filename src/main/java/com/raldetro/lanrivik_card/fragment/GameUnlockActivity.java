@@ -80,8 +80,8 @@ public class GameUnlockActivity extends AppCompatActivity implements QRCodeScanF
         if (allPermissionsGranted()) {
             setFragment();
         } else {
-            String mDescription = "当您进行逻辑狗AR游戏时，我们需要访问相机功能使应用能够识别二维码以解锁游戏资格，拒绝该权限将导致后续的卡片和按钮识别功能也无法正常使用，接下来需要您授予相机权限以便正常游戏。";
-            new PermissionFragment(mDescription).show(getSupportFragmentManager());
+            String description = "当您进行逻辑狗AR游戏时，我们需要访问相机功能使应用能够识别二维码以解锁游戏资格，拒绝该权限将导致后续的卡片和按钮识别功能也无法正常使用，接下来需要您授予相机权限以便正常游戏。";
+            new PermissionFragment(description).show(getSupportFragmentManager());
         }
     }
 
@@ -185,21 +185,21 @@ public class GameUnlockActivity extends AppCompatActivity implements QRCodeScanF
     /**
      * 二维码识别完成的回调
      *
-     * @param codeInfo 识别到的二维码内容
+     * @param codes 识别到的二维码内容
      */
     @Override
-    synchronized public void callback(List<String> codeInfo) {
+    synchronized public void callback(List<String> codes) {
         // synchronized together with isDetect lets only one frame start a lookup. Later frames
         // return here.
         if (isDetect) {
             return;
         }
         // An empty list does nothing. More than one code shows a toast and keeps scanning.
-        if (codeInfo.size() == 1) {//刚好识别二维码
+        if (codes.size() == 1) {//刚好识别二维码
             isDetect = true;
             Log.e("QRCode-Scan", "callback: ---------------");
             qrcodeFragment.pauseCamera();//停止相机
-            String code = codeInfo.get(0);
+            String code = codes.get(0);
             ApiController.service.getCodeInfo(new CodeReq(code)).enqueue(new Callback<NetResult<CodeInfo>>() {
                 @Override
                 public void onResponse(Call<NetResult<CodeInfo>> call, Response<NetResult<CodeInfo>> response) {
@@ -229,7 +229,7 @@ public class GameUnlockActivity extends AppCompatActivity implements QRCodeScanF
                     });
                 }
             });
-        } else if (codeInfo.size() > 1) {
+        } else if (codes.size() > 1) {
             runOnUiThread(() -> {
                 Toast.makeText(this, "识别到多个二维码", Toast.LENGTH_SHORT).show();
             });

@@ -171,8 +171,8 @@ public class QRCodeScanFragment extends Fragment {
                 mCamera = cameraProvider.bindToLifecycle(mLifecycle, cameraSelector, preview, imageAnalysis);
                 mCamera.getCameraInfo().getTorchState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
                     @Override
-                    public void onChanged(Integer integer) {
-                        flashState = integer;
+                    public void onChanged(Integer torchState) {
+                        flashState = torchState;
                         if (flashState == TorchState.ON) {
                             requireActivity().runOnUiThread(() -> flashControlIv.setImageResource(R.mipmap.flash_open));
                         } else {
@@ -242,7 +242,7 @@ public class QRCodeScanFragment extends Fragment {
     }
 
     public interface QRCodeCallback {
-        void callback(List<String> code);
+        void callback(List<String> codes);
     }
 
 }

@@ -91,8 +91,8 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
 
         webView = findViewById(R.id.web_view)
-        BrowserTools.setting(webView, this, { name, o ->
-            val params = JSON.parseObject(o as String, WebParams::class.java)
+        BrowserTools.setting(webView, this, { name, data ->
+            val params = JSON.parseObject(data as String, WebParams::class.java)
             when (name) {
                 "shareWxMoment" -> {
                     internalShare(SendMessageToWX.Req.WXSceneTimeline, params.callName)

@@ -79,13 +79,13 @@ public class CardTest2Activity extends AppCompatActivity {
                 continue;
             }
 
-            for (int i1 = 0; i1 < m2.rows(); i1++) {
-                for (int j = 0; j < m2.cols(); j++) {
-                    Mat.Atable<Float> atable1 = m2.at(Float.class, i1, j);
-                    Mat.Atable<Float> atable2 = m3.at(Float.class, i1, j);
+            for (int row = 0; row < m2.rows(); row++) {
+                for (int col = 0; col < m2.cols(); col++) {
+                    Mat.Atable<Float> atable1 = m2.at(Float.class, row, col);
+                    Mat.Atable<Float> atable2 = m3.at(Float.class, row, col);
                     // A differing element is only logged, and the scan carries on.
                     if (!Objects.equals(atable1.getV(), atable2.getV())) {
-                        Log.d("OpenCV", "mat and mat2 has not equal value! " + i1 + "," + j);
+                        Log.d("OpenCV", "mat and mat2 has not equal value! " + row + "," + col);
                     }
                 }
             }

@@ -111,9 +111,9 @@ public class MagicCoinRechargeViewModel extends ViewModel {
             try {
                 String order = getOrder();
                 if (order == null) return;
-                Response<NetResult<Map<String, String>>> body = ApiController.service.getWechatTicket(order).execute();
-                if (body.body() == null) throw new IOException("HTTP " + body.code());
-                Map<String, String> map = Objects.requireNonNull(body.body()).getData();
+                Response<NetResult<Map<String, String>>> response = ApiController.service.getWechatTicket(order).execute();
+                if (response.body() == null) throw new IOException("HTTP " + response.code());
+                Map<String, String> map = Objects.requireNonNull(response.body()).getData();
                 wechatUtil.pay(context, map);
             } catch (IOException e) {
                 showToast(context, e.getMessage());
@@ -126,11 +126,11 @@ public class MagicCoinRechargeViewModel extends ViewModel {
             try {
                 String order = getOrder();
                 if (order == null) return;
-                Response<NetResult<String>> body = ApiController.service.getAlipayTicket(order).execute();
-                if (body.body() == null) throw new IOException("HTTP " + body.code());
-                String v = Objects.requireNonNull(body.body()).getData();
-                if (AlipayUtil.checkAlipay(context, v)) {
-                    AlipayUtil.pay(context, v);
+                Response<NetResult<String>> response = ApiController.service.getAlipayTicket(order).execute();
+                if (response.body() == null) throw new IOException("HTTP " + response.code());
+                String ticket = Objects.requireNonNull(response.body()).getData();
+                if (AlipayUtil.checkAlipay(context, ticket)) {
+                    AlipayUtil.pay(context, ticket);
                 }
                 // Re-fetches the balance once the pay call returns, whether or not checkAlipay
                 // passed.
@@ -148,9 +148,9 @@ public class MagicCoinRechargeViewModel extends ViewModel {
      */
     private String getOrder() throws IOException {
         RechargeModel model = rechargeList.getValue().get(selectLiveData.getValue());
-        Response<NetResult<String>> body = ApiController.service.rechargeOrder(model.getProductId()).execute();
-        if (body.body() == null) throw new IOException("HTTP " + body.code());
-        return Objects.requireNonNull(body.body()).getData();
+        Response<NetResult<String>> response = ApiController.service.rechargeOrder(model.getProductId()).execute();
+        if (response.body() == null) throw new IOException("HTTP " + response.code());
+        return Objects.requireNonNull(response.body()).getData();
     }
 
     private void showToast(Context context, String msg) {
