@@ -106,8 +106,8 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         int y = (int) event.getY();
         // The button zone is a BUTTON_SIDES dp square at the preview's top-right corner, in this
         // view's coordinates.
-        int w = getPreviewView().getRight();
-        int t = getPreviewView().getTop();
+        int previewRight = getPreviewView().getRight();
+        int previewTop = getPreviewView().getTop();
         // 触摸即打断动画
         stopAnimation();
 
@@ -116,10 +116,10 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
             return true;
         }
 
-        if (x > w - dpToPx(BUTTON_SIDES)
-                && x <= w
-                && y > t
-                && y < (t + dpToPx(BUTTON_SIDES))) {
+        if (x > previewRight - dpToPx(BUTTON_SIDES)
+                && x <= previewRight
+                && y > previewTop
+                && y < (previewTop + dpToPx(BUTTON_SIDES))) {
             // 触摸落在右上角按钮区域内，不处理
             return true;
         }

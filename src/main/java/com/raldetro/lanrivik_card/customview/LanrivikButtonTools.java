@@ -87,12 +87,12 @@ public class LanrivikButtonTools {
 
         //选取与其他框left距离之和最小的logo
         for (Detection logo : logoList) {
-            int temp = 0;
+            int distanceSum = 0;
             for (Detection other : detections) {
-                temp += Math.abs(logo.getBoundingBox().left - other.getBoundingBox().left);
+                distanceSum += Math.abs(logo.getBoundingBox().left - other.getBoundingBox().left);
             }
-            if (distance > temp) {
-                distance = temp;
+            if (distance > distanceSum) {
+                distance = distanceSum;
                 logoButton = logo;
             }
         }
@@ -331,16 +331,16 @@ public class LanrivikButtonTools {
     public static RectF fitRectF(RectF[] arr, RectF target) {
         // Returns a copy of the lowest-error rect, and the first one wins ties. An empty array
         // returns a new empty RectF.
-        RectF des = new RectF();
+        RectF best = new RectF();
         double minError = Double.MAX_VALUE;
         for (RectF rectF : arr) {
             double error = calculateError(target, rectF);
             if (error < minError) {
                 minError = error;
-                des.set(rectF);
+                best.set(rectF);
             }
         }
-        return des;
+        return best;
     }
 
     public static void main(String[] args) {

@@ -131,13 +131,13 @@ public class MarkLogoButton extends RelativeLayout {
         float colorTop = rectF.top + cellHeight * 1.5f;
         for (int i = 0; i < 6; i++) {
             if (colors[i] != null) {
-                Bitmap s = getBitmap(colors[i].toLowerCase());
-                float ratio = cellHeight * 4 / s.getWidth();
+                Bitmap colorBitmap = getBitmap(colors[i].toLowerCase());
+                float ratio = cellHeight * 4 / colorBitmap.getWidth();
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio, ratio);
-                s = Bitmap.createBitmap(s, 0, 0, s.getWidth(), s.getHeight(), matrix, true);
-                canvas.drawBitmap(s, rectF.centerX() - cellHeight * 2, colorTop, null);
-                s.recycle();
+                colorBitmap = Bitmap.createBitmap(colorBitmap, 0, 0, colorBitmap.getWidth(), colorBitmap.getHeight(), matrix, true);
+                canvas.drawBitmap(colorBitmap, rectF.centerX() - cellHeight * 2, colorTop, null);
+                colorBitmap.recycle();
             }
             colorTop += cellHeight * 5;
         }

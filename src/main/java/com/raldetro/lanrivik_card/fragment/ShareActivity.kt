@@ -136,7 +136,7 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         wxMediaMessage.description = "快来看看我的成长记录吧~"
         // 设置缩略图
         launch {
-            val bytes = readByteArray(decode)
+            val bytes = compressInBackground(decode)
             wxMediaMessage.thumbData = bytes
             val req = SendMessageToWX.Req()
             // Strips the hyphens from a random UUID, leaving a 32-character hex transaction id.
@@ -153,7 +153,7 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     /**
      * Runs on the IO dispatcher; the coroutine then resumes on the main scope to send the request.
      */
-    private suspend fun readByteArray(data: ByteArray): ByteArray =
+    private suspend fun compressInBackground(data: ByteArray): ByteArray =
         withContext(Dispatchers.IO) {
             compressByte(data)
         }

@@ -211,13 +211,13 @@ public class BitmapMeshTools {
         // The strip is 1.5 times the logo width and starts (1.5w - w) / 1.2 left of it. For w =
         // 100 that is 150 wide, starting about 41 px left. It is clamped to the right edge first,
         // then to 0.
-        int bitmapLeft = (int) (logoButton.get().getBoundingBox().width() * BUTTON_WIDTH_MULTIPLE);
-        float h = ((logoButton.get().getBoundingBox().width() * BUTTON_WIDTH_MULTIPLE) - logoButton.get().getBoundingBox().width()) / 1.2f;
-        int x = (int) (logoButton.get().getBoundingBox().left - h);
-        if ((x + bitmapLeft) > bitmap.getWidth()) {
-            x = bitmap.getWidth() - bitmapLeft;
+        int stripWidth = (int) (logoButton.get().getBoundingBox().width() * BUTTON_WIDTH_MULTIPLE);
+        float stripShift = ((logoButton.get().getBoundingBox().width() * BUTTON_WIDTH_MULTIPLE) - logoButton.get().getBoundingBox().width()) / 1.2f;
+        int x = (int) (logoButton.get().getBoundingBox().left - stripShift);
+        if ((x + stripWidth) > bitmap.getWidth()) {
+            x = bitmap.getWidth() - stripWidth;
         }
-        Bitmap strip = Bitmap.createBitmap(bitmap, x < 0 ? 0 : x, 0, bitmapLeft > bitmap.getWidth() ? bitmap.getWidth() : bitmapLeft, bitmap.getHeight(), null, true);
+        Bitmap strip = Bitmap.createBitmap(bitmap, x < 0 ? 0 : x, 0, stripWidth > bitmap.getWidth() ? bitmap.getWidth() : stripWidth, bitmap.getHeight(), null, true);
         // The top and bottom 60% bands overlap in the middle 20%. At height 1000 they cover 0 to
         // 600 and 400 to 1000.
         Bitmap topBitmap = Bitmap.createBitmap(strip, 0, 0, strip.getWidth(), (int) (strip.getHeight() * CUT_HEIGHT), null, true);

@@ -241,10 +241,10 @@ public class CardCompareTools {
      */
     public static Bitmap fixCardBitmapV3(final Bitmap b, final Integer rotationDegrees) { // 扭曲矫正
         // Odd quarter turns swap the sides: 90 or 270 gives 1, 0 or 180 gives 0.
-        int outerAngle = rotationDegrees / 90 % 2;
+        int sideways = rotationDegrees / 90 % 2;
         int width = b.getWidth();
         int height = b.getHeight();
-        if (outerAngle > 0) {
+        if (sideways > 0) {
             width = b.getHeight();
             height = b.getWidth();
         }

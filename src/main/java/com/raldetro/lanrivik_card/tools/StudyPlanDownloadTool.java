@@ -47,9 +47,9 @@ public class StudyPlanDownloadTool {
      * Only checks that the extracted directory exists, the same game/{md5 of url} path that
      * download extracts into.
      */
-    public static boolean isExist(Context mContext, String url) {
+    public static boolean isExist(Context context, String url) {
         String fileName = DownloadTools.md5(url);
-        File cacheDir = new File(mContext.getDataDir(), "/game/" + fileName);
+        File cacheDir = new File(context.getDataDir(), "/game/" + fileName);
         return cacheDir.exists();
     }
 
@@ -60,8 +60,8 @@ public class StudyPlanDownloadTool {
      * @param url              zip路径
      * @param target           未使用
      */
-    public static Call download(Context mContext, String target, String url, DownloadCallback downloadCallback, DecompressCallback decompressCallback, SuccessCallback successCallback) {
-        File cacheDir = mContext.getDataDir();
+    public static Call download(Context context, String target, String url, DownloadCallback downloadCallback, DecompressCallback decompressCallback, SuccessCallback successCallback) {
+        File cacheDir = context.getDataDir();
         String fileName = DownloadTools.md5(url);
         File file = new File(cacheDir, fileName + ".zip");
         try {
@@ -111,7 +111,7 @@ public class StudyPlanDownloadTool {
                             if (downloadCallback != null) downloadCallback.onDownload(total, sum);
                         }
                         //解压的目标目录
-                        File targetDir = new File(mContext.getDataDir(), "game/" + fileName);
+                        File targetDir = new File(context.getDataDir(), "game/" + fileName);
                         // Runs only after the whole body has been written. decompress reports its
                         // own failures through onDecompressException and does not throw, so onSuccess
                         // follows only when it returns that every entry was written.
