@@ -161,8 +161,8 @@ public class CameraActivity extends AppCompatActivity
     private final BroadcastReceiver wechatPayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String prepay_id = intent.getStringExtra("pay_prepayId");
-            boolean ok = wechatUtil.prepayIn(prepay_id);
+            String prepayId = intent.getStringExtra("pay_prepayId");
+            boolean ok = wechatUtil.prepayIn(prepayId);
             if (ok) {
                 BrowserTools.loadJavaScript(
                         CameraActivity.this,

@@ -147,12 +147,12 @@ public class GameSelectActivity extends AppCompatActivity implements BrowserTool
             try (InputStream input = view.getResources().getAssets().open("error.html");
                  InputStreamReader inputStreamReader = new InputStreamReader(input);
                  BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
-                String error_html = "";
+                String errorHtml = "";
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
-                    error_html += line;
+                    errorHtml += line;
                 }
-                view.loadData(Base64.encodeToString(error_html.getBytes(), Base64.NO_PADDING), "text/html", "base64");
+                view.loadData(Base64.encodeToString(errorHtml.getBytes(), Base64.NO_PADDING), "text/html", "base64");
             } catch (IOException e) {
                 e.printStackTrace();
             }

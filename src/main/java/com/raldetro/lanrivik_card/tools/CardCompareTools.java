@@ -67,12 +67,12 @@ public class CardCompareTools {
             }
         }
         for (String fileName : lists) {
-            File file1 = new File(pathProcessFile, fileName + "jpg");
-            File file2 = new File(pathProcessFile, fileName + "png");
-            Mat m = Imgcodecs.imread(file1.getPath(), Imgcodecs.IMREAD_UNCHANGED);
+            File jpgFile = new File(pathProcessFile, fileName + "jpg");
+            File pngFile = new File(pathProcessFile, fileName + "png");
+            Mat m = Imgcodecs.imread(jpgFile.getPath(), Imgcodecs.IMREAD_UNCHANGED);
             // Read in colour, as setData reads the card book, so that a one-channel PNG also
             // suits the gray conversion below.
-            Mat m2 = Imgcodecs.imread(file2.getPath(), Imgcodecs.IMREAD_COLOR);
+            Mat m2 = Imgcodecs.imread(pngFile.getPath(), Imgcodecs.IMREAD_COLOR);
             m = CardCompareTools.setDetectCompute(m);
             Log.d("OpenCV", "checkData: m2 type" + m2.type());
             Mat tmp = new Mat();
@@ -149,8 +149,8 @@ public class CardCompareTools {
 
     public static void setButtonData(Context context) {
         matButtonMap.clear();
-        File file2 = new File(context.getExternalFilesDir("file"), "processed");
-        for (File file : Objects.requireNonNull(file2.listFiles())) {
+        File processedDir = new File(context.getExternalFilesDir("file"), "processed");
+        for (File file : Objects.requireNonNull(processedDir.listFiles())) {
             Mat image = Imgcodecs.imread(file.getPath());
             Mat tmp = new Mat();
             // imread loads 3-channel images by default, so the gray conversion is needed before

@@ -79,12 +79,12 @@ public class ZipTools {
         // has been written. A folderPath that already exists cannot be renamed onto, so it is
         // extracted into directly, and files of the same name in it are replaced.
         File desDir = new File(folderPath);
-        String asyncFolderPath = desDir.exists() ? folderPath : folderPath + ".TEMP";
+        String extractPath = desDir.exists() ? folderPath : folderPath + ".TEMP";
         FileInputStream inputStream = new FileInputStream(zipFile);
         ZipInputStream zipIn = new ZipInputStream(inputStream);
         ZipEntry zipEntry;
         String entryName = "";
-        File tempDir = new File(asyncFolderPath);
+        File tempDir = new File(extractPath);
         if (!tempDir.exists()) {
             tempDir.mkdir();
         }
@@ -93,21 +93,21 @@ public class ZipTools {
             if (zipEntry.isDirectory()) {
                 //获取部件的文件夹名
                 entryName = entryName.substring(0, entryName.length() - 1);
-                File folder = new File(asyncFolderPath + File.separator + entryName);
+                File folder = new File(extractPath + File.separator + entryName);
                 // 跳过指向解压目录之外的条目
                 if (!isInsideDir(tempDir, folder)) {
                     continue;
                 }
                 folder.mkdirs();
             } else {
-                Log.i("tag", asyncFolderPath + File.separator + entryName);
-                File file = new File(asyncFolderPath + File.separator + entryName);
+                Log.i("tag", extractPath + File.separator + entryName);
+                File file = new File(extractPath + File.separator + entryName);
                 // 跳过指向解压目录之外的条目
                 if (!isInsideDir(tempDir, file)) {
                     continue;
                 }
                 if (!file.exists()) {
-                    Log.i("tag", "Create the file:" + asyncFolderPath + File.separator
+                    Log.i("tag", "Create the file:" + extractPath + File.separator
                             + entryName);
                     Log.i("tag", file.getParentFile().getPath());
                     file.getParentFile().mkdirs();

@@ -69,10 +69,10 @@ public class DownloadTools {
         });
     }
 
-    private static void writeFile(String filePathTemp, Response response, OnDownloadCallBack callBack) throws IOException {
+    private static void writeFile(String filePath, Response response, OnDownloadCallBack callBack) throws IOException {
         ResponseBody body = response.body();
         InputStream inputStream = body.byteStream();
-        File file = new File(filePathTemp + ZIP_SUFFIX);
+        File file = new File(filePath + ZIP_SUFFIX);
         if (file.exists()) {
             file.delete();
         } else {
@@ -94,9 +94,9 @@ public class DownloadTools {
                 }
             }
             // 更名
-            file.renameTo(new File(filePathTemp));
+            file.renameTo(new File(filePath));
             if (callBack!=null){
-                callBack.onFinish(filePathTemp);
+                callBack.onFinish(filePath);
             }
         } catch (IOException e) {
             e.printStackTrace();
