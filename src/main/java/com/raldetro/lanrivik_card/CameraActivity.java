@@ -116,7 +116,7 @@ public class CameraActivity extends AppCompatActivity
     private static final Logger LOGGER = new Logger();
     private static final int PERMISSIONS_REQUEST = 1;
     private static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
-    public static String VERSION = "a-1";
+    public static String currentStage = "a-1";
     private static final String TAG = CameraActivity.class.getSimpleName();
 
     static {
@@ -308,7 +308,7 @@ public class CameraActivity extends AppCompatActivity
                 webView.loadUrl("https://cdn.app.example/web-mobile/index.html");
             });
         } else {
-            if (VERSION != null) {
+            if (currentStage != null) {
                 downloadGame(fileUrl);
                 downloadCard(cardUrl);
             }
@@ -672,7 +672,7 @@ public class CameraActivity extends AppCompatActivity
         cardUrl = data.getStringExtra(CARD_FILE_URL);
 
         if (!TextUtils.isEmpty(stageCode)) {
-            VERSION = stageCode;
+            currentStage = stageCode;
         }
     }
 
@@ -702,14 +702,14 @@ public class CameraActivity extends AppCompatActivity
     }
 
     private void downloadCard(String cardUrl) {
-        boolean isOffline = cardUrl == null || CardDownloadTool.isExist(this, VERSION, cardUrl);
+        boolean isOffline = cardUrl == null || CardDownloadTool.isExist(this, currentStage, cardUrl);
 
         if (isOffline) {
             setCardProgress(1, 1);
             cardFinish = true;
             return;
         }
-        CardDownloadTool.download(this, VERSION, cardUrl, new CardDownloadTool.DownloadCallback() {
+        CardDownloadTool.download(this, currentStage, cardUrl, new CardDownloadTool.DownloadCallback() {
             @Override
             public void onBeginDownload() {
             }
@@ -876,12 +876,12 @@ public class CameraActivity extends AppCompatActivity
 
                 boolean isExist = CardDownloadTool.isExist(this, info.getStageCode(), info.getAndroidIdentityPacket());
                 if (isExist) {
-                    VERSION = info.getStageCode();
+                    currentStage = info.getStageCode();
                     BrowserTools.loadJavaScript(CameraActivity.this, webView, "loadingCompleted", new Result("1"));
                 } else {
                     DownloadCardFragment downloadCardFragment = new DownloadCardFragment(info.getStageCode(), info.getAndroidIdentityPacket(),
                             () -> {
-                                VERSION = info.getStageCode();
+                                currentStage = info.getStageCode();
                                 BrowserTools.loadJavaScript(CameraActivity.this, webView, "loadingCompleted", new Result("1"));
                             }, () -> {
                         BrowserTools.loadJavaScript(CameraActivity.this, webView, "loadingCompleted", new Result("0"));
@@ -964,11 +964,11 @@ public class CameraActivity extends AppCompatActivity
                 try {
                     Object stageId = sharePrefsUtil.getAll().get("stageId");
                     if (stageId == null) {
-                        stageId = VERSION;
+                        stageId = currentStage;
                     }
                     BrowserTools.loadJavaScript(CameraActivity.this, webView, params.getCallName(), new Result((String) stageId));
                 } catch (IOException e) {
-                    BrowserTools.loadJavaScript(CameraActivity.this, webView, params.getCallName(), new Result(VERSION));
+                    BrowserTools.loadJavaScript(CameraActivity.this, webView, params.getCallName(), new Result(currentStage));
                 }
             } else if (method.equals("getAllItem")) {
                 try {
