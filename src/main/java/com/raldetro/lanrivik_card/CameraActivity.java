@@ -116,7 +116,7 @@ public class CameraActivity extends AppCompatActivity
     private static final Logger LOGGER = new Logger();
     private static final int PERMISSIONS_REQUEST = 1;
     private static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
-    public static String VERSION = "a-1";
+    public static String currentStage = "a-1";
     private static final String TAG = CameraActivity.class.getSimpleName();
 
     static {
@@ -161,8 +161,8 @@ public class CameraActivity extends AppCompatActivity
     private final BroadcastReceiver wechatPayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String prepay_id = intent.getStringExtra("pay_prepayId");
-            boolean ok = wechatUtil.prepayIn(prepay_id);
+            String prepayId = intent.getStringExtra("pay_prepayId");
+            boolean ok = wechatUtil.prepayIn(prepayId);
             if (ok) {
                 BrowserTools.loadJavaScript(
                         CameraActivity.this,
@@ -308,7 +308,7 @@ public class CameraActivity extends AppCompatActivity
                 webView.loadUrl("https://cdn.app.example/web-mobile/index.html");
             });
         } else {
-            if (VERSION != null) {
+            if (currentStage != null) {
                 downloadGame(fileUrl);
                 downloadCard(cardUrl);
             }
@@ -516,8 +516,7 @@ public class CameraActivity extends AppCompatActivity
 
                 results = objectDetectorHelper.detect(buttonLogoBipmap, 0);
 
-                List<Detection> finalResults = results;
-                handlerTFLiteResult(finalResults, buttonLogoBipmap);
+                handlerTFLiteResult(results, buttonLogoBipmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -673,7 +672,7 @@ public class CameraActivity extends AppCompatActivity
         cardUrl = data.getStringExtra(CARD_FILE_URL);
 
         if (!TextUtils.isEmpty(stageCode)) {
-            VERSION = stageCode;
+            currentStage = stageCode;
         }
     }
 
@@ -703,14 +702,14 @@ public class CameraActivity extends AppCompatActivity
     }
 
     private void downloadCard(String cardUrl) {
-        boolean isOffline = cardUrl == null || CardDownloadTool.isExist(this, VERSION, cardUrl);
+        boolean isOffline = cardUrl == null || CardDownloadTool.isExist(this, currentStage, cardUrl);
 
         if (isOffline) {
             setCardProgress(1, 1);
             cardFinish = true;
             return;
         }
-        CardDownloadTool.download(this, VERSION, cardUrl, new CardDownloadTool.DownloadCallback() {
+        CardDownloadTool.download(this, currentStage, cardUrl, new CardDownloadTool.DownloadCallback() {
             @Override
             public void onBeginDownload() {
             }
@@ -721,7 +720,7 @@ public class CameraActivity extends AppCompatActivity
             }
 
             @Override
-            public void onException1(Throwable e) {
+            public void onDownloadException(Throwable e) {
             }
         }, new CardDownloadTool.DecompressCallback() {
             @Override
@@ -733,7 +732,7 @@ public class CameraActivity extends AppCompatActivity
             }
 
             @Override
-            public void onException2(Throwable e) {
+            public void onDecompressException(Throwable e) {
             }
         }, () -> {
             cardFinish = true;
@@ -759,7 +758,7 @@ public class CameraActivity extends AppCompatActivity
         if (total == 0) total = 999999;
 
         long finalTotal = total;
-        runOnUiThread(() -> mLoadingView.setPercent((float) (cardCurrent + gameCurrent) / finalTotal + 0.f));
+        runOnUiThread(() -> mLoadingView.setPercent((float) (cardCurrent + gameCurrent) / finalTotal));
     }
 
     private synchronized void finishDownload(boolean game, boolean card) {
@@ -877,12 +876,12 @@ public class CameraActivity extends AppCompatActivity
 
                 boolean isExist = CardDownloadTool.isExist(this, info.getStageCode(), info.getAndroidIdentityPacket());
                 if (isExist) {
-                    VERSION = info.getStageCode();
+                    currentStage = info.getStageCode();
                     BrowserTools.loadJavaScript(CameraActivity.this, webView, "loadingCompleted", new Result("1"));
                 } else {
                     DownloadCardFragment downloadCardFragment = new DownloadCardFragment(info.getStageCode(), info.getAndroidIdentityPacket(),
                             () -> {
-                                VERSION = info.getStageCode();
+                                currentStage = info.getStageCode();
                                 BrowserTools.loadJavaScript(CameraActivity.this, webView, "loadingCompleted", new Result("1"));
                             }, () -> {
                         BrowserTools.loadJavaScript(CameraActivity.this, webView, "loadingCompleted", new Result("0"));
@@ -965,11 +964,11 @@ public class CameraActivity extends AppCompatActivity
                 try {
                     Object stageId = sharePrefsUtil.getAll().get("stageId");
                     if (stageId == null) {
-                        stageId = VERSION;
+                        stageId = currentStage;
                     }
                     BrowserTools.loadJavaScript(CameraActivity.this, webView, params.getCallName(), new Result((String) stageId));
                 } catch (IOException e) {
-                    BrowserTools.loadJavaScript(CameraActivity.this, webView, params.getCallName(), new Result(VERSION));
+                    BrowserTools.loadJavaScript(CameraActivity.this, webView, params.getCallName(), new Result(currentStage));
                 }
             } else if (method.equals("getAllItem")) {
                 try {
@@ -1004,7 +1003,7 @@ public class CameraActivity extends AppCompatActivity
                 isGetButtonData = false;
             } else if ("openCaliDialog".equals(method)) {
                 // 显示拍照UI
-                miniWindow.setVisibility(1, 0);
+                miniWindow.setVisibility(1, View.VISIBLE);
                 markLogoButtonLayout.setVisibility(View.VISIBLE);
                 backTranslucent.setVisibility(View.VISIBLE);
                 setUpCamera();

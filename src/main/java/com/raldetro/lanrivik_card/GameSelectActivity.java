@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
@@ -142,16 +143,16 @@ public class GameSelectActivity extends AppCompatActivity implements BrowserTool
     @Override
     public void onPageError(WebView view, WebResourceRequest request, WebResourceError error) {
         Log.e(TAG, error.getErrorCode() + "");
-        if (error.getErrorCode() == -2 || error.getErrorCode() == -6 || error.getErrorCode() == -12) {
-            try (InputStream open = view.getResources().getAssets().open("error.html");
-                 InputStreamReader inputStreamReader = new InputStreamReader(open);
+        if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP || error.getErrorCode() == WebViewClient.ERROR_CONNECT || error.getErrorCode() == WebViewClient.ERROR_BAD_URL) {
+            try (InputStream input = view.getResources().getAssets().open("error.html");
+                 InputStreamReader inputStreamReader = new InputStreamReader(input);
                  BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
-                String error_html = "";
-                String str;
-                while ((str = bufferedReader.readLine()) != null) {
-                    error_html += str;
+                String errorHtml = "";
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    errorHtml += line;
                 }
-                view.loadData(Base64.encodeToString(error_html.getBytes(), Base64.NO_PADDING), "text/html", "base64");
+                view.loadData(Base64.encodeToString(errorHtml.getBytes(), Base64.NO_PADDING), "text/html", "base64");
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -29,7 +29,7 @@ class ObjectDetectorHelper (
     var threshold :Float = 0.1f
     var numThreads: Int = 1
     var maxResults : Int = 10
-    var currentDelegate:Int = 0
+    var currentDelegate:Int = DELEGATE_CPU
     private var objectDetector: ObjectDetector? = null
     init{
         //Create the detector
@@ -66,9 +66,9 @@ class ObjectDetectorHelper (
             objectDetector =
                 ObjectDetector.createFromFileAndOptions(context,
                     modelName, optionsBuilder.build())
-        }catch (je : IllegalStateException){
+        }catch (e : IllegalStateException){
             objectDetectorListener?.onError("Object detector failed to initialize. See error logs for details")
-            Log.e("Test","TFLite failed to load model with error: " + je.message)
+            Log.e("Test","TFLite failed to load model with error: " + e.message)
         }
 
     }

@@ -106,8 +106,8 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         int y = (int) event.getY();
         // The button zone is a BUTTON_SIDES dp square at the preview's top-right corner, in this
         // view's coordinates.
-        int w = getPreviewView().getRight();
-        int t = getPreviewView().getTop();
+        int previewRight = getPreviewView().getRight();
+        int previewTop = getPreviewView().getTop();
         // 触摸即打断动画
         stopAnimation();
 
@@ -116,10 +116,10 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
             return true;
         }
 
-        if (x > w - dpToPx(BUTTON_SIDES)
-                && x <= w
-                && y > t
-                && y < (t + dpToPx(BUTTON_SIDES))) {
+        if (x > previewRight - dpToPx(BUTTON_SIDES)
+                && x <= previewRight
+                && y > previewTop
+                && y < (previewTop + dpToPx(BUTTON_SIDES))) {
             // 触摸落在右上角按钮区域内，不处理
             return true;
         }
@@ -325,9 +325,8 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         if (child instanceof RiveAnimationView) {
             canvas.save();
             int childWidth = child.getWidth();
-            int childHeight = child.getHeight();
             if (shrinkStatus != 0) {
-                if (isAnimation1()) {
+                if (isAppearing()) {
                     if (shrinkStatus == 1) {
                         canvas.translate(childWidth - dpToPx(20), dpToPx(20));
                     } else {
@@ -340,7 +339,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
                 }
             } else {
 
-                if (isAnimation2()) {
+                if (isSpeaking()) {
                     if (stickLeftOrRight() == 1) {
                         // With the mirror, child x=0 lands at childWidth + 10dp and x=childWidth
                         // lands at 10dp.
@@ -365,10 +364,6 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         int childBottom = child.getBottom();
         // 定义圆角矩形的路径
         rectF.set(childLeft, childTop, childRight, childBottom);
-        int childPaddingLeft = child.getPaddingLeft();
-        int childPaddingRight = child.getPaddingRight();
-        int childPaddingTop = child.getPaddingTop();
-        int childPaddingBottom = child.getPaddingBottom();
         Path path = new Path();
         path.addRoundRect(rectF, dpToPx(10), dpToPx(10), Path.Direction.CW);
         canvas.save();
@@ -420,7 +415,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
         } else {
             // screenHeight is grown by the system insets only for this block and restored at its
             // end, so repeated calls never add the insets twice.
-            int screenHeight1 = screenHeight;
+            int savedScreenHeight = screenHeight;
             setLayoutParams(new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT));
             float fullScreenWidth = screenWidth * windowViewMultipleWidth;
             screenHeight += insetVertical;
@@ -471,7 +466,7 @@ public class CameraWindowRelativeLayoutPhone extends CameraWindowRelativeLayout 
             if (miniAnimDogAnimatable != null) {
                 miniAnimDogAnimatable.start();
             }
-            screenHeight = screenHeight1;
+            screenHeight = savedScreenHeight;
         }
 
         setVisibility(needSetVisibility);

@@ -77,8 +77,8 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
             }
         });
 
-        progressView=(DialogProgressView)view.findViewById(R.id.download_progress);
-        indicatorView=(DialogIndicatorView)view.findViewById(R.id.download_indicator);
+        progressView=view.findViewById(R.id.download_progress);
+        indicatorView=view.findViewById(R.id.download_indicator);
         // Started only after the views are found, because every callback writes to them. The Call
         // is kept for the cancel button.
         downloadCall= StudyPlanDownloadTool.download(requireContext(),number,fileUrl,this,this,this);
@@ -108,7 +108,7 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
     }
 
     @Override
-    public void onException1(Throwable throwable) {
+    public void onDownloadException(Throwable throwable) {
         // Failures are reported through onError, and the dialog is dismissed.
         if (!isCanceled){
             onError.run();
@@ -142,7 +142,7 @@ public class DownloadStudyPlanFragment extends AppCompatDialogFragment implement
     }
 
     @Override
-    public void onException2(Throwable throwable) {
+    public void onDecompressException(Throwable throwable) {
         if (!isCanceled){
             onError.run();
             dismiss();

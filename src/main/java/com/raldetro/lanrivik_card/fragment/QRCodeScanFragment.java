@@ -15,6 +15,7 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
+import androidx.camera.core.TorchState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -25,7 +26,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.Observer;
 
-import com.google.android.gms.tasks.Task;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
@@ -51,7 +51,7 @@ public class QRCodeScanFragment extends Fragment {
     private ImageView flashControlIv;
     private ImageView windowBack;
 
-    private int flashState = 0;
+    private int flashState = TorchState.OFF;
 
     /**
      * For the fragment manager when it re-creates the fragment: the phone layout, and the host
@@ -100,7 +100,7 @@ public class QRCodeScanFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (mCamera != null) {
-                    if (flashState == 0) {
+                    if (flashState == TorchState.OFF) {
                         mCamera.getCameraControl().enableTorch(true);
                     } else {
                         mCamera.getCameraControl().enableTorch(false);
@@ -171,9 +171,9 @@ public class QRCodeScanFragment extends Fragment {
                 mCamera = cameraProvider.bindToLifecycle(mLifecycle, cameraSelector, preview, imageAnalysis);
                 mCamera.getCameraInfo().getTorchState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
                     @Override
-                    public void onChanged(Integer integer) {
-                        flashState = integer;
-                        if (flashState == 1) {
+                    public void onChanged(Integer torchState) {
+                        flashState = torchState;
+                        if (flashState == TorchState.ON) {
                             requireActivity().runOnUiThread(() -> flashControlIv.setImageResource(R.mipmap.flash_open));
                         } else {
                             requireActivity().runOnUiThread(() -> flashControlIv.setImageResource(R.mipmap.flash_close));
@@ -224,7 +224,7 @@ public class QRCodeScanFragment extends Fragment {
             Image mediaImage = imageProxy.getImage();
             if (mediaImage != null) {
                 InputImage image = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
-                Task<List<Barcode>> result = scanner.process(image)
+                scanner.process(image)
                         .addOnSuccessListener(barcodes -> {
                             List<String> codes = new ArrayList<>();
                             for (Barcode barcode : barcodes) {
@@ -242,7 +242,7 @@ public class QRCodeScanFragment extends Fragment {
     }
 
     public interface QRCodeCallback {
-        void callback(List<String> code);
+        void callback(List<String> codes);
     }
 
 }

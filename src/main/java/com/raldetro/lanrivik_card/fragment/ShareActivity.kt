@@ -91,8 +91,8 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
 
         webView = findViewById(R.id.web_view)
-        BrowserTools.setting(webView, this, { name, o ->
-            val params = JSON.parseObject(o as String, WebParams::class.java)
+        BrowserTools.setting(webView, this, { name, data ->
+            val params = JSON.parseObject(data as String, WebParams::class.java)
             when (name) {
                 "shareWxMoment" -> {
                     internalShare(SendMessageToWX.Req.WXSceneTimeline, params.callName)
@@ -136,7 +136,7 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         wxMediaMessage.description = "快来看看我的成长记录吧~"
         // 设置缩略图
         launch {
-            val bytes = readByteArray(decode)
+            val bytes = compressInBackground(decode)
             wxMediaMessage.thumbData = bytes
             val req = SendMessageToWX.Req()
             // Strips the hyphens from a random UUID, leaving a 32-character hex transaction id.
@@ -153,7 +153,7 @@ class ShareActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     /**
      * Runs on the IO dispatcher; the coroutine then resumes on the main scope to send the request.
      */
-    private suspend fun readByteArray(data: ByteArray): ByteArray =
+    private suspend fun compressInBackground(data: ByteArray): ByteArray =
         withContext(Dispatchers.IO) {
             compressByte(data)
         }

@@ -61,7 +61,7 @@ public class CardDownloadTool {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (null != callback) {
-                        callback.onException1(e);
+                        callback.onDownloadException(e);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class CardDownloadTool {
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (null != callback) {
-                            callback.onException1(e);
+                            callback.onDownloadException(e);
                         }
                     } finally {
                         try {
@@ -122,7 +122,7 @@ public class CardDownloadTool {
                         } catch (IOException e) {
                             e.printStackTrace();
                             if (null != callback) {
-                                callback.onException1(e);
+                                callback.onDownloadException(e);
                             }
                         }
                     }
@@ -131,7 +131,7 @@ public class CardDownloadTool {
             return call;
         } catch (IOException e) {
             if (null != callback) {
-                callback.onException1(e);
+                callback.onDownloadException(e);
             }
         }
         return null;
@@ -145,13 +145,13 @@ public class CardDownloadTool {
         long totalSize = inputFile.length();
         long readSize = 0;
 
-        try (ZipInputStream tarInputStream =
+        try (ZipInputStream zipInputStream =
                      new ZipInputStream(new FileInputStream(inputSourceFile));) {
             ZipEntry entry = null;
             // The trailing separator stops a sibling such as "cards2" from passing the prefix
             // check for "cards".
             String targetDirPath = new File(outputTargetFile).getCanonicalPath() + File.separator;
-            while ((entry = tarInputStream.getNextEntry()) != null) {
+            while ((entry = zipInputStream.getNextEntry()) != null) {
 
                 if (!entry.isDirectory()) {
                     File targetFile = new File(outputTargetFile, entry.getName());
@@ -168,11 +168,11 @@ public class CardDownloadTool {
                                  new BufferedOutputStream(new FileOutputStream(targetFile));) {
 
                         byte[] buffer = new byte[1024];
-                        for (int count = tarInputStream.read(buffer); count > 0; count = tarInputStream.read(buffer)) {
+                        for (int count = zipInputStream.read(buffer); count > 0; count = zipInputStream.read(buffer)) {
                             bufferOutputStream.write(buffer, 0, count);
                         }
                     } catch (Exception e) {
-                        decompressCallback.onException2(e);
+                        decompressCallback.onDecompressException(e);
                         done = false;
                     }
 
@@ -183,7 +183,7 @@ public class CardDownloadTool {
                 }
             }
         } catch (Exception e) {
-            decompressCallback.onException2(e);
+            decompressCallback.onDecompressException(e);
             done = false;
         }
         return done;
@@ -194,8 +194,8 @@ public class CardDownloadTool {
     }
 
     /**
-     * onException1 and onException2 have distinct names so one class can implement both callback
-     * interfaces.
+     * onDownloadException and onDecompressException have distinct names so one class can implement
+     * both callback interfaces.
      */
     public interface DecompressCallback {
 
@@ -203,7 +203,7 @@ public class CardDownloadTool {
 
         void onDecompress(long totalSize, long readSize);
 
-        void onException2(Throwable exception);
+        void onDecompressException(Throwable exception);
     }
 
     public interface DownloadCallback {
@@ -211,17 +211,17 @@ public class CardDownloadTool {
 
         void onDownload(long totalSize, long readSize);
 
-        void onException1(Throwable exception);
+        void onDownloadException(Throwable exception);
     }
 
     private static void setZipMd5(Context context, String pathName,String resultMd5) {
-        // Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
-        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", 0);
+        // apply writes asynchronously.
+        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", Context.MODE_PRIVATE);
         userData.edit().putString(pathName, resultMd5).apply();
     }
 
     private static String getZipMd5(Context context, String pathName) {
-        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", 0);
+        SharedPreferences userData = context.getSharedPreferences("LJGDetectCard", Context.MODE_PRIVATE);
         return userData.getString(pathName, null);
     }
 }

@@ -28,7 +28,7 @@ public class StudyPlanDownloadTool {
 
         void onDownload(long total, long loading);
 
-        void onException1(Throwable t);
+        void onDownloadException(Throwable t);
     }
 
     public interface DecompressCallback {
@@ -36,7 +36,7 @@ public class StudyPlanDownloadTool {
 
         void onDecompress(long total, long loading);
 
-        void onException2(Throwable t);
+        void onDecompressException(Throwable t);
     }
 
     public interface SuccessCallback {
@@ -47,9 +47,9 @@ public class StudyPlanDownloadTool {
      * Only checks that the extracted directory exists, the same game/{md5 of url} path that
      * download extracts into.
      */
-    public static boolean isExist(Context mContext, String url) {
+    public static boolean isExist(Context context, String url) {
         String fileName = DownloadTools.md5(url);
-        File cacheDir = new File(mContext.getDataDir(), "/game/" + fileName);
+        File cacheDir = new File(context.getDataDir(), "/game/" + fileName);
         return cacheDir.exists();
     }
 
@@ -60,8 +60,8 @@ public class StudyPlanDownloadTool {
      * @param url              zip路径
      * @param target           未使用
      */
-    public static Call download(Context mContext, String target, String url, DownloadCallback downloadCallback, DecompressCallback decompressCallback, SuccessCallback successCallback) {
-        File cacheDir = mContext.getDataDir();
+    public static Call download(Context context, String target, String url, DownloadCallback downloadCallback, DecompressCallback decompressCallback, SuccessCallback successCallback) {
+        File cacheDir = context.getDataDir();
         String fileName = DownloadTools.md5(url);
         File file = new File(cacheDir, fileName + ".zip");
         try {
@@ -82,7 +82,7 @@ public class StudyPlanDownloadTool {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (downloadCallback != null) downloadCallback.onException1(e);
+                    if (downloadCallback != null) downloadCallback.onDownloadException(e);
                 }
 
                 @Override
@@ -111,16 +111,16 @@ public class StudyPlanDownloadTool {
                             if (downloadCallback != null) downloadCallback.onDownload(total, sum);
                         }
                         //解压的目标目录
-                        File targetDir = new File(mContext.getDataDir(), "game/" + fileName);
+                        File targetDir = new File(context.getDataDir(), "game/" + fileName);
                         // Runs only after the whole body has been written. decompress reports its
-                        // own failures through onException2 and does not throw, so onSuccess
+                        // own failures through onDecompressException and does not throw, so onSuccess
                         // follows only when it returns that every entry was written.
                         if (decompress(file.getPath(), targetDir.getAbsolutePath(), decompressCallback)) {
                             successCallback.onSuccess();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        if (downloadCallback != null) downloadCallback.onException1(e);
+                        if (downloadCallback != null) downloadCallback.onDownloadException(e);
                     } finally {
                         try {
                             is.close();
@@ -129,7 +129,7 @@ public class StudyPlanDownloadTool {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            if (downloadCallback != null) downloadCallback.onException1(e);
+                            if (downloadCallback != null) downloadCallback.onDownloadException(e);
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class StudyPlanDownloadTool {
             // zip file threw.
             return call;
         } catch (IOException e) {
-            if (downloadCallback != null) downloadCallback.onException1(e);
+            if (downloadCallback != null) downloadCallback.onDownloadException(e);
         }
         return null;
     }
@@ -184,7 +184,7 @@ public class StudyPlanDownloadTool {
                         }
                     } catch (Exception e) {
                         // A failed entry is reported, and extraction goes on with the next entry.
-                        callback.onException2(e);
+                        callback.onDecompressException(e);
                         done = false;
                     }
                     loading = loading + zipEntry.getCompressedSize();
@@ -192,7 +192,7 @@ public class StudyPlanDownloadTool {
                 }
             }
         } catch (Exception e) {
-            callback.onException2(e);
+            callback.onDecompressException(e);
             done = false;
         }
         return done;
