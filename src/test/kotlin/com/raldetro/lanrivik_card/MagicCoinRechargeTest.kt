@@ -44,6 +44,14 @@ class MagicCoinRechargeTest {
         sheet.requireView().findViewById<View>(way).performClick()
     }
 
+    /** Opens the screen, pays the chosen package by [way] once the list is there, and waits for [toast]. */
+    private fun payAndAwaitToast(way: Int, toast: String) {
+        val activity = Robolectric.buildActivity(MagicCoinRechargeActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.magic_charge_list).childCount == 2 }
+        pay(activity, way)
+        idleUntil { ShadowToast.getTextOfLatestToast() == toast }
+    }
+
     @Test
     fun aPackageIsChosenAndPaidAndTheBalanceRefreshed() {
         val activity = Robolectric.buildActivity(MagicCoinRechargeActivity::class.java).setup().get()
@@ -74,19 +82,13 @@ class MagicCoinRechargeTest {
     @Test
     fun anEmptyAlipayOrderIsAnError() {
         CardTestServer.json("/mall/magic-coin/aliPay/order-9", """{"status":200,"data":""}""")
-        val activity = Robolectric.buildActivity(MagicCoinRechargeActivity::class.java).setup().get()
-        idleUntil { activity.findViewById<RecyclerView>(R.id.magic_charge_list).childCount == 2 }
-        pay(activity, R.id.pay_alipay)
-        idleUntil { ShadowToast.getTextOfLatestToast() == "支付遇到错误" }
+        payAndAwaitToast(R.id.pay_alipay, "支付遇到错误")
     }
 
     @Test
     fun aRefusedOrderIsAnError() {
         CardTestServer.answers["/mall/magic-coin/readyToPay"] = MockResponse().setResponseCode(500)
-        val activity = Robolectric.buildActivity(MagicCoinRechargeActivity::class.java).setup().get()
-        idleUntil { activity.findViewById<RecyclerView>(R.id.magic_charge_list).childCount == 2 }
-        pay(activity, R.id.pay_wechat)
-        idleUntil { ShadowToast.getTextOfLatestToast() == "HTTP 500" }
+        payAndAwaitToast(R.id.pay_wechat, "HTTP 500")
     }
 
     @Test
